@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable {
    public cMidlet midlet;
-   public ImageLoader loader;
+   public Painter loader;
    public Board board;
    public int keyState;
    public int frameCount;
@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int counter;
    public int languageIndex;
    public int level;
-   public static String label;
+   public static String statusText;
    public boolean needsRedraw;
    public boolean paused;
    public int frame;
@@ -22,10 +22,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int screenHeight;
    public int offsetX;
    public int centerY;
-   public int cursorX;
-   public int cursorY;
+   public int cellWidth;
+   public int cellHeight;
    public int buttonCount;
-   public int counterB;
+   public int counter2;
    public boolean busy;
    public boolean dirty;
    public String errorMessage = null;
@@ -74,27 +74,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 5:
          if ((this.keyState & 393216) != 0) {
             GameState.soundOn = 1;
-            this.releaseImages();
-            // Fresh arrays are made only after releaseImages and before loadImages. Both sound
+            this.freeStageImages();
+            // Fresh arrays are made only after freeStageImages and before loadStageImages. Both sound
             // choices take this path, and only the sound-on branch plays sound 0.
             this.bannerImages = new Image[4];
             this.commonImages = new Image[4];
-            this.loadImages();
+            this.loadStageImages();
             GameState.state = 6;
             this.playSound(0, false);
          } else if ((this.keyState & 524288) != 0) {
             GameState.soundOn = 0;
-            this.releaseImages();
+            this.freeStageImages();
             this.bannerImages = new Image[4];
             this.commonImages = new Image[4];
-            this.loadImages();
+            this.loadStageImages();
             GameState.state = 6;
          }
          break;
       case 6:
          // Bit 64 alone moves on from this screen and stops the sound.
          if ((this.keyState & 64) != 0) {
-            this.releaseImages();
+            this.freeStageImages();
             this.releaseMenuImages();
             this.hudImages = new Image[11];
             this.loadMenuImages();
@@ -109,8 +109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.buttonCount) {
             case 0:
                // Slot 1 decides both entries. With a save, entry 0 continues and entry 1 asks
-               // before overwriting (counterB 2). Without one, entry 0 shows counterB 1 and entry
-               // 1 goes straight to counterB 3.
+               // before overwriting (counter2 2). Without one, entry 0 shows counter2 1 and entry
+               // 1 goes straight to counter2 3.
                if (this.hasSave(1)) {
                   this.loadGame(1);
                   GameState.retryCount = 0;
@@ -126,16 +126,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                   GameState.returnState = 1;
                   GameState.state = 41;
                } else {
-                  this.counterB = 1;
+                  this.counter2 = 1;
                   GameState.state = 13;
                }
                break;
             case 1:
                if (this.hasSave(1)) {
-                  this.counterB = 2;
+                  this.counter2 = 2;
                   GameState.state = 13;
                } else {
-                  this.counterB = 3;
+                  this.counter2 = 3;
                   GameState.state = 13;
                }
                break;
@@ -150,20 +150,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             case 4:
                this.boardImages = new Image[10];
-               // Images are taken out of the loader before release() is called on it; the help
+               // Images are taken out of the loader before closeResource() is called on it; the help
                // topics below follow the same order.
                this.findResource("newnum");
 
                for(i = 0; i < 10; ++i) {
-                  this.boardImages[i] = this.loader.getImage(i);
+                  this.boardImages[i] = this.loader.loadImage(i);
                }
 
-               this.loader.release();
+               this.loader.closeResource();
                this.loadGame(1);
                GameState.state = 10;
                break;
             case 5:
-               label = ((MIDlet)this.midlet).getAppProperty("MIDlet-Version");
+               statusText = ((MIDlet)this.midlet).getAppProperty("MIDlet-Version");
                GameState.state = 11;
                this.loadAboutData(this.languageIndex);
                break;
@@ -275,15 +275,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (animFrame) {
             case 0:
                if (subIndex == 0) {
-                  TextPager.page = 0;
+                  Text.lines = 0;
                   animFrame = 1;
                } else if (subIndex == 1) {
                   animFrame = 2;
                } else if (subIndex == 2) {
-                  TextPager.page = 0;
+                  Text.lines = 0;
                   animFrame = 3;
                } else if (subIndex == 3) {
-                  TextPager.page = 0;
+                  Text.lines = 0;
                   animFrame = 4;
                } else if (subIndex == 4) {
                   // Topic 4 loads nine images from the "item" resource and topic 5 loads tile and
@@ -293,11 +293,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.findResource("item");
 
                   for(i = 0; i < 9; ++i) {
-                     this.buttonImages[i] = this.loader.getImage(i);
+                     this.buttonImages[i] = this.loader.loadImage(i);
                   }
 
-                  this.loader.release();
-                  TextPager.page = 0;
+                  this.loader.closeResource();
+                  Text.lines = 0;
                   animFrame = 5;
                   subIndex = 0;
                } else if (subIndex == 5) {
@@ -305,7 +305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.extraItems = new Image[3];
                   this.loadTileImages();
                   this.loadObjectImages();
-                  TextPager.page = 0;
+                  Text.lines = 0;
                   animFrame = 6;
                   subIndex = 0;
                }
@@ -335,12 +335,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                subIndex = 2;
                break;
             case 4:
-               TextPager.page = 0;
+               Text.lines = 0;
                animFrame = 0;
                subIndex = 3;
                break;
             case 5:
-               TextPager.page = 0;
+               Text.lines = 0;
                animFrame = 0;
                if (this.buttonImages != null) {
                   this.buttonImages = null;
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                subIndex = 4;
                break;
             case 6:
-               TextPager.page = 0;
+               Text.lines = 0;
                animFrame = 0;
                subIndex = 5;
                this.releaseTileImages();
@@ -378,10 +378,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (animFrame) {
             case 3:
             case 4:
-               // Only text topics 3 and 4 page through TextPager, wrapping between 0 and lastPage.
-               --TextPager.page;
-               if (TextPager.page < 0) {
-                  TextPager.page = TextPager.lastPage;
+               // Only text topics 3 and 4 page through Text, wrapping between 0 and lastPage.
+               --Text.lines;
+               if (Text.lines < 0) {
+                  Text.lines = Text.lastPage;
                }
                break;
             case 5:
@@ -400,9 +400,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (animFrame) {
             case 3:
             case 4:
-               ++TextPager.page;
-               if (TextPager.page > TextPager.lastPage) {
-                  TextPager.page = 0;
+               ++Text.lines;
+               if (Text.lines > Text.lastPage) {
+                  Text.lines = 0;
                }
                break;
             case 5:
@@ -443,17 +443,17 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 13:
-         // counterB picks the dialog: 1 only acknowledges, 2 asks once and then moves on to 3, and
+         // counter2 picks the dialog: 1 only acknowledges, 2 asks once and then moves on to 3, and
          // 3 starts a new game at stage 1.
          if ((this.keyState & 393216) != 0) {
-            switch (this.counterB) {
+            switch (this.counter2) {
             case 1:
                GameState.state = 7;
-               this.counterB = 0;
+               this.counter2 = 0;
                break;
             case 2:
                GameState.state = 13;
-               this.counterB = 3;
+               this.counter2 = 3;
                break;
             case 3:
                GameState.stage = 1;
@@ -478,11 +478,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                GameState.returnState = 58;
                GameState.state = 41;
             }
-         } else if ((this.keyState & 524288) != 0 && this.counterB != 1) {
-            if (this.counterB == 2) {
+         } else if ((this.keyState & 524288) != 0 && this.counter2 != 1) {
+            if (this.counter2 == 2) {
                GameState.state = 7;
-               this.counterB = 0;
-            } else if (this.counterB == 3) {
+               this.counter2 = 0;
+            } else if (this.counter2 == 3) {
                this.loadProgress = 0;
                this.releaseMenuImages();
                GameState.state = 1;
@@ -524,11 +524,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          } else if ((this.keyState & 393280) != 0) {
             // Other keys page the text; after the last page they run one script step and restart
             // paging at 0.
-            if (TextPager.page < TextPager.lastPage) {
-               ++TextPager.page;
+            if (Text.lines < Text.lastPage) {
+               ++Text.lines;
             } else {
                this.runScript(0);
-               TextPager.page = 0;
+               Text.lines = 0;
             }
          }
          break;
@@ -573,7 +573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.saveGame(1);
                this.loadIntroData(this.languageIndex);
                GameState.subState = 0;
-               TextPager.page = 0;
+               Text.lines = 0;
                this.startStage(33);
                break;
             case 4:
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   GameState.state = 7;
                } else {
                   this.loadIntroData(this.languageIndex);
-                  TextPager.page = 0;
+                  Text.lines = 0;
                   GameState.points += 3;
                   ++GameState.stage;
                   GameState.stage = 1;
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             case 8:
                GameState.state = 16;
-               GameState.refreshFlag = 1;
+               GameState.needsRedraw = 1;
                this.computeTotal();
             }
          } else if ((this.keyState & 393280) != 0) {
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   } else {
                      this.loadIntroData(this.languageIndex);
                      GameState.subState = 0;
-                     TextPager.page = 0;
+                     Text.lines = 0;
                      this.startStage(33);
                   }
                   break;
@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (GameState.stage >= 62) {
                      this.releaseLevelImages();
                      GameState.subState = 0;
-                     TextPager.page = 0;
+                     Text.lines = 0;
                      GameState.stage = 1;
                      this.setScene(0);
                      GameState.state = 33;
@@ -694,7 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.setScene(0);
                      GameState.points += 3;
                      ++GameState.stage;
-                     TextPager.page = 0;
+                     Text.lines = 0;
                      GameState.stage = 1;
                      GameState.subState = 0;
                      GameState.state = 33;
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   this.saveGame(1);
-                  TextPager.page = 0;
+                  Text.lines = 0;
                   GameState.subState = 0;
                   this.startStage(33);
                   break;
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 8:
                   GameState.state = 16;
-                  GameState.refreshFlag = 1;
+                  GameState.needsRedraw = 1;
                   this.computeTotal();
                }
             }
@@ -766,26 +766,26 @@ public final class GameCanvas extends Canvas implements Runnable {
          if ((this.keyState & 2) != 0) {
             GameState.subState = 1;
             this.changeState(17);
-         } else if ((this.keyState & 393280) != 0 && actors[1].status == 1) {
-            if (GameState.viewMode == 0) {
-               GameState.viewMode = 1;
+         } else if ((this.keyState & 393280) != 0 && actors[1].active == 1) {
+            if (GameState.activeActor == 0) {
+               GameState.activeActor = 1;
             } else {
-               GameState.viewMode = 0;
+               GameState.activeActor = 0;
             }
 
-            GameState.refreshFlag = 1;
+            GameState.needsRedraw = 1;
          }
          break;
       case 23:
          if ((this.keyState & 393280) != 0) {
-            if (actors[1].status == 1) {
-               if (GameState.viewMode == 0) {
-                  GameState.viewMode = 1;
+            if (actors[1].active == 1) {
+               if (GameState.activeActor == 0) {
+                  GameState.activeActor = 1;
                } else {
-                  GameState.viewMode = 0;
+                  GameState.activeActor = 0;
                }
 
-               GameState.refreshFlag = 1;
+               GameState.needsRedraw = 1;
             }
          } else if ((this.keyState & 524288) != 0) {
             GameState.subState = 2;
@@ -793,9 +793,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 25:
-         // Retry is accepted only once progressStep is at least 2, and each retry increments
+         // Retry is accepted only once stateTimer is at least 2, and each retry increments
          // retryCount.
-         if ((this.keyState & 393280) != 0 && GameState.progressStep >= 2) {
+         if ((this.keyState & 393280) != 0 && GameState.stateTimer >= 2) {
             ++GameState.retryCount;
             this.playSound(1, true);
             this.startStage(29);
@@ -803,10 +803,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 26:
          if ((this.keyState & 393280) != 0) {
-            // Below stage 56 the key does nothing until clearCount reaches 11. From stage 56 on it
+            // Below stage 56 the key does nothing until animStep reaches 11. From stage 56 on it
             // opens the ending at page 0.
             if (GameState.stage < 56) {
-               if (GameState.clearCount >= 11) {
+               if (GameState.animStep >= 11) {
                   this.setupStage();
                }
             } else {
@@ -834,12 +834,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 29:
       case 30:
       case 31:
-         this.handleGameInput();
+         this.handleKeys();
          break;
       case 32:
          if ((this.keyState & 393280) != 0) {
-            if (TextPager.page < TextPager.lastPage) {
-               ++TextPager.page;
+            if (Text.lines < Text.lastPage) {
+               ++Text.lines;
             } else {
                // endingPage stops growing at 12, and reaching 12 leaves the ending for the main
                // menu, so pages 0 to 11 are shown.
@@ -847,7 +847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   ++GameState.endingPage;
                }
 
-               TextPager.page = 0;
+               Text.lines = 0;
             }
 
             if (GameState.endingPage >= 12) {
@@ -901,13 +901,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 12:
             case 13:
             case 14:
-               // subStates 0 to 14 are intro pages, each paged through TextPager before moving on
+               // subStates 0 to 14 are intro pages, each paged through Text before moving on
                // to the next.
-               if (TextPager.page < TextPager.lastPage) {
-                  ++TextPager.page;
+               if (Text.lines < Text.lastPage) {
+                  ++Text.lines;
                } else {
                   ++GameState.subState;
-                  TextPager.page = 0;
+                  Text.lines = 0;
                }
                break;
             case 15:

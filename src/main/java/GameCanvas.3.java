@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable {
     public Painter loader;
-    public Board audio;
+    public Board board;
     public int keyState;
     public boolean active;
     public int mode;
@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int centerX;
     public int centerY;
     public int total;
-    public int menuRow;
+    public int buttonCount;
     public boolean busy;
     public boolean dirty;
     public static Actor[] actors = new Actor[2];
@@ -37,17 +37,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleKeys() {
         int i = 0;
-        switch (GameState.scene) {
+        switch (GameState.state) {
             case 29:
                 // Checks run in this order and the first matching bit wins, so when several keys
                 // are down the 0x40000 key takes priority over all the others.
                 if ((keyState & 0x40000) != 0) {
-                    // prevScene keeps the play scene before switching to 36, and tick and subTick
+                    // returnState keeps the play scene before switching to 36, and pauseMenuPage and pauseMenuCursor
                     // restart from 0.
-                    GameState.prevScene = GameState.scene;
-                    GameState.scene = 36;
-                    GameState.tick = 0;
-                    GameState.subTick = 0;
+                    GameState.returnState = GameState.state;
+                    GameState.state = 36;
+                    GameState.pauseMenuPage = 0;
+                    GameState.pauseMenuCursor = 0;
                     stopSound();
                     return;
                 }
@@ -55,19 +55,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Scene 30 opens only for stages below 58; from stage 58 on this key does
                     // nothing.
                     if (GameState.stage < 58) {
-                        GameState.scene = 30;
-                        GameState.menuIndex = 0;
+                        GameState.state = 30;
+                        GameState.prizeChoice = 0;
                         return;
                     }
                     break;
                 }
                 if ((keyState & 0x20000) != 0) {
                     // Row-major index of the cursor tile; with mapWidth 9, cursor (2,3) gives 2 +
-                    // 3*9 = 29. Bit 0x100 of tiles[cell][1] marks an occupied tile, and its low 8
+                    // 3*9 = 29. Bit 0x100 of map[cell][1] marks an occupied tile, and its low 8
                     // bits are the object number passed to removeObject.
-                    int cell = GameState.cursorX + GameState.cursorY * GameState.mapWidth;
-                    if ((GameState.tiles[cell][1] & 0x100) != 0) {
-                        removeObject(GameState.tiles[cell][1] & 0xFF);
+                    int cell = GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth;
+                    if ((GameState.map[cell][1] & 0x100) != 0) {
+                        removeObject(GameState.map[cell][1] & 0xFF);
                         return;
                     }
                     // Only a checkMovable result of exactly 1 opens the slot picker in scene 31.
@@ -81,8 +81,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Keys that select one of the nine item slots
                 if ((keyState & 0x7fc) != 0) {
-                    int cell = GameState.cursorX + GameState.cursorY * GameState.mapWidth;
-                    if ((GameState.tiles[cell][1] & 0x100) == 0 && checkMovable(cell) != 0) {
+                    int cell = GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth;
+                    if ((GameState.map[cell][1] & 0x100) == 0 && checkMovable(cell) != 0) {
                         // The first set bit from 0x4 up to 0x400 wins, so a combined press picks
                         // the lowest slot. The mask 0x7fc is exactly these nine bits.
                         if ((keyState & 4) != 0) {
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if ((keyState & 2) != 0) {
-                    GameState.confirmIndex = 0;
+                    GameState.subState = 0;
                     changeState(17);
                     return;
                 }
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Leaving the menu always returns to scene 29. A phase of 2, set by the restart
                 // below, advances to 3 on the way out.
                 if ((keyState & 0x80000) != 0) {
-                    GameState.scene = 29;
+                    GameState.state = 29;
                     if (GameState.phase == 2) {
                         GameState.phase = 3;
                         return;
@@ -182,36 +182,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameState.phase != 0) {
                         return;
                     }
-                    // Each option costs one unit of its own stock entry and does nothing when that
+                    // Each option costs one unit of its own itemCounts entry and does nothing when that
                     // entry is 0 or below.
-                    switch (GameState.menuIndex) {
+                    switch (GameState.prizeChoice) {
                         case 0:
-                            if (GameState.stock[0] > 0) {
-                                GameState.stock[0]--; // Consume 1
+                            if (GameState.itemCounts[0] > 0) {
+                                GameState.itemCounts[0]--; // Consume 1
                                 changeState(26);
                                 GameState.soundPending = 1;
                                 GameState.msgIndex = 0;
                                 GameState.msgFrame = 0;
                                 GameState.phase = 1;
-                                GameState.waitTimer = 0;
+                                GameState.choiceFrame = 0;
                                 return;
                             }
                             return;
                         case 1:
-                            if (GameState.stock[1] > 0) {
-                                GameState.stock[1]--; // Consume 1
-                                // timerLeft ends equal to timerSec; for example, 90 gives timerMs
-                                // 90000 and timerLeft 90.
-                                GameState.timerMs = GameState.timerSec * 1000;
-                                GameState.timerLeft = GameState.timerMs / 1000;
+                            if (GameState.itemCounts[1] > 0) {
+                                GameState.itemCounts[1]--; // Consume 1
+                                // timeLeftSeconds ends equal to timeLimit; for example, 90 gives timeLimitMillis
+                                // 90000 and timeLeftSeconds 90.
+                                GameState.timeLimitMillis = GameState.timeLimit * 1000;
+                                GameState.timeLeftSeconds = GameState.timeLimitMillis / 1000;
                                 GameState.phase = 1;
-                                GameState.waitTimer = 0;
+                                GameState.choiceFrame = 0;
                                 return;
                             }
                             return;
                         case 2:
-                            if (GameState.stock[2] > 0) {
-                                GameState.stock[2]--; // Consume 1
+                            if (GameState.itemCounts[2] > 0) {
+                                GameState.itemCounts[2]--; // Consume 1
                                 // backupState runs before anything is cleared, so it sees the
                                 // state from before the restart.
                                 backupState();
@@ -224,9 +224,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 // Clear all placed objects
                                 for (int n = 0; n < 81; n++) {
-                                    // Every one of the 81 cells gets state -1 before the map and
+                                    // Every one of the 81 cells gets type -1 before the map and
                                     // stage items are loaded again.
-                                    cells[n].state = -1;
+                                    cells[n].type = -1;
                                 }
 
                                 // Restore initial counts/limits
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                                 // Reload map and items
-                                loadMap2(StageData.mapIds[GameState.stage - 1]);
+                                loadMap2(StageData.stageIds[GameState.stage - 1]);
                                 GameState.stageReady = 1;
 
                                 // Item rows for all stages sit one after another in itemTable.
@@ -266,11 +266,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameState.phase != 0) {
                         return;
                     }
-                    // menuIndex cycles through 0..2: up from 0 lands on 2, and down from 2 lands
+                    // prizeChoice cycles through 0..2: up from 0 lands on 2, and down from 2 lands
                     // on 0.
-                    GameState.menuIndex--;
-                    if (GameState.menuIndex < 0) {
-                        GameState.menuIndex = 2;
+                    GameState.prizeChoice--;
+                    if (GameState.prizeChoice < 0) {
+                        GameState.prizeChoice = 2;
                         return;
                     }
                     break;
@@ -279,16 +279,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameState.phase != 0) {
                         return;
                     }
-                    GameState.menuIndex++;
-                    if (GameState.menuIndex > 2) {
-                        GameState.menuIndex = 0;
+                    GameState.prizeChoice++;
+                    if (GameState.prizeChoice > 2) {
+                        GameState.prizeChoice = 0;
                         return;
                     }
                 }
                 break;
             case 31:
                 if ((keyState & 0x80000) != 0) {
-                    GameState.scene = 29;
+                    GameState.state = 29;
                     return;
                 }
                 if ((keyState & 0x60000) != 0) {
@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // exceeds limits; otherwise the picker stays open.
                     if (GameState.counts[GameState.selIndex] > GameState.limits[GameState.selIndex]) {
                         placeObject();
-                        GameState.scene = 29;
+                        GameState.state = 29;
                         return;
                     }
                     break;
@@ -324,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Check if we have items left
                     if (GameState.counts[GameState.selIndex] > GameState.limits[GameState.selIndex]) {
                         placeObject();
-                        GameState.scene = 29;
+                        GameState.state = 29;
                         return;
                     }
                     break;
@@ -384,19 +384,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Whenever the canvas leaves the screen, sound stops and the current scene is kept in
-     * prevScene. busy stays true until showNotify.
+     * returnState. busy stays true until showNotify.
      */
     public final void hideNotify() {
         stopSound();
-        GameState.prevScene = GameState.scene;
+        GameState.returnState = GameState.state;
         busy = true;
     }
 
     public final void showNotify() {
         busy = false;
-        // Scenes 14 through 20 and 29 do not resume directly: they go to scene 36 with tick and
-        // subTick reset. All other scenes continue as they were.
-        switch (GameState.scene) {
+        // Scenes 14 through 20 and 29 do not resume directly: they go to scene 36 with pauseMenuPage and
+        // pauseMenuCursor reset. All other scenes continue as they were.
+        switch (GameState.state) {
             case 14:
             case 15:
             case 16:
@@ -405,9 +405,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 19:
             case 20:
             case 29:
-                GameState.scene = 36;
-                GameState.tick = 0;
-                GameState.subTick = 0;
+                GameState.state = 36;
+                GameState.pauseMenuPage = 0;
+                GameState.pauseMenuCursor = 0;
                 break;
             default:
                 break;
@@ -438,20 +438,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawOptionsScreen(Graphics g) {
         // Draw options screen background
-        Painter.fillBox(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
+        Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
         // The 100-pixel band with the 98-pixel black fill one pixel lower leaves a one-pixel
         // coloured line above and below. With centerY 104, the band spans 54..153 and the black
         // spans 55..152.
-        Painter.fillBox(g, 0, centerY - 50, screenWidth, 100, 0x14E5F2);
-        Painter.fillBox(g, 0, centerY - 49, screenWidth, 98, 0x000000);
+        Painter.fillRect(g, 0, centerY - 50, screenWidth, 100, 0x14E5F2);
+        Painter.fillRect(g, 0, centerY - 49, screenWidth, 98, 0x000000);
 
-        Text.setMode(0);
-        Text.setSprite(0, screenWidth, 30, 2, fontData);
-        Text.drawFrame(g, centerX, centerY - 30, 10, 0);
+        Text.selectFont(0);
+        Text.prepareLines(0, screenWidth, 30, 2, fontData);
+        Text.drawLines(g, centerX, centerY - 30, 10, 0, 0);
 
         // Entries from index 1 on follow languageIndex, so entry 1 is shown for languageIndex 0.
-        Text.setSprite(1 + languageIndex, screenWidth, 30, 2, fontData);
-        Text.drawFrame(g, centerX, centerY, 10, 0);
+        Text.prepareLines(1 + languageIndex, screenWidth, 30, 2, fontData);
+        Text.drawLines(g, centerX, centerY, 10, 0, 0);
 
         // Arrow indicators
         Text.drawString(g, centerX - 40, centerY, "<<", 1, 0);
@@ -459,27 +459,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Bottom bar
         drawBottomBar(g);
-        Text.setSprite(7, screenWidth - 20, 30, 2, fontData);
-        Text.drawFrame(g, 5, screenHeight - 15, 2, 1);
+        Text.prepareLines(7, screenWidth - 20, 30, 2, fontData);
+        Text.drawLines(g, 5, screenHeight - 15, 2, 0, 1);
     }
 
     private void drawMenuScreen(Graphics g) {
-        Painter.fillBox(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
-        Painter.fillBox(g, 0, centerY - 50, screenWidth, 100, 0x14E5F2);
+        Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
+        Painter.fillRect(g, 0, centerY - 50, screenWidth, 100, 0x14E5F2);
 
-        Painter.fillBox(g, 0, centerY - 49, screenWidth, 98, 0x000000);
+        Painter.fillRect(g, 0, centerY - 49, screenWidth, 98, 0x000000);
 
-        Text.setMode(0);
-        Text.setSprite(21, 20, 10, 2, fontData);
-        Text.drawFrame(g, centerX, centerY - 30, 2, 0);
+        Text.selectFont(0);
+        Text.prepareLines(21, 20, 10, 2, fontData);
+        Text.drawLines(g, centerX, centerY - 30, 2, 0, 0);
 
         // Bottom bar
         drawBottomBar(g);
-        Text.setSprite(22, screenWidth - 20, 30, 2, fontData);
-        Text.drawFrame(g, 5, screenHeight - 15, 2, 1);
+        Text.prepareLines(22, screenWidth - 20, 30, 2, fontData);
+        Text.drawLines(g, 5, screenHeight - 15, 2, 0, 1);
 
-        Text.setSprite(23, screenWidth - 20, 30, 2, fontData);
-        Text.drawFrame(g, screenWidth - 5, screenHeight - 15, 2, 2);
+        Text.prepareLines(23, screenWidth - 20, 30, 2, fontData);
+        Text.drawLines(g, screenWidth - 5, screenHeight - 15, 2, 0, 2);
     }
 
     private void loadStageImages() {
@@ -487,15 +487,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Frames are copied out before release, and each group's resource is found first. Four
         // frames are read per group, so both target arrays must already hold at least four slots.
         for (int i = 0; i < 4; i++) {
-            bannerImages[i] = loader.frameAt(i);
+            bannerImages[i] = loader.loadImage(i);
         }
-        loader.release();
+        loader.closeResource();
 
         findResource("common");
         for (int i = 0; i < 4; i++) {
-            commonImages[i] = loader.frameAt(i);
+            commonImages[i] = loader.loadImage(i);
         }
-        loader.release();
+        loader.closeResource();
     }
 
     private void freeStageImages() {
@@ -514,8 +514,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSprite(g, 0, 104, bannerImages[2]);
         drawSprite(g, 0, 156, bannerImages[3]);
 
-        Text.setSprite(26, 20, 10, 2, fontData);
-        Text.drawFrame(g, centerX, screenHeight - 30, 2, 0);
+        Text.prepareLines(26, 20, 10, 2, fontData);
+        Text.drawLines(g, centerX, screenHeight - 30, 2, 0, 0);
     }
 
     private void drawLevelSelect(Graphics g) {
@@ -524,35 +524,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSprite(g, 0, 104, hudImages[3]);
         drawSprite(g, 0, 156, hudImages[4]);
 
-        Text.setMode(0);
+        Text.selectFont(0);
 
         // Highlight for the selected row
-        g.setClip(0, (centerY - 60) + (menuRow * 18), screenWidth, 15);
+        g.setClip(0, (centerY - 60) + (buttonCount * 18), screenWidth, 15);
         g.setColor(0x1760CD);
-        g.fillRect(0, (centerY - 60) + (menuRow * 18), screenWidth, 15);
+        g.fillRect(0, (centerY - 60) + (buttonCount * 18), screenWidth, 15);
 
         // With dirty set, entries 8..13 fill rows 0..5, entry 15 goes on row 6 and entry 14 on row
         // 7, giving eight rows. Otherwise entries 8..14 fill rows 0..6.
         if (dirty) { // Has 6 items + extra
             for (int i = 0; i < 6; i++) {
-                Text.setSprite(8 + i, 20, 10, 2, fontData);
-                Text.drawFrame(g, centerX, (centerY - 60) + i * 18, 2, 0);
+                Text.prepareLines(8 + i, 20, 10, 2, fontData);
+                Text.drawLines(g, centerX, (centerY - 60) + i * 18, 2, 0, 0);
             }
-            Text.setSprite(15, 20, 10, 2, fontData);
-            Text.drawFrame(g, centerX, (centerY - 60) + 108, 2, 0);
+            Text.prepareLines(15, 20, 10, 2, fontData);
+            Text.drawLines(g, centerX, (centerY - 60) + 108, 2, 0, 0);
 
-            Text.setSprite(14, 20, 10, 2, fontData);
-            Text.drawFrame(g, centerX, (centerY - 60) + 126, 2, 0);
+            Text.prepareLines(14, 20, 10, 2, fontData);
+            Text.drawLines(g, centerX, (centerY - 60) + 126, 2, 0, 0);
         } else {
             for (int i = 0; i < 7; i++) { // 7 items
-                Text.setSprite(8 + i, 20, 10, 2, fontData);
-                Text.drawFrame(g, centerX, (centerY - 60) + i * 18, 2, 0);
+                Text.prepareLines(8 + i, 20, 10, 2, fontData);
+                Text.drawLines(g, centerX, (centerY - 60) + i * 18, 2, 0, 0);
             }
         }
 
         drawBottomBar(g);
-        Text.setSprite(7, screenWidth - 20, 30, 2, fontData);
-        Text.drawFrame(g, 5, screenHeight - 15, 2, 1);
+        Text.prepareLines(7, screenWidth - 20, 30, 2, fontData);
+        Text.drawLines(g, 5, screenHeight - 15, 2, 0, 1);
     }
 
     private void drawPagedList(Graphics g) {
@@ -560,44 +560,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         // level is stored 0-based and shown 1-based.
         int currentLevel = level + 1; // Current level
 
-        Painter.fillBox(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
+        Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
 
         drawSprite(g, 0, 0, hudImages[1]);
         drawSprite(g, 0, 52, hudImages[2]);
         drawSprite(g, 0, 104, hudImages[3]);
         drawSprite(g, 0, 156, hudImages[4]);
-        Text.setMode(0);
+        Text.selectFont(0);
 
-        Text.drawGlyph(g, 10, 15, Text.imageOf(10, fontData), 1);
+        Text.drawString(g, 10, 15, Text.getString(10, fontData), 1, 0);
         // Highlight for the selected row
         g.setClip(0, (centerY - 30) + (selectedColumn * 28), screenWidth, 15);
         g.setColor(0x1760CD);
         g.fillRect(0, (centerY - 30) + (selectedColumn * 28), screenWidth, 15);
 
-        Text.drawGlyph(g, centerX - 72, centerY - 30, Text.imageOf(0, fontData), 1);
-        Text.drawGlyph(g, centerX + 42, centerY - 30, Text.imageOf(1 + languageIndex, fontData), 1);
+        Text.drawString(g, centerX - 72, centerY - 30, Text.getString(0, fontData), 1, 0);
+        Text.drawString(g, centerX + 42, centerY - 30, Text.getString(1 + languageIndex, fontData), 1, 0);
 
-        Text.drawGlyph(g, centerX - 72, (centerY - 30) + 28, Text.imageOf(16, fontData), 1);
+        Text.drawString(g, centerX - 72, (centerY - 30) + 28, Text.getString(16, fontData), 1, 0);
         // Entry 18 is shown only when soundOn equals 1; any other value shows entry 19.
         if (GameState.soundOn == 1) {
-            Text.drawGlyph(g, centerX + 42, (centerY - 30) + 28, Text.imageOf(18, fontData), 1);
+            Text.drawString(g, centerX + 42, (centerY - 30) + 28, Text.getString(18, fontData), 1, 0);
         } else {
-            Text.drawGlyph(g, centerX + 42, (centerY - 30) + 28, Text.imageOf(19, fontData), 1);
+            Text.drawString(g, centerX + 42, (centerY - 30) + 28, Text.getString(19, fontData), 1, 0);
         }
 
-        Text.drawGlyph(g, centerX - 72, (centerY - 30) + 28 + 28, Text.imageOf(31, fontData), 1);
-        Text.drawGlyph(g, centerX + 40, (centerY - 30) + 28 + 28, " " + currentLevel, 1);
+        Text.drawString(g, centerX - 72, (centerY - 30) + 28 + 28, Text.getString(31, fontData), 1, 0);
+        Text.drawString(g, centerX + 40, (centerY - 30) + 28 + 28, " " + currentLevel, 1, 0);
 
         Text.drawString(g, centerX + 18, (centerY - 30) + selectedColumn * 28, "<<", 1, 0);
         Text.drawString(g, centerX + 92, (centerY - 30) + selectedColumn * 28, ">>", 2, 0);
 
         // Bottom bar
         drawBottomBar(g);
-        Text.drawGlyph(g, screenWidth - 5, screenHeight - 15, Text.imageOf(28, fontData), 2);
+        Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(28, fontData), 2, 0);
     }
 
     private void drawSubScreen(Graphics g) {
-        Painter.fillBox(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
+        Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
         // animFrame 0 is a list of six rows; each of pages 1 to 6 draws as its header the text
         // entry shown on list row animFrame - 1 (entries 0, 2, 8, 10, 12 and 22).
         switch (animFrame) {
@@ -612,143 +612,143 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0x1760CD);
                 g.fillRect(0, (centerY - 45) + (subIndex * 18), screenWidth, 15);
 
-                Text.setMode(0);
-                Text.drawGlyph(g, 10, 15, Text.imageOf(34, fontData), 1); // Header
-                Text.drawGlyph(g, screenWidth / 2, (centerY - 45), Text.imageOf(0, fontData), 0);
-                Text.drawGlyph(g, screenWidth / 2, (centerY - 27), Text.imageOf(2, fontData), 0);
+                Text.selectFont(0);
+                Text.drawString(g, 10, 15, Text.getString(34, fontData), 1, 0); // Header
+                Text.drawString(g, screenWidth / 2, (centerY - 45), Text.getString(0, fontData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY - 27), Text.getString(2, fontData), 0, 0);
 
-                Text.drawGlyph(g, screenWidth / 2, (centerY - 9), Text.imageOf(8, fontData), 0);
-                Text.drawGlyph(g, screenWidth / 2, (centerY + 9), Text.imageOf(10, fontData), 0);
-                Text.drawGlyph(g, screenWidth / 2, (centerY + 27), Text.imageOf(12, fontData), 0);
-                Text.drawGlyph(g, screenWidth / 2, (centerY + 45), Text.imageOf(22, fontData), 0);
+                Text.drawString(g, screenWidth / 2, (centerY - 9), Text.getString(8, fontData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY + 9), Text.getString(10, fontData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY + 27), Text.getString(12, fontData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY + 45), Text.getString(22, fontData), 0, 0);
 
                 // Bottom bar
                 drawBottomBar(g);
-                Text.drawGlyph(g, 5, screenHeight - 15, Text.imageOf(33, fontData), 1);
-                Text.drawGlyph(g, screenWidth - 5, screenHeight - 15, Text.imageOf(35, fontData), 2);
+                Text.drawString(g, 5, screenHeight - 15, Text.getString(33, fontData), 1, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             case 1:
                 drawBorder(g);
-                Text.setMode(0);
+                Text.selectFont(0);
                 // Page headers are placed relative to the height of hudImages[5], so hudImages
                 // needs at least six entries.
-                Text.drawGlyph(g, 10, hudImages[5].getHeight() - 5, Text.imageOf(0, fontData), 1);
+                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(0, fontData), 1, 0);
 
-                Text.setMode(1);
-                Text.setSprite(1, 25, 30, 1, fontData);
-                Text.drawFrame(g, screenWidth / 2, 30, 2, 0);
+                Text.selectFont(1);
+                Text.prepareLines(1, 25, 30, 1, fontData);
+                Text.drawLines(g, screenWidth / 2, 30, 2, 0, 0);
 
                 // Bottom bar
                 drawBottomBar(g);
-                Text.setMode(0);
-                Text.drawGlyph(g, screenWidth - 5, screenHeight - 15, Text.imageOf(35, fontData), 2);
+                Text.selectFont(0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             case 2:
                 drawBorder(g);
-                Text.setMode(0);
-                Text.drawGlyph(g, 10, hudImages[5].getHeight() - 5, Text.imageOf(2, fontData), 1);
+                Text.selectFont(0);
+                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(2, fontData), 1, 0);
 
-                Text.setMode(1);
+                Text.selectFont(1);
                 for (int i = 0; i < 5; i++) {
-                    Text.setSprite(3 + i, 25, screenHeight, 3, fontData);
+                    Text.prepareLines(3 + i, 25, screenHeight, 3, fontData);
                     if (i == 4) {
                         // The fifth block is raised 20 pixels, so blocks sit at y 30, 62, 94, 126
                         // and then 138 instead of 158.
-                        Text.drawFrame(g, screenWidth / 2, 30 + (i * 32) - 20, 2, 0);
+                        Text.drawLines(g, screenWidth / 2, 30 + (i * 32) - 20, 2, 0, 0);
                     } else {
-                        Text.drawFrame(g, screenWidth / 2, 30 + (i * 32), 2, 0);
+                        Text.drawLines(g, screenWidth / 2, 30 + (i * 32), 2, 0, 0);
                     }
                 }
                 // Bottom bar
                 drawBottomBar(g);
-                Text.setMode(0);
-                Text.drawGlyph(g, screenWidth - 5, screenHeight - 15, Text.imageOf(35, fontData), 2);
+                Text.selectFont(0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             case 3:
                 drawBorder(g);
-                Text.setMode(0);
-                Text.drawGlyph(g, 10, hudImages[5].getHeight() - 5, Text.imageOf(8, fontData), 1);
+                Text.selectFont(0);
+                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(8, fontData), 1, 0);
 
-                Text.setMode(1);
+                Text.selectFont(1);
 
-                Text.setSprite(9, 25, 210, 21, fontData);
-                Text.drawDigits(g, 10, 35, 2, Text.page, 1);
+                Text.prepareLines(9, 25, 210, 21, fontData);
+                Text.drawLines(g, 10, 35, 2, Text.lines, 1);
 
                 // Bottom bar
                 drawBottomBar(g);
-                Text.setMode(0);
-                // page and pageCount are zero-based and shown 1-based; for example, page 0 with
-                // pageCount 2 shows "1 / 3".
-                Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (Text.page + 1) + " / " + (Text.pageCount + 1), 1, 0);
-                Text.drawGlyph(g, screenWidth - 5, screenHeight - 15, Text.imageOf(35, fontData), 2);
+                Text.selectFont(0);
+                // lines and lastPage are zero-based and shown 1-based; for example, lines 0 with
+                // lastPage 2 shows "1 / 3".
+                Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (Text.lines + 1) + " / " + (Text.lastPage + 1), 1, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             case 4:
                 drawBorder(g);
-                Text.setMode(0);
-                Text.drawGlyph(g, 10, hudImages[5].getHeight() - 5, Text.imageOf(10, fontData), 1);
+                Text.selectFont(0);
+                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(10, fontData), 1, 0);
 
-                Text.setMode(1);
+                Text.selectFont(1);
 
-                Text.setSprite(11, 25, 210, 21, fontData);
-                Text.drawDigits(g, 10, 35, 2, Text.page, 1);
+                Text.prepareLines(11, 25, 210, 21, fontData);
+                Text.drawLines(g, 10, 35, 2, Text.lines, 1);
 
                 // Bottom bar
                 drawBottomBar(g);
-                Text.setMode(0);
-                Text.drawString(g, screenWidth / 2, screenHeight - 15, (Text.page + 1) + " / " + (Text.pageCount + 1), 0, 0);
-                Text.drawGlyph(g, screenWidth - 5, screenHeight - 15, Text.imageOf(35, fontData), 2);
+                Text.selectFont(0);
+                Text.drawString(g, screenWidth / 2, screenHeight - 15, (Text.lines + 1) + " / " + (Text.lastPage + 1), 0, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             case 5:
                 drawBorder(g);
-                Text.setMode(0);
-                Text.drawGlyph(g, 10, hudImages[5].getHeight() - 5, Text.imageOf(12, fontData), 1);
+                Text.selectFont(0);
+                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(12, fontData), 1, 0);
 
-                Text.setMode(1);
+                Text.selectFont(1);
                 // subIndex selects one of five sub-pages (0..4), each with up to two pictures, and
                 // the counter below is fixed at "/ 5". Sub-page 4 draws only one picture.
                 switch (subIndex) {
                     case 0:
                         g.drawImage(buttonImages[0], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(13, 25, 70, 12, fontData);
-                        Text.drawFrame(g, 15, 30 + buttonImages[0].getHeight() + 5, 2, 1);
+                        Text.prepareLines(13, 25, 70, 12, fontData);
+                        Text.drawLines(g, 15, 30 + buttonImages[0].getHeight() + 5, 2, 0, 1);
 
                         g.drawImage(buttonImages[1], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(14, 25, 70, 12, fontData);
-                        Text.drawFrame(g, 15, 90 + buttonImages[1].getHeight() + 5, 2, 1);
+                        Text.prepareLines(14, 25, 70, 12, fontData);
+                        Text.drawLines(g, 15, 90 + buttonImages[1].getHeight() + 5, 2, 0, 1);
                         break;
                     case 1:
                         g.drawImage(buttonImages[2], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(15, 25, 70, 12, fontData);
-                        Text.drawFrame(g, 15, 30 + buttonImages[2].getHeight() + 5, 2, 1);
+                        Text.prepareLines(15, 25, 70, 12, fontData);
+                        Text.drawLines(g, 15, 30 + buttonImages[2].getHeight() + 5, 2, 0, 1);
 
                         g.drawImage(buttonImages[3], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(16, 25, 70, 12, fontData);
+                        Text.prepareLines(16, 25, 70, 12, fontData);
                         // 30 + height + 60 + 5 equals 90 + height + 5, the same spacing as the
                         // first block, measured from the second image.
-                        Text.drawFrame(g, 15, 30 + buttonImages[3].getHeight() + 60 + 5, 2, 1);
+                        Text.drawLines(g, 15, 30 + buttonImages[3].getHeight() + 60 + 5, 2, 0, 1);
                         break;
                     case 2:
                         g.drawImage(buttonImages[4], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(17, 25, 70, 12, fontData);
-                        Text.drawFrame(g, 15, 30 + buttonImages[4].getHeight() + 5, 2, 1);
+                        Text.prepareLines(17, 25, 70, 12, fontData);
+                        Text.drawLines(g, 15, 30 + buttonImages[4].getHeight() + 5, 2, 0, 1);
 
                         g.drawImage(buttonImages[5], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(18, 25, 70, 12, fontData);
-                        Text.drawFrame(g, 15, 90 + buttonImages[5].getHeight() + 5, 2, 1);
+                        Text.prepareLines(18, 25, 70, 12, fontData);
+                        Text.drawLines(g, 15, 90 + buttonImages[5].getHeight() + 5, 2, 0, 1);
                         break;
                     case 3:
                         g.drawImage(buttonImages[6], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(19, 25, 70, 12, fontData);
-                        Text.drawFrame(g, 15, 30 + buttonImages[6].getHeight() + 5, 2, 1);
+                        Text.prepareLines(19, 25, 70, 12, fontData);
+                        Text.drawLines(g, 15, 30 + buttonImages[6].getHeight() + 5, 2, 0, 1);
 
                         g.drawImage(buttonImages[7], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(20, 25, 70, 12, fontData);
-                        Text.drawFrame(g, 15, 90 + buttonImages[7].getHeight() + 5, 2, 1);
+                        Text.prepareLines(20, 25, 70, 12, fontData);
+                        Text.drawLines(g, 15, 90 + buttonImages[7].getHeight() + 5, 2, 0, 1);
                         break;
                     case 4:
                         g.drawImage(buttonImages[8], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(21, 25, 70, 12, fontData);
-                        Text.drawFrame(g, 15, 30 + buttonImages[8].getHeight() + 5, 2, 1);
+                        Text.prepareLines(21, 25, 70, 12, fontData);
+                        Text.drawLines(g, 15, 30 + buttonImages[8].getHeight() + 5, 2, 0, 1);
                         break;
                     default:
                         break;
@@ -756,66 +756,66 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Bottom bar
                 drawBottomBar(g);
-                Text.setMode(0);
+                Text.selectFont(0);
                 Text.drawString(g, screenWidth / 2, screenHeight - 15, (subIndex + 1) + " / " + (5), 0, 0);
-                Text.drawGlyph(g, screenWidth - 3, screenHeight - 15, Text.imageOf(35, fontData), 2);
+                Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             case 6:
                 drawBorder(g);
-                Text.setMode(0);
-                Text.drawGlyph(g, 10, hudImages[5].getHeight() - 10, Text.imageOf(22, fontData), 1);
+                Text.selectFont(0);
+                Text.drawString(g, 10, hudImages[5].getHeight() - 10, Text.getString(22, fontData), 1, 0);
 
-                Text.setMode(1);
+                Text.selectFont(1);
                 switch (subIndex) {
                     case 0:
                         g.drawImage(iconImages[1], 20, 30, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[5], 45, 28, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(23, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + iconImages[1].getHeight() + 2, 2, 1);
+                        Text.prepareLines(23, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + iconImages[1].getHeight() + 2, 2, 0, 1);
 
                         g.drawImage(iconImages[2], 20, 90, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(extraItems[2], 45, 95, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(24, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + iconImages[2].getHeight() + 60 + 2, 2, 1);
+                        Text.prepareLines(24, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + iconImages[2].getHeight() + 60 + 2, 2, 0, 1);
                         break;
                     case 1:
                         g.drawImage(iconImages[10], 20, 39, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[6], 45, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(26, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + iconImages[6].getHeight() + 2, 2, 1);
+                        Text.prepareLines(26, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + iconImages[6].getHeight() + 2, 2, 0, 1);
 
                         g.drawImage(extraItems[0], 20, 95, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[4], 45, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(27, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + iconImages[4].getHeight() + 60 + 2, 2, 1);
+                        Text.prepareLines(27, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + iconImages[4].getHeight() + 60 + 2, 2, 0, 1);
                         break;
                     case 2:
                         g.drawImage(extraItems[1], 20, 30, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[3], 35, 25, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(28, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + iconImages[3].getHeight() + 1, 2, 1);
+                        Text.prepareLines(28, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + iconImages[3].getHeight() + 1, 2, 0, 1);
 
                         g.drawImage(iconImages[8], 20, 100, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(29, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + iconImages[8].getHeight() + 60 + 10, 2, 1);
+                        Text.prepareLines(29, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + iconImages[8].getHeight() + 60 + 10, 2, 0, 1);
                         break;
                     case 3:
                         g.drawImage(iconImages[9], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(30, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + (iconImages[9].getHeight()) + 2, 2, 1);
+                        Text.prepareLines(30, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + (iconImages[9].getHeight()) + 2, 2, 0, 1);
 
                         g.drawImage(iconImages[7], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(31, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + (iconImages[7].getHeight()) + 2 + 60, 2, 1);
+                        Text.prepareLines(31, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + (iconImages[7].getHeight()) + 2 + 60, 2, 0, 1);
                         break;
                     case 4:
                         g.drawImage(iconImages[11], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(25, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + (iconImages[11].getHeight()) + 2, 2, 1);
+                        Text.prepareLines(25, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + (iconImages[11].getHeight()) + 2, 2, 0, 1);
 
                         g.drawImage(iconImages[0], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.setSprite(32, 25, 50, 8, fontData);
-                        Text.drawFrame(g, 15, 30 + (iconImages[0].getHeight()) + 2 + 60, 2, 1);
+                        Text.prepareLines(32, 25, 50, 8, fontData);
+                        Text.drawLines(g, 15, 30 + (iconImages[0].getHeight()) + 2 + 60, 2, 0, 1);
                         break;
                     default:
                         break;
@@ -823,9 +823,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Bottom bar
                 drawBottomBar(g);
-                Text.setMode(0);
+                Text.selectFont(0);
                 Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (subIndex + 1) + " / " + (5), 1, 0);
-                Text.drawGlyph(g, screenWidth - 5, screenHeight - 15, Text.imageOf(35, fontData), 2);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             default:
                 break;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     public Painter loader;
-    public Board audio;
+    public Board board;
     public int keyState;
     public int frameCount;
     public boolean cheatEnabled;
@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int counter;
     public int languageIndex;
     public int level;
-    public static String label;
+    public static String statusText;
     public boolean needsRedraw;
     public boolean paused;
     public int frame;
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int offsetY;
     public int centerX;
     public int centerY;
-    public int counterB;
+    public int counter2;
     public boolean busy;
     public String errorMessage = null;
     public static Actor actors[] = new Actor[2];
@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image digitImages[];
     public Image cursorImages[];
     public Image headerImages[];
-    public Image effectImages[];
+    public Image spriteImages[];
     public Image choiceIcons[];
     public Image effect2Images[];
     public Image doorImages[];
@@ -61,39 +61,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawHud(Graphics g) {
         Painter.fillRect(g, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 16777215);
         drawBorder(g);
-        Text.setTextStyle(0);
-        Text.drawString(g, 10, 25, Text.lookupString(12, fontData), 1);
+        Text.selectFont(0);
+        Text.drawString(g, 10, 25, Text.getString(12, fontData), 1, 0);
         // Labels sit one eighth of centerY plus 30 down, with their numbers 20 px below; stage is
-        // on the left and coins on the right.
-        Text.drawString(g, this.centerX - 70, (this.centerY >> 3) + 30, Text.lookupString(29, fontData), 1);
+        // on the left and score on the right.
+        Text.drawString(g, this.centerX - 70, (this.centerY >> 3) + 30, Text.getString(29, fontData), 1, 0);
         drawNumber2(g, this.centerX - 60, (this.centerY >> 3) + 50, GameState.stage, 2);
-        Text.drawString(g, this.centerX + 10, (this.centerY >> 3) + 30, Text.lookupString(30, fontData), 1);
-        drawNumber2(g, this.centerX + 20, (this.centerY >> 3) + 50, GameState.coins, 2);
-        drawOverlay(g);
-        Text.drawGlyph(28, this.screenWidth - 20, 30, 2, fontData);
-        Text.drawText(g, this.screenWidth - 5, this.screenHeight - 15, 2, 2);
+        Text.drawString(g, this.centerX + 10, (this.centerY >> 3) + 30, Text.getString(30, fontData), 1, 0);
+        drawNumber2(g, this.centerX + 20, (this.centerY >> 3) + 50, GameState.score, 2);
+        drawBottomBar(g);
+        Text.prepareLines(28, this.screenWidth - 20, 30, 2, fontData);
+        Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
     }
 
     private void drawOptionMenu(Graphics g) {
         Painter.fillRect(g, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 16777215);
         drawBorder(g);
-        Text.setTextStyle(1);
+        Text.selectFont(1);
         // There are eight rows, 20 px apart, starting at one sixteenth of the screen height. Only
-        // row 1 also shows the static label, placed 60 px to the right.
+        // row 1 also shows the static statusText, placed 60 px to the right.
         for (int i = 0; i < 8; i++) {
             if (i == 1) {
-                Text.drawGlyph(i, 25, 14, 2, fontData);
-                Text.drawText(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 20, 1);
-                Text.drawString(g, (this.screenWidth >> 2) + 60, (this.screenHeight >> 4) + (i * 20), new StringBuffer(" ").append(label).toString(), 1);
+                Text.prepareLines(i, 25, 14, 2, fontData);
+                Text.drawLines(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 20, 0, 1);
+                Text.drawString(g, (this.screenWidth >> 2) + 60, (this.screenHeight >> 4) + (i * 20), new StringBuffer(" ").append(statusText).toString(), 1, 0);
             } else {
-                Text.drawGlyph(i, 25, 14, 2, fontData);
-                Text.drawText(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 2, 0);
+                Text.prepareLines(i, 25, 14, 2, fontData);
+                Text.drawLines(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 2, 0, 0);
             }
         }
-        drawOverlay(g);
-        Text.setTextStyle(0);
-        Text.drawGlyph(8, this.screenWidth - 20, 30, 2, fontData);
-        Text.drawText(g, this.screenWidth - 5, this.screenHeight - 15, 2, 2);
+        drawBottomBar(g);
+        Text.selectFont(0);
+        Text.prepareLines(8, this.screenWidth - 20, 30, 2, fontData);
+        Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
     }
 
     private void drawBorder(Graphics g) {
@@ -120,13 +120,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Filling 1 px lower and 2 px shorter inside the 100 px band leaves a 1 px line of the
         // first fill at its top and bottom.
         Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
-        Text.drawGlyph(24, 20, 10, 2, fontData);
-        Text.drawText(g, this.centerX, this.centerY - 20, 2, 0);
-        drawOverlay(g);
-        Text.drawGlyph(22, this.screenWidth - 20, 30, 2, fontData);
-        Text.drawText(g, 3, this.screenHeight - 15, 2, 1);
-        Text.drawGlyph(23, this.screenWidth - 20, 30, 2, fontData);
-        Text.drawText(g, this.screenWidth - 3, this.screenHeight - 15, 2, 2);
+        Text.prepareLines(24, 20, 10, 2, fontData);
+        Text.drawLines(g, this.centerX, this.centerY - 20, 2, 0, 0);
+        drawBottomBar(g);
+        Text.prepareLines(22, this.screenWidth - 20, 30, 2, fontData);
+        Text.drawLines(g, 3, this.screenHeight - 15, 2, 0, 1);
+        Text.prepareLines(23, this.screenWidth - 20, 30, 2, fontData);
+        Text.drawLines(g, this.screenWidth - 3, this.screenHeight - 15, 2, 0, 2);
     }
 
     private void loadLogo() {
@@ -143,43 +143,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         // after step 40. Otherwise it shows logos 0, 1 and 2 at 20-step intervals and leaves after
         // step 60.
         if (this.needsRedraw) {
-            if (GameState.sceneStep < 20) {
+            if (GameState.subState < 20) {
                 g.drawImage(this.logoImages[0], (this.screenWidth / 2) - (this.logoImages[0].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[0].getHeight() / 2), 20);
             } else {
                 g.drawImage(this.logoImages[2], (this.screenWidth / 2) - (this.logoImages[2].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[2].getHeight() / 2), 20);
             }
-        } else if (GameState.sceneStep < 20) {
+        } else if (GameState.subState < 20) {
             g.drawImage(this.logoImages[0], (this.screenWidth / 2) - (this.logoImages[0].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[0].getHeight() / 2), 20);
-        } else if (GameState.sceneStep < 40) {
+        } else if (GameState.subState < 40) {
             g.drawImage(this.logoImages[1], (this.screenWidth / 2) - (this.logoImages[1].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[1].getHeight() / 2), 20);
         } else {
             g.drawImage(this.logoImages[2], (this.screenWidth / 2) - (this.logoImages[2].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[2].getHeight() / 2), 20);
         }
-        GameState.sceneStep++;
+        GameState.subState++;
         if (this.needsRedraw) {
-            if (GameState.sceneStep > 40) {
+            if (GameState.subState > 40) {
                 // If slot 0 holds no save, one is written first and the game goes to scene 4; an
                 // existing save goes to scene 5.
                 if (hasSave(0)) {
-                    GameState.sceneId = 5;
+                    GameState.state = 5;
                 } else {
                     saveGame(0);
-                    GameState.sceneId = 4;
+                    GameState.state = 4;
                 }
-                GameState.sceneStep = 0;
+                GameState.subState = 0;
                 // After this, logoImages itself is null, so loadLogo cannot run again unless the
                 // array is allocated anew.
                 releaseLogo();
                 loadMenuData(this.languageIndex);
             }
-        } else if (GameState.sceneStep > 60) {
+        } else if (GameState.subState > 60) {
             if (hasSave(0)) {
-                GameState.sceneId = 5;
+                GameState.state = 5;
             } else {
                 saveGame(0);
-                GameState.sceneId = 4;
+                GameState.state = 4;
             }
-            GameState.sceneStep = 0;
+            GameState.subState = 0;
             releaseLogo();
             loadMenuData(this.languageIndex);
         }
@@ -200,104 +200,104 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Steps 4, 6, 8, 10 and 14 use the right-hand layout, and steps 3, 5, 7, 9, 12 and 13 use
         // the left-hand one. The other steps draw no banner. The banner goes down before the text,
         // and the portrait at the end goes on top of it.
-        if (GameState.sceneStep != 4 && GameState.sceneStep != 6 && GameState.sceneStep != 8 && GameState.sceneStep != 10 && GameState.sceneStep != 14) {
-            if (GameState.sceneStep == 3 || GameState.sceneStep == 5 || GameState.sceneStep == 7 || GameState.sceneStep == 9 || GameState.sceneStep == 12 || GameState.sceneStep == 13) {
+        if (GameState.subState != 4 && GameState.subState != 6 && GameState.subState != 8 && GameState.subState != 10 && GameState.subState != 14) {
+            if (GameState.subState == 3 || GameState.subState == 5 || GameState.subState == 7 || GameState.subState == 9 || GameState.subState == 12 || GameState.subState == 13) {
                 g.drawImage(this.bannerImages2[0], this.centerX - (this.bannerImages2[0].getWidth() / 2), (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30, 20);
             }
         } else {
             g.drawImage(this.bannerImages2[0], this.centerX - (this.bannerImages2[0].getWidth() / 2), (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30, 20);
         }
-        Text.setTextStyle(1);
-        switch (GameState.sceneStep) {
+        Text.selectFont(1);
+        switch (GameState.subState) {
             case 0:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(0, 26, 70, 12, fontData);
-                Text.drawTextAt(g, 10, this.footerImages[0].getHeight() + 10, 2, Text.textOffset, 0);
+                Text.prepareLines(0, 26, 70, 12, fontData);
+                Text.drawLines(g, 10, this.footerImages[0].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 1:
                 g.drawImage(this.footerImages[1], 0, 0, 20);
-                Text.drawGlyph(1, 26, 70, 12, fontData);
-                Text.drawTextAt(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.textOffset, 0);
+                Text.prepareLines(1, 26, 70, 12, fontData);
+                Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 2:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 70, 12, fontData);
-                Text.drawTextAt(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 70, 12, fontData);
+                Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 3:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 4:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 5:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 6:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 7:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 8:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 9:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 10:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 11:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
                 // Steps 11 and 15 place their glyph from the bottom edge, 60 px above it, rather
                 // than at a fixed y.
-                Text.drawGlyph(GameState.sceneStep, 26, this.screenHeight - 60, 12, fontData);
-                Text.drawTextAt(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
+                Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 12:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 13:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 14:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, 50, 12, fontData);
-                Text.drawTextAt(g, 10, textY, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 15:
                 g.drawImage(this.footerImages[0], 0, 0, 20);
-                Text.drawGlyph(GameState.sceneStep, 26, this.screenHeight - 60, 12, fontData);
-                Text.drawTextAt(g, 10, this.footerImages[0].getHeight() + 10, 2, Text.textOffset, 0);
+                Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
+                Text.drawLines(g, 10, this.footerImages[0].getHeight() + 10, 2, Text.lines, 0);
                 break;
         }
         // Same step grouping as the banner above, so this must change together with it. The
         // right-hand steps draw footerImages[3] and a mirrored bannerImages2[1] 40 px right of
         // centre; the left-hand steps draw footerImages[2] and bannerImages2[1] 40 px left of
         // centre.
-        if (GameState.sceneStep != 4 && GameState.sceneStep != 6 && GameState.sceneStep != 8 && GameState.sceneStep != 10 && GameState.sceneStep != 14) {
-            if (GameState.sceneStep == 3 || GameState.sceneStep == 5 || GameState.sceneStep == 7 || GameState.sceneStep == 9 || GameState.sceneStep == 12 || GameState.sceneStep == 13) {
+        if (GameState.subState != 4 && GameState.subState != 6 && GameState.subState != 8 && GameState.subState != 10 && GameState.subState != 14) {
+            if (GameState.subState == 3 || GameState.subState == 5 || GameState.subState == 7 || GameState.subState == 9 || GameState.subState == 12 || GameState.subState == 13) {
                 g.drawImage(this.footerImages[2], 10, this.footerImages[0].getHeight() - 30, 20);
                 drawSprite(g, this.centerX - 40, ((this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30) - 20, this.bannerImages2[1]);
             }
@@ -305,48 +305,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.footerImages[3], (this.screenWidth - this.footerImages[2].getWidth()) - 10, this.footerImages[0].getHeight() - 30, 20);
             drawMirroredImage(g, this.centerX + 40, ((this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30) - 20, this.bannerImages2[1], 1, 0, 0);
         }
-        drawOverlay(g);
-        Text.setTextStyle(0);
-        Text.drawString(g, 3, (this.screenHeight - 15) + 1, Text.lookupString(16, fontData), 1);
-        Text.drawString(g, this.screenWidth - 3, (this.screenHeight - 15) + 1, Text.lookupString(17, fontData), 2);
+        drawBottomBar(g);
+        Text.selectFont(0);
+        Text.drawString(g, 3, (this.screenHeight - 15) + 1, Text.getString(16, fontData), 1, 0);
+        Text.drawString(g, this.screenWidth - 3, (this.screenHeight - 15) + 1, Text.getString(17, fontData), 2, 0);
     }
 
     private void drawSelectPanel(Graphics g) {
-        // The four 52 px panels stack at y 0, 52, 104 and 156. counterB 1 adds a dialog with only
+        // The four 52 px panels stack at y 0, 52, 104 and 156. counter2 1 adds a dialog with only
         // the left softkey, 2 and 3 add both softkeys, and any other value draws the panels alone.
         drawSprite(g, 0, 0, this.hudImages[1]);
         drawSprite(g, 0, 52, this.hudImages[2]);
         drawSprite(g, 0, 104, this.hudImages[3]);
         drawSprite(g, 0, 156, this.hudImages[4]);
-        drawOverlay(g);
-        switch (this.counterB) {
+        drawBottomBar(g);
+        switch (this.counter2) {
             case 1:
                 Painter.fillRect(g, 0, this.centerY - 50, this.screenWidth, 100, 1369586);
                 Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
-                Text.drawGlyph(17, 20, 10, 2, fontData);
-                Text.drawText(g, this.centerX, this.centerY - 20, 2, 0);
-                Text.drawGlyph(22, this.screenWidth - 20, 30, 2, fontData);
-                Text.drawText(g, 5, this.screenHeight - 15, 2, 1);
+                Text.prepareLines(17, 20, 10, 2, fontData);
+                Text.drawLines(g, this.centerX, this.centerY - 20, 2, 0, 0);
+                Text.prepareLines(22, this.screenWidth - 20, 30, 2, fontData);
+                Text.drawLines(g, 5, this.screenHeight - 15, 2, 0, 1);
                 return;
             case 2:
                 Painter.fillRect(g, 0, this.centerY - 50, this.screenWidth, 100, 1369586);
                 Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
-                Text.drawGlyph(20, 20, 10, 2, fontData);
-                Text.drawText(g, this.centerX, this.centerY - 35, 2, 0);
-                Text.drawGlyph(22, this.screenWidth - 20, 30, 2, fontData);
-                Text.drawText(g, 5, this.screenHeight - 15, 2, 1);
-                Text.drawGlyph(23, this.screenWidth - 20, 30, 2, fontData);
-                Text.drawText(g, this.screenWidth - 5, this.screenHeight - 15, 2, 2);
+                Text.prepareLines(20, 20, 10, 2, fontData);
+                Text.drawLines(g, this.centerX, this.centerY - 35, 2, 0, 0);
+                Text.prepareLines(22, this.screenWidth - 20, 30, 2, fontData);
+                Text.drawLines(g, 5, this.screenHeight - 15, 2, 0, 1);
+                Text.prepareLines(23, this.screenWidth - 20, 30, 2, fontData);
+                Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
                 return;
             case 3:
                 Painter.fillRect(g, 0, this.centerY - 50, this.screenWidth, 100, 1369586);
                 Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
-                Text.drawGlyph(27, 20, 10, 2, fontData);
-                Text.drawText(g, this.centerX, this.centerY - 20, 2, 0);
-                Text.drawGlyph(22, this.screenWidth - 20, 30, 2, fontData);
-                Text.drawText(g, 5, this.screenHeight - 15, 2, 1);
-                Text.drawGlyph(23, this.screenWidth - 20, 30, 2, fontData);
-                Text.drawText(g, this.screenWidth - 5, this.screenHeight - 15, 2, 2);
+                Text.prepareLines(27, 20, 10, 2, fontData);
+                Text.drawLines(g, this.centerX, this.centerY - 20, 2, 0, 0);
+                Text.prepareLines(22, this.screenWidth - 20, 30, 2, fontData);
+                Text.drawLines(g, 5, this.screenHeight - 15, 2, 0, 1);
+                Text.prepareLines(23, this.screenWidth - 20, 30, 2, fontData);
+                Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
                 return;
             default:
                 return;
@@ -362,7 +362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadIntroData(this.languageIndex);
         // Type 0 falls through into case 1, so it loads the upper bar images and the intro images.
         // Type 1 loads only the intro images. All types end on scene 33 with the step and text
-        // offset reset.
+        // page (Text.lines) reset.
         switch (type) {
             case 0:
                 this.barImages = new Image[5];
@@ -373,14 +373,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadIntroImages();
                 break;
             case 2:
-                Text.textOffset = 0;
-                GameState.sceneStep = 0;
-                GameState.sceneId = 33;
+                Text.lines = 0;
+                GameState.subState = 0;
+                GameState.state = 33;
                 break;
         }
-        GameState.sceneStep = 0;
-        Text.textOffset = 0;
-        GameState.sceneId = 33;
+        GameState.subState = 0;
+        Text.lines = 0;
+        GameState.state = 33;
     }
 
     private int findResource(String name) {
@@ -403,8 +403,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.buttonImages != null) {
             this.buttonImages = null;
         }
-        if (this.effectImages != null) {
-            this.effectImages = null;
+        if (this.spriteImages != null) {
+            this.spriteImages = null;
         }
         if (this.choiceIcons != null) {
             this.choiceIcons = null;
@@ -661,48 +661,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void initLevel() {
         // The stage number is 1-based here, so stage 1 reads stageIds[0]. setupStage must run
-        // first: it zeroes the icon, slot, cell and tile-set state, and the copies below then
+        // first: it zeroes the flags, counts/limits, cell and marker state, and the copies below then
         // overwrite those zeroes with the stage's initial values.
-        setupStage(StageInfo.stageIds[GameState.stage - 1]);
-        loadMap2(StageInfo.stageIds[GameState.stage - 1]);
+        setupStage(StageData.stageIds[GameState.stage - 1]);
+        loadMap2(StageData.stageIds[GameState.stage - 1]);
         if (GameState.resetFlag != 0) {
             GameState.pending = 0;
         }
-        centerView(actors[0].posX, actors[0].posY);
-        // Pixel position to 16-pixel cell, so posX 40 falls in cell 2.
-        GameState.playerCellX = actors[0].posX / 16;
-        GameState.playerCellY = actors[0].posY / 16;
+        centerView(actors[0].x, actors[0].y);
+        // Pixel position to 16-pixel cell, so x 40 falls in cell 2.
+        GameState.cursorColumn = actors[0].x / 16;
+        GameState.cursorRow = actors[0].y / 16;
         GameState.startX = GameState.startPosX;
         GameState.startY = GameState.startPosY;
-        GameState.focusX = 0;
-        GameState.focusY = -1;
+        GameState.cameraX = 0;
+        GameState.cameraY = -1;
         for (int i = 0; i < 2; i++) {
-            // This overwrites the kind of 0 that setupStage just gave both actors.
-            actors[i].kind = GameState.actorKinds[i];
-            actors[i].frameA = GameState.actorParams[i];
-            actors[i].frameB = GameState.actorParams[i];
+            // This overwrites the active of 0 that setupStage just gave both actors.
+            actors[i].active = GameState.actorKinds[i];
+            actors[i].direction = GameState.actorParams[i];
+            actors[i].facing = GameState.actorParams[i];
         }
-        actors[1].posX = GameState.actorPos[0];
-        actors[1].posY = GameState.actorPos[1];
-        GameState.tileSetA = GameState.tileSetAInit;
-        GameState.tileSetB = GameState.tileSetBInit;
+        actors[1].x = GameState.actorPos[0];
+        actors[1].y = GameState.actorPos[1];
+        GameState.markerX = GameState.savedMarkerX;
+        GameState.markerY = GameState.savedMarkerY;
         for (int i2 = 0; i2 < 11; i2++) {
-            GameState.iconState[i2] = GameState.iconInit[i2];
+            GameState.flags[i2] = GameState.savedFlags[i2];
         }
         // Every cells and itemsBackup element must already exist; this loop and setupStage only
         // assign fields and create no Item objects.
         for (int i3 = 0; i3 < 81; i3++) {
-            cells[i3].state = itemsBackup[i3].state;
-            cells[i3].posX = itemsBackup[i3].posX;
-            cells[i3].posY = itemsBackup[i3].posY;
+            cells[i3].type = itemsBackup[i3].type;
+            cells[i3].cellX = itemsBackup[i3].cellX;
+            cells[i3].cellY = itemsBackup[i3].cellY;
         }
         for (int i4 = 0; i4 < 9; i4++) {
-            GameState.slotA[i4] = GameState.slotAInit[i4];
-            GameState.slotB[i4] = GameState.slotBInit[i4];
+            GameState.counts[i4] = GameState.initCounts[i4];
+            GameState.limits[i4] = GameState.initLimits[i4];
         }
         for (int i5 = 0; i5 < 900; i5++) {
-            GameState.cellState[i5][1] = GameState.cellInit1[i5];
-            GameState.cellState[i5][2] = GameState.cellInit2[i5];
+            GameState.map[i5][1] = GameState.cellInit1[i5];
+            GameState.map[i5][2] = GameState.cellInit2[i5];
         }
     }
 
@@ -711,51 +711,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         int cursor = 0;
         GameState.stageKind = MapData.stageTable[id][1];
         int idx = MapData.stageTable[id][2];
-        GameState.enemyCount = 255 & readByte(MapData.stageBlobs[idx], 0);
+        GameState.enemyCount = 255 & elementAt(MapData.stageBlobs[idx], 0);
         // Each enemy record takes 8 bytes after the count byte
         for (int i = 0; i < GameState.enemyCount; i++) {
-            enemies[i].kind = 255 & readByte(MapData.stageBlobs[idx], pos + 1);
+            enemies[i].kind = 255 & elementAt(MapData.stageBlobs[idx], pos + 1);
             // Masking with 255 turns a stored byte into 0..255 (a raw -56 becomes 200).
             // Multiplying by 16 turns a tile coordinate into pixels, so tile 3 becomes x 48.
-            enemies[i].posX = (255 & readByte(MapData.stageBlobs[idx], pos + 3)) * 16;
-            enemies[i].posY = (255 & readByte(MapData.stageBlobs[idx], pos + 4)) * 16;
-            enemies[i].dir = 255 & readByte(MapData.stageBlobs[idx], pos + 5);
-            enemies[i].hp = 255 & readByte(MapData.stageBlobs[idx], pos + 6);
-            int low = 255 & readByte(MapData.stageBlobs[idx], pos + 7);
-            int high = 255 & readByte(MapData.stageBlobs[idx], pos + 8);
+            enemies[i].x = (255 & elementAt(MapData.stageBlobs[idx], pos + 3)) * 16;
+            enemies[i].y = (255 & elementAt(MapData.stageBlobs[idx], pos + 4)) * 16;
+            enemies[i].width = 255 & elementAt(MapData.stageBlobs[idx], pos + 5);
+            enemies[i].height = 255 & elementAt(MapData.stageBlobs[idx], pos + 6);
+            int low = 255 & elementAt(MapData.stageBlobs[idx], pos + 7);
+            int high = 255 & elementAt(MapData.stageBlobs[idx], pos + 8);
             // The script offset is little-endian: low 0x34 and high 0x12 give 0x1234, or 4660.
             enemies[i].scriptOffset = low + (high * 256);
             pos += 8;
         }
-        actors[0].posX = MapData.stageTable[id][4] * 16;
-        actors[0].posY = MapData.stageTable[id][5] * 16;
-        // The goal is built little-endian from table columns 6 and 7, the same way as the enemy
+        actors[0].x = MapData.stageTable[id][4] * 16;
+        actors[0].y = MapData.stageTable[id][5] * 16;
+        // scriptPos is built little-endian from table columns 6 and 7, the same way as the enemy
         // script offset.
-        GameState.goal = MapData.stageTable[id][6] + (MapData.stageTable[id][7] * 256);
+        GameState.scriptPos = MapData.stageTable[id][6] + (MapData.stageTable[id][7] * 256);
         for (int i2 = 0; i2 < 2; i2++) {
-            actors[i2].kind = 0;
-            actors[i2].alpha = 255;
+            actors[i2].active = 0;
+            actors[i2].state = 255;
             actors[i2].fade = 0;
             actors[i2].flags = 0;
         }
         for (int i3 = 0; i3 < 11; i3++) {
-            GameState.iconState[i3] = 0;
+            GameState.flags[i3] = 0;
         }
         for (int i4 = 0; i4 < 9; i4++) {
-            GameState.slotA[i4] = 0;
-            GameState.slotB[i4] = 0;
+            GameState.counts[i4] = 0;
+            GameState.limits[i4] = 0;
         }
         for (int i5 = 0; i5 < 81; i5++) {
-            cells[i5].state = -1;
+            cells[i5].type = -1;
         }
-        GameState.tileSetA = -1;
-        GameState.tileSetB = -1;
+        GameState.markerX = -1;
+        GameState.markerY = -1;
         GameState.phase = 0;
         GameState.focusActor = -1;
         // Stages below 58 take their limit from the table times 60 (an entry of 3 gives 180).
         // Every later stage gets a fixed 600.
         if (GameState.stage < 58) {
-            GameState.timeLimit = StageInfo.stageTimes[GameState.stage] * 60;
+            GameState.timeLimit = StageData.timeLimits[GameState.stage] * 60;
         } else {
             GameState.timeLimit = 600;
         }
@@ -794,9 +794,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tokens[tokenCount] = new StringBuffer().append(tokens[tokenCount]).append(c).toString();
                 }
             }
-            MapData.lineValues = new int[tokenCount];
+            MapData.mapBytes = new int[tokenCount];
             for (int j = 0; j <= tokenCount; j++) {
-                MapData.lineValues[j] = Integer.parseInt(tokens[j]);
+                MapData.mapBytes[j] = Integer.parseInt(tokens[j]);
             }
         } catch (Exception e) {
         }

@@ -11,20 +11,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Painter loader;
     public boolean cheatEnabled;
 
-    public int tick;
+    public int counter;
     public int languageIndex;
 
     public int level;
 
-    public static String label;
+    public static String statusText;
 
     public boolean needsRedraw;
 
     public boolean paused;
 
-    public int frame;
+    public int viewWidth;
 
-    public int cameraX;
+    public int viewHeight;
 
     public int screenWidth;
 
@@ -56,12 +56,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The resource stays open only while the one list is read. The parsed numbers end up in
-     * MapData.intList.
+     * MapData.script.
      */
     private void loadActions(int stringId) {
-        loader.open("/data/action.mgd");
+        loader.openResource("/data/action.mgd");
         parseIntList(stringId);
-        loader.close();
+        loader.closeResource();
     }
 
     /**
@@ -97,10 +97,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            MapData.intList = new int[index];
+            MapData.script = new int[index];
 
             for (int i = 0; i <= index; i++) {
-                MapData.intList[i] = Integer.parseInt(numbers[i]);
+                MapData.script[i] = Integer.parseInt(numbers[i]);
             }
         }
 
@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Decodes MapData.mapBytes into slot 0 of each GameState.tiles cell. Layout: one byte giving
+     * Decodes MapData.mapBytes into slot 0 of each GameState.map cell. Layout: one byte giving
      * the code count, then that many 16-bit codes with the low byte first, then one tile byte per
      * cell in row order. A tile byte of 254 introduces a run.
      */
@@ -122,14 +122,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.mapWidth = MapData.mapSizes[mapIndex * 2];
         GameState.mapHeight = MapData.mapSizes[mapIndex * 2 + 1];
 
-        // This must run before mapBytes is read below. stageNumber counts from 1, hence the - 1.
-        loadMap(StageData.stageIds[GameState.stageNumber - 1]);
+        // This must run before mapBytes is read below. stage counts from 1, hence the - 1.
+        loadMap(StageData.stageIds[GameState.stage - 1]);
 
         // Clears all three slots of all 900 cells, not only this map's width * height. Cells
         // outside a smaller new map therefore keep no data from a larger previous one.
         for (int i = 0; i < 900; i++) {
             for (int j = 0; j < 3; j++) {
-                GameState.tiles[i][j] = 0;
+                GameState.map[i][j] = 0;
             }
         }
 
@@ -159,14 +159,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int index = col + row * GameState.mapWidth;
                         // The low 7 bits of the byte pick the code, and bit 7 is carried over as
                         // flag 128. For example, byte 133 stores codes[5] | 128.
-                        GameState.tiles[index][0] = codes[code & 127];
+                        GameState.map[index][0] = codes[code & 127];
                         if ((code & 128) != 0) {
-                            GameState.tiles[index][0] |= 128;
+                            GameState.map[index][0] |= 128;
                         }
                         // The solid lookup uses the low 7 bits of the stored code, not the raw
                         // byte. Bit 0 of that table entry sets flag 256.
-                        if ((elementAt(MapData.solidTable, GameState.tiles[index][0] & 127) & 1) != 0) {
-                            GameState.tiles[index][0] |= 256;
+                        if ((elementAt(MapData.solidTable, GameState.map[index][0] & 127) & 1) != 0) {
+                            GameState.map[index][0] |= 256;
                         }
                         col ++;
                     }
@@ -179,13 +179,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else {
 
                     int index = col + row * GameState.mapWidth;
-                    GameState.tiles[index][0] = codes[tile & 127];
+                    GameState.map[index][0] = codes[tile & 127];
                     if ((tile & 128) != 0) {
-                        GameState.tiles[index][0] |= 128;
+                        GameState.map[index][0] |= 128;
                     }
 
-                    if ((elementAt(MapData.solidTable, GameState.tiles[index][0] & 127) & 1) != 0) {
-                        GameState.tiles[index][0] |= 256;
+                    if ((elementAt(MapData.solidTable, GameState.map[index][0] & 127) & 1) != 0) {
+                        GameState.map[index][0] |= 256;
                     }
 
                 }
@@ -206,44 +206,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A map no wider than the view never scrolls horizontally.
         if (GameState.mapWidth > cellWidth) {
 
-            GameState.viewX = (lookX / 16 - cellWidth / 2) * 16 + lookX % 16;
+            GameState.scrollX = (lookX / 16 - cellWidth / 2) * 16 + lookX % 16;
 
-            if (GameState.viewX >= 0) {
-                if (GameState.viewX > (GameState.mapWidth - cellWidth) * 16) {
-                    GameState.viewX = (GameState.mapWidth - cellWidth) * 16;
+            if (GameState.scrollX >= 0) {
+                if (GameState.scrollX > (GameState.mapWidth - cellWidth) * 16) {
+                    GameState.scrollX = (GameState.mapWidth - cellWidth) * 16;
                 }
             }
 
             else {
-                GameState.viewX = 0;
+                GameState.scrollX = 0;
             }
 
         }
 
         else {
-            GameState.viewX = 0;
+            GameState.scrollX = 0;
         }
 
         // The vertical limits use cellHeight - 1 rows, so the vertical scroll range is one row
         // larger than cellHeight would give.
         if (GameState.mapHeight > cellHeight - 1) {
 
-            GameState.viewY = (lookY / 16 - cellHeight / 2) * 16 + lookY % 16;
+            GameState.scrollY = (lookY / 16 - cellHeight / 2) * 16 + lookY % 16;
 
-            if (GameState.viewY >= 0) {
-                if (GameState.viewY > (GameState.mapHeight - (cellHeight - 1)) * 16) {
-                    GameState.viewY = ( GameState.mapHeight - (cellHeight - 1)) * 16;
+            if (GameState.scrollY >= 0) {
+                if (GameState.scrollY > (GameState.mapHeight - (cellHeight - 1)) * 16) {
+                    GameState.scrollY = ( GameState.mapHeight - (cellHeight - 1)) * 16;
                 }
             }
 
             else {
-                GameState.viewY = 0;
+                GameState.scrollY = 0;
             }
 
         }
 
         else {
-            GameState.viewY = 0;
+            GameState.scrollY = 0;
         }
 
     }
@@ -254,8 +254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawCursor(Graphics graphics) {
 
-        int x = GameState.markerX * 16 + GameState.baseX - GameState.viewX;
-        int y = GameState.markerY * 16 + GameState.baseY - GameState.viewY;
+        int x = GameState.cursorColumn * 16 + GameState.baseX - GameState.scrollX;
+        int y = GameState.cursorRow * 16 + GameState.baseY - GameState.scrollY;
 
         graphics.drawImage(spriteImages[0], x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
 
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawEnemies(graphics);
 
-        drawCompanions(graphics);
+        drawActors(graphics);
 
         drawBorder2(graphics);
 
@@ -298,27 +298,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offsetX = color;
         int offsetY = color;
 
-        Painter.drawBackground(graphics, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 0);
+        Painter.fillRect(graphics, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 0);
 
-        // Sub-tile scroll shifts the first row up. For example, viewY 37 starts at row 2, drawn 5
+        // Sub-tile scroll shifts the first row up. For example, scrollY 37 starts at row 2, drawn 5
         // px above baseY.
-        offsetY = - (GameState.viewY % 16) + GameState.baseY;
+        offsetY = - (GameState.scrollY % 16) + GameState.baseY;
 
-        for (i = GameState.viewY / 16; i <= GameState.viewY / 16 + cellHeight; i++) {
+        for (i = GameState.scrollY / 16; i <= GameState.scrollY / 16 + cellHeight; i++) {
 
             if (i >= GameState.mapHeight) {
                 return;
             }
 
-            offsetX = - (GameState.viewX % 16) + GameState.baseX;
+            offsetX = - (GameState.scrollX % 16) + GameState.baseX;
 
-            for (j = GameState.viewX / 16; j <= GameState.viewX / 16 + cellWidth; j++) {
+            for (j = GameState.scrollX / 16; j <= GameState.scrollX / 16 + cellWidth; j++) {
 
                 if (j < GameState.mapWidth) {
                     if (j >= 0 && i >= 0) {
                         // color is reused as the cell index. Only the low 7 bits select the tile
                         // graphic, so flags 128 and 256 never affect drawing.
-                        drawTile(graphics, offsetX, offsetY, (color = j + i * GameState.mapWidth), GameState.tiles[color][0] & 127);
+                        drawObject(graphics, offsetX, offsetY, (color = j + i * GameState.mapWidth), GameState.map[color][0] & 127);
                     }
                 }
 
@@ -347,38 +347,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         int m = 0;
 
         // Below 16 px of scroll the row before would be -1, so the scan starts at the first row.
-        if (GameState.viewY < 16) {
-            offsetY = - (GameState.viewY % 16) + GameState.baseY;
-            j = GameState.viewY / 16;
+        if (GameState.scrollY < 16) {
+            offsetY = - (GameState.scrollY % 16) + GameState.baseY;
+            j = GameState.scrollY / 16;
         }
 
         else {
-            offsetY = - (GameState.viewY % 16) + GameState.baseY - 16;
-            j = GameState.viewY / 16 - 1;
+            offsetY = - (GameState.scrollY % 16) + GameState.baseY - 16;
+            j = GameState.scrollY / 16 - 1;
         }
 
-        for (; j < GameState.viewY / 16 + cellHeight; j++) {
+        for (; j < GameState.scrollY / 16 + cellHeight; j++) {
 
             if (j >= GameState.mapHeight) {
                 break;
             }
 
-            if (GameState.viewX < 16) {
-                offsetX = - (GameState.viewX % 16) + GameState.baseX;
-                i = GameState.viewX / 16;
+            if (GameState.scrollX < 16) {
+                offsetX = - (GameState.scrollX % 16) + GameState.baseX;
+                i = GameState.scrollX / 16;
             }
 
             else {
-                offsetX = - (GameState.viewX % 16) + GameState.baseX - 16;
-                i = GameState.viewX / 16 - 1;
+                offsetX = - (GameState.scrollX % 16) + GameState.baseX - 16;
+                i = GameState.scrollX / 16 - 1;
             }
 
-            for (; i < GameState.viewX / 16 + cellWidth; i++) {
+            for (; i < GameState.scrollX / 16 + cellWidth; i++) {
 
                 if (i < GameState.mapWidth) {
                     if (i >= 0 && j >= 0) {
-                        m = GameState.tiles[i + j * GameState.mapWidth][2] >> 8 & 255;
-                        switch (GameState.tiles[i + j * GameState.mapWidth][2] & 255) {
+                        m = GameState.map[i + j * GameState.mapWidth][2] >> 8 & 255;
+                        switch (GameState.map[i + j * GameState.mapWidth][2] & 255) {
                             case 1:
                                 switch (m) {
                                     case 0:
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 0:
                                         // Stages 25 and 26 anchor mirrored type-2 objects at
                                         // +20,+18 instead of +13,+13.
-                                        if (GameState.stageNumber != 25 && GameState.stageNumber != 26) {
+                                        if (GameState.stage != 25 && GameState.stage != 26) {
                                             drawMirroredImage(graphics, offsetX + 13, offsetY + 13, cursorImages[0], 1, 0, 30);
                                         }
                                         else {
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 1:
-                                        if (GameState.stageNumber != 25 && GameState.stageNumber != 26) {
+                                        if (GameState.stage != 25 && GameState.stage != 26) {
                                             drawMirroredImage(graphics, offsetX + 13, offsetY + 13, cursorImages[1], 1, 0, 25);
                                         }
                                         else {
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 2:
-                                        if (GameState.stageNumber != 25 && GameState.stageNumber != 26) {
+                                        if (GameState.stage != 25 && GameState.stage != 26) {
                                             drawMirroredImage(graphics, offsetX + 13, offsetY + 13, cursorImages[2], 1, 0, 29);
                                         }
                                         else {
@@ -514,20 +514,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Scene 29 makes a second pass over the whole map without culling. Types 9 and 10 share
         // spriteImages[36], shifted 2 px per variant step in opposite directions; type 10 is
         // mirrored.
-        if (GameState.sceneId == 29) {
+        if (GameState.state == 29) {
             for (j = 0; j < GameState.mapHeight; j++) {
                 for (i = 0; i < GameState.mapWidth; i++) {
-                    m = GameState.tiles[i + j * GameState.mapWidth][2] >> 8 & 255;
-                    switch (GameState.tiles[i + j * GameState.mapWidth][2] & 255) {
+                    m = GameState.map[i + j * GameState.mapWidth][2] >> 8 & 255;
+                    switch (GameState.map[i + j * GameState.mapWidth][2] & 255) {
                         case 9:
-                            offsetX = i * 16 + GameState.baseX - GameState.viewX;
-                            offsetY = j * 16 + GameState.baseY - GameState.viewY;
+                            offsetX = i * 16 + GameState.baseX - GameState.scrollX;
+                            offsetY = j * 16 + GameState.baseY - GameState.scrollY;
 
                             graphics.drawImage(spriteImages[36], offsetX + 15 + m * 2, offsetY, Graphics.TOP | Graphics.LEFT);
 
                             break;
                         case 10:
-                            drawMirroredImage(graphics, i * 16 + GameState.baseX - GameState.viewX + 40 - m * 2, j * 16 + GameState.baseY - GameState.viewY, spriteImages[36], 1, 0, 0);
+                            drawMirroredImage(graphics, i * 16 + GameState.baseX - GameState.scrollX + 40 - m * 2, j * 16 + GameState.baseY - GameState.scrollY, spriteImages[36], 1, 0, 0);
                             break;
                     }
                 }
@@ -536,9 +536,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Nothing is drawn in mode 1. A kind below 0 marks an empty entry, and kinds 1 to 9 map to
-     * buttonImages[kind - 1]. y is the cell's bottom pixel row (+15), so y - 23 + 8 = y - 15 puts
-     * the image top on the cell top. Kind 5 sits 2 px lower.
+     * Nothing is drawn in mode 1. A type below 0 marks an empty entry, and types 1 to 9 map to
+     * buttonImages[type - 1]. y is the cell's bottom pixel row (+15), so y - 23 + 8 = y - 15 puts
+     * the image top on the cell top. Type 5 sits 2 px lower.
      */
     private void drawItems(Graphics graphics) {
 
@@ -552,38 +552,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < 81; i++) {
             // The visibility test takes pixel coordinates, hence cell * 16.
-            if (cells[i].kind >= 0 && !isOutsideView(cells[i].cellX * 16, cells[i].cellY * 16)) {
+            if (cells[i].type >= 0 && !isOutsideView(cells[i].cellX * 16, cells[i].cellY * 16)) {
 
-                x = cells[i].cellX * 16 + GameState.baseX - GameState.viewX;
-                y = cells[i].cellY * 16 + GameState.baseY - GameState.viewY + 16 - 1;
+                x = cells[i].cellX * 16 + GameState.baseX - GameState.scrollX;
+                y = cells[i].cellY * 16 + GameState.baseY - GameState.scrollY + 16 - 1;
 
-                switch (cells[i].kind - 1) {
+                switch (cells[i].type - 1) {
                     case 0:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x - 2, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 2, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x - 1, y - 21 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 21 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 5:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 6:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 7:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 8:
-                        graphics.drawImage(buttonImages[cells[i].kind - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(buttonImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -602,12 +602,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < GameState.enemyCount; i++) {
 
-            if (enemies[i].kind == 255 || isOutsideView(enemies[i].posX, enemies[i].posY)) {
+            if (enemies[i].kind == 255 || isOutsideView(enemies[i].x, enemies[i].y)) {
                 continue;
             }
 
-            x = enemies[i].posX - GameState.viewX + GameState.baseX;
-            y = enemies[i].posY - GameState.viewY + GameState.baseY + 16 - 1;
+            x = enemies[i].x - GameState.scrollX + GameState.baseX;
+            y = enemies[i].y - GameState.scrollY + GameState.baseY + 16 - 1;
 
             switch (enemies[i].kind) {
                 case 0:
@@ -630,11 +630,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 6:
 
-                    // Phases 0 to 3 are drawn mirrored by facing, with the anchor shifted 15 px
-                    // per facing unit. Phases 4 and above use one fixed image.
-                    if (enemies[i].phase < 4) {
+                    // walkFrame 0 to 3 are drawn mirrored by facing, with the anchor shifted 15 px
+                    // per facing unit. walkFrame 4 and above use one fixed image.
+                    if (enemies[i].walkFrame < 4) {
                         int offsetX = x + enemies[i].facing * 15;
-                        switch (enemies[i].phase) {
+                        switch (enemies[i].walkFrame) {
                             case 0:
                             case 2:
                                 drawMirroredImage(graphics, offsetX, y, headerImages[54], enemies[i].facing, -1, 19);
@@ -663,9 +663,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Each of the two actors owns 27 consecutive headerImages, starting at i * 27. Actor 0 is
-     * skipped in scene 26, and actors in state 0 are skipped.
+     * skipped in scene 26, and actors with active 0 are skipped.
      */
-    private void drawCompanions(Graphics graphics) {
+    private void drawActors(Graphics graphics) {
 
         int x;
         int y;
@@ -676,19 +676,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (i = 0; i < 2; i++) {
 
-            if (i == 0 && GameState.sceneId == 26) {
+            if (i == 0 && GameState.state == 26) {
                 continue;
             }
 
-            if (actors[i].state == 0) {
+            if (actors[i].active == 0) {
                 continue;
             }
 
             // offsetY holds the x position used for mirrored drawing
-            offsetY = actors[i].posX + actors[i].facing * 15 + GameState.baseX - GameState.viewX;
+            offsetY = actors[i].x + actors[i].facing * 15 + GameState.baseX - GameState.scrollX;
             // y is the bottom pixel row of the actor's cell.
-            x = actors[i].posX + GameState.baseX - GameState.viewX;
-            y = actors[i].posY + 15 + GameState.baseY - GameState.viewY;
+            x = actors[i].x + GameState.baseX - GameState.scrollX;
+            y = actors[i].y + 15 + GameState.baseY - GameState.scrollY;
 
             if (GameState.mode == 1) {
                 drawMirroredImage(graphics, offsetY, y, doorImages[i * 27], actors[i].facing, 9, 23);
@@ -696,14 +696,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            switch (actors[i].animation) {
+            switch (actors[i].state) {
 
                 case 0:
-                    drawSprite(graphics, x - 2, y - 26, headerImages[21 + actors[i].subState + i * 27]);
+                    drawSprite(graphics, x - 2, y - 26, headerImages[21 + actors[i].frame + i * 27]);
                     break;
 
                 case 1:
-                    if (actors[i].subState == 0) {
+                    if (actors[i].frame == 0) {
                         drawMirroredImage(graphics, offsetY, y, headerImages[26 + i * 27], actors[i].facing, 2, 12);
                     }
                     else {
@@ -714,7 +714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 3:
 
-                    switch (actors[i].subState) {
+                    switch (actors[i].frame) {
 
                         case 0:
                         case 4:
@@ -770,48 +770,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 4:
 
-                    if (actors[i].subState == 0) {
+                    if (actors[i].frame == 0) {
                         drawMirroredImage(graphics, offsetY, y + 4, headerImages[i * 27 + 6], actors[i].facing, -2, 22);
                     }
 
                     else {
-                        drawSprite(graphics, x, y - 12, headerImages[8 + actors[i].subState - 1 + i * 27]);
+                        drawSprite(graphics, x, y - 12, headerImages[8 + actors[i].frame - 1 + i * 27]);
                     }
 
                     break;
 
                 case 5:
 
-                    // The value is 8 or 9 only for actor 0 with subState 0 or 1. Actor 1 always
+                    // The value is 8 or 9 only for actor 0 with frame 0 or 1. Actor 1 always
                     // lands in the default case.
-                    switch (offsetX = 8 + actors[i].subState + i * 27) {
+                    switch (offsetX = 8 + actors[i].frame + i * 27) {
                         case 8:
-                            drawSprite(graphics, x, y - 12, headerImages[8 + actors[i].subState + i * 27]);
+                            drawSprite(graphics, x, y - 12, headerImages[8 + actors[i].frame + i * 27]);
                             break;
 
                         case 9:
-                            drawSprite(graphics, x + 1, y - 15, headerImages[8 + actors[i].subState + i * 27]);
+                            drawSprite(graphics, x + 1, y - 15, headerImages[8 + actors[i].frame + i * 27]);
                             break;
 
                         default:
-                            drawSprite(graphics, x, y - 16, headerImages[8 + actors[i].subState + i * 27]);
+                            drawSprite(graphics, x, y - 16, headerImages[8 + actors[i].frame + i * 27]);
                             break;
                     }
 
                     break;
 
                 case 6:
-                    if (actors[i].subState == 0) {
+                    if (actors[i].frame == 0) {
                         drawMirroredImage(graphics, offsetY, y, headerImages[i * 27 + 1], actors[i].facing, 0, 19);
                     }
 
                     else {
-                        if (actors[i].subState == 1 || actors[i].subState == 5) {
+                        if (actors[i].frame == 1 || actors[i].frame == 5) {
                             drawSprite(graphics, x, y - 38, headerImages[i * 27 + 12]);
                         }
 
                         else {
-                            drawSprite(graphics, x, y - 38, headerImages[11 + i * 27 + actors[i].subState - 2]);
+                            drawSprite(graphics, x, y - 38, headerImages[11 + i * 27 + actors[i].frame - 2]);
                         }
 
                     }
@@ -820,7 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 7:
 
-                    switch (actors[i].subState) {
+                    switch (actors[i].frame) {
 
                         case 0:
                             drawMirroredImage(graphics, offsetY, y, headerImages[4 + i * 27], actors[i].facing, 0, 15);
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // the actor's own left edge.
                     if (actors[i].facing == 0) {
 
-                        switch (actors[i].subState) {
+                        switch (actors[i].frame) {
 
                             case 0:
                                 drawSprite(graphics, offsetY + 1, y - 28, headerImages[14 + i * 27]);
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     else {
 
-                        switch (actors[i].subState) {
+                        switch (actors[i].frame) {
 
                             case 0:
                                 drawMirroredImage(graphics, offsetY, y, headerImages[14 + i * 27], 1, 0, 23);
@@ -886,7 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 9:
 
-                    if (actors[i].subState >= 6) {
+                    if (actors[i].frame >= 6) {
 
                         switch (offsetX = i * 27) {
                             case 0:
@@ -903,13 +903,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 10:
 
-                    if (actors[i].subState <= 2) {
-                        drawMirroredImage(graphics, offsetY, y, headerImages[17 + actors[i].subState + i * 27], actors[i].facing, -1, 26);
+                    if (actors[i].frame <= 2) {
+                        drawMirroredImage(graphics, offsetY, y, headerImages[17 + actors[i].frame + i * 27], actors[i].facing, -1, 26);
                     }
 
                     else {
 
-                        if (actors[i].subState == 3) {
+                        if (actors[i].frame == 3) {
                             drawMirroredImage(graphics, offsetY, y, headerImages[i * 27 + 1], actors[i].facing, 0, 19);
                         }
 
@@ -924,12 +924,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 11:
                 case 12:
 
-                    if (actors[i].subState < 3) {
-                        drawSprite(graphics, x - 3, y - 23, headerImages[23 + actors[i].subState + i * 27]);
+                    if (actors[i].frame < 3) {
+                        drawSprite(graphics, x - 3, y - 23, headerImages[23 + actors[i].frame + i * 27]);
                     }
 
                     else {
-                        // From subState 3 on, the image is always mirrored with direction 1,
+                        // From frame 3 on, the image is always mirrored with direction 1,
                         // whatever the facing, and anchored at the cell's right pixel (x + 15).
                         drawMirroredImage(graphics, x + 16 - 1, y, headerImages[24 + i * 27], 1, 1, 17);
                     }
@@ -938,7 +938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 255:
 
-                    switch (actors[i].subState) {
+                    switch (actors[i].frame) {
 
                         case 0:
                         case 2:

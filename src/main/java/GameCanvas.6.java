@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     public Painter loader;
-    public GameApp app;
+    public cMidlet midlet;
     public int mode;
     public int menuIndex;
-    public int language;
+    public int languageIndex;
     public int menuCount;
     public static String statusText;
     public boolean paused;
@@ -20,60 +20,60 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int keyRepeat;
     public int screenWidth;
     public int screenHeight;
-    public int originX;
-    public int originY;
+    public int offsetX;
+    public int offsetY;
     public int centerX;
     public int centerY;
-    public int cursorX;
-    public int cursorY;
+    public int cellWidth;
+    public int cellHeight;
     public int scrollX;
     public int scrollY;
     public boolean soundOn;
     public String errorMessage = null;
     public static Actor[] actors = new Actor[2];
     public static Enemy[] enemies = new Enemy[30];
-    public static Item[] items = new Item[81];
-    public static Item[] savedItems = new Item[81];
+    public static Item[] cells = new Item[81];
+    public static Item[] itemsBackup = new Item[81];
     public Image[] titleImages;
     public Image[] menuImages;
-    public Image[] itemImages;
-    public Image[] tileImages;
-    public Image[] objectImages;
-    public Image[] playerImages;
-    public Image[] uiImages;
+    public Image[] buttonImages;
+    public Image[] digitImages;
+    public Image[] cursorImages;
+    public Image[] headerImages;
+    public Image[] spriteImages;
     public Image[] commonImages;
-    public Image[] helpItemImages;
+    public Image[] choiceIcons;
     public Image[] effect2Images;
-    public Image[] ghostImages;
-    public Image[] upperNumImages;
-    public Image[] newNumImages;
+    public Image[] doorImages;
+    public Image[] arrowImages;
+    public Image[] boardImages;
     public Image[] gradeImages;
-    public Image[] effectImages;
-    public Image[] upperUiImages;
+    public Image[] charImages;
+    public Image[] barImages;
     public static String pendingMessage = null;
     public static int pendingValue = 0;
     public static int pendingCount = 0;
-    public Image[] splashImages = new Image[3];
-    public int loadStep = 0;
+    public Image[] logoImages = new Image[3];
+    public int loadProgress = 0;
 
     private void drawBorder2(Graphics paramGraphics) {
-        if (GameState.marginX > 0) {
-            Painter.fillRect(paramGraphics, 0, 0, GameState.marginX - 1, screenHeight, 0);
-            Painter.fillRect(paramGraphics, screenWidth - GameState.marginX, 0, screenWidth, screenHeight, 0);
+        if (GameState.baseX > 0) {
+            Painter.fillRect(paramGraphics, 0, 0, GameState.baseX - 1, screenHeight, 0);
+            Painter.fillRect(paramGraphics, screenWidth - GameState.baseX, 0, screenWidth, screenHeight, 0);
         }
-        if (GameState.marginY > 0) {
-            Painter.fillRect(paramGraphics, 0, 0, screenWidth, GameState.marginY - 1, 0);
+        if (GameState.baseY > 0) {
+            Painter.fillRect(paramGraphics, 0, 0, screenWidth, GameState.baseY - 1, 0);
             if (screenHeight % 2 == 0) {}
-            // The bottom band is taller than marginY by marginAdjust, so an odd leftover pixel row
+            // The bottom band is taller than baseY by marginAdjust, so an odd leftover pixel row
             // is also covered.
-            Painter.fillRect(paramGraphics, 0, screenHeight - (GameState.marginY - GameState.marginAdjust), screenWidth, screenHeight, 0);
+            Painter.fillRect(paramGraphics, 0, screenHeight - (GameState.baseY - GameState.marginAdjust), screenWidth, screenHeight, 0);
         }
     }
 
     private void drawLoading(Graphics paramGraphics1) {
         Painter.fillRect(paramGraphics1, 0, 0, screenWidth, screenHeight, 0);
-        Text.setFont(0);
-        switch (language) {
+        Text.selectFont(0);
+        switch (languageIndex) {
             default:
                 break;
             case 5:
@@ -100,54 +100,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Text.drawString(paramGraphics1, centerX, screenHeight - 75, "CHARGEMENT",
                         0, 0);
         }
-        // The bar is 150 pixels wide and fills 10 pixels per load step. For example, loadStep 7
+        // The bar is 150 pixels wide and fills 10 pixels per load step. For example, loadProgress 7
         // draws 70 pixels. The bar is painted before loadImages runs, so it shows the steps
         // already finished.
         Painter.fillRect(paramGraphics1, centerX - 75, screenHeight - 60 + 5, 150, 13, 255);
-        Painter.fillRect(paramGraphics1, centerX - 75, screenHeight - 60 + 5, loadStep * 10, 13, 16777215);
+        Painter.fillRect(paramGraphics1, centerX - 75, screenHeight - 60 + 5, loadProgress * 10, 13, 16777215);
         // Each frame performs one load step, so the loading screen can be redrawn between resource
         // sheets. Step 15 starts the stage.
-        loadImages(loadStep);
-        loadStep++;
+        loadImages(loadProgress);
+        loadProgress++;
     }
 
     // Steps 0 and 1 leave the switch and load the tile sheet below it.
     private void loadImages(int paramInt) {
         switch (paramInt) {
             case 0:
-                loadGameData(language);
+                loadGameData(languageIndex);
                 break;
             case 1:
                 break;
             case 2:
-                objectImages = new Image[9];
+                cursorImages = new Image[9];
                 findResource("object");
                 for (int i = 0; i < 9; i++) {
-                    objectImages[i] = loader.getImage(i);
+                    cursorImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 3:
-                playerImages = new Image[61];
+                headerImages = new Image[61];
                 findResource("player");
                 for (int i = 0; i < 61; i++) {
-                    playerImages[i] = loader.getImage(i);
+                    headerImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 4:
-                itemImages = new Image[9];
+                buttonImages = new Image[9];
                 findResource("item");
                 for (int i = 0; i < 9; i++) {
-                    itemImages[i] = loader.getImage(i);
+                    buttonImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 5:
-                uiImages = new Image[43];
+                spriteImages = new Image[43];
                 findResource("ui");
                 for (int i = 0; i < 43; i++) {
-                    uiImages[i] = loader.getImage(i);
+                    spriteImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
@@ -155,15 +155,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 commonImages = new Image[4];
                 findResource("common");
                 for (int i = 0; i < 4; i++) {
-                    commonImages[i] = loader.getImage(i);
+                    commonImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 7:
-                helpItemImages = new Image[8];
+                choiceIcons = new Image[8];
                 findResource("helpitem");
                 for (int i = 0; i < 8; i++) {
-                    helpItemImages[i] = loader.getImage(i);
+                    choiceIcons[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
@@ -171,31 +171,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 effect2Images = new Image[6];
                 findResource("effect2");
                 for (int i = 0; i < 6; i++) {
-                    effect2Images[i] = loader.getImage(i);
+                    effect2Images[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 9:
-                ghostImages = new Image[2];
+                doorImages = new Image[2];
                 findResource("ghost");
                 for (int i = 0; i < 2; i++) {
-                    ghostImages[i] = loader.getImage(i);
+                    doorImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 10:
-                upperNumImages = new Image[10];
+                arrowImages = new Image[10];
                 findResource("uppernum");
                 for (int i = 0; i < 10; i++) {
-                    upperNumImages[i] = loader.getImage(i);
+                    arrowImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 11:
-                newNumImages = new Image[10];
+                boardImages = new Image[10];
                 findResource("newnum");
                 for (int i = 0; i < 10; i++) {
-                    newNumImages[i] = loader.getImage(i);
+                    boardImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
@@ -203,23 +203,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gradeImages = new Image[5];
                 findResource("grade");
                 for (int i = 0; i < 5; i++) {
-                    gradeImages[i] = loader.getImage(i);
+                    gradeImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 13:
-                effectImages = new Image[4];
+                charImages = new Image[4];
                 findResource("effect");
                 for (int i = 0; i < 4; i++) {
-                    effectImages[i] = loader.getImage(i);
+                    charImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 14:
-                upperUiImages = new Image[5];
+                barImages = new Image[5];
                 findResource("upperui");
                 for (int i = 0; i < 5; i++) {
-                    upperUiImages[i] = loader.getImage(i);
+                    barImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 // All resource sheets are now loaded, so the garbage collector is asked to reclaim
@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // stage and starts mode 14, then plays sound 1. It then falls through to the default
             // return.
             case 15:
-                switch (GameState.initialStage) {
+                switch (GameState.returnState) {
                     case 1:
                         startStage(1);
                         break;
@@ -245,10 +245,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 return;
         }
-        tileImages = new Image[109];
+        digitImages = new Image[109];
         findResource("tile");
         for (int i = 0; i < 109; i++) {
-            tileImages[i] = loader.getImage(i);
+            digitImages[i] = loader.loadImage(i);
         }
         loader.closeResource();
     }
@@ -264,16 +264,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Order matters here. Stage setup, the map and the actions must be loaded before
                 // the view is centred on actor 0. The camera is saved only after centring, and the
                 // script runs last so it sees the fully built stage.
-                setupStage(StageData.stages[GameState.stage - 1]);
-                loadMap(StageData.stages[GameState.stage - 1]);
-                loadActions(StageData.stages[GameState.stage - 1]);
+                setupStage(StageData.stageIds[GameState.stage - 1]);
+                loadMap2(StageData.stageIds[GameState.stage - 1]);
+                loadActions(StageData.stageIds[GameState.stage - 1]);
                 GameState.stepCount = 0;
                 GameState.elapsed = 0;
                 GameState.digCount = 0;
                 resetView();
                 centerView(actors[0].x, actors[0].y);
-                GameState.savedCameraX = GameState.cameraX;
-                GameState.savedCameraY = GameState.cameraY;
+                GameState.lastScrollX = GameState.scrollX;
+                GameState.lastScrollY = GameState.scrollY;
                 runScript(0);
                 return;
             case 2:
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.clearFlag = 0;
                 }
                 if (GameState.subState != 8) {
-                    GameState.eventId = 0;
+                    GameState.messageId = 0;
                     return;
                 }
                 break;
@@ -303,8 +303,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 20:
             case 23:
                 GameState.needsRedraw = 1;
-                GameState.savedCameraX = GameState.cameraX;
-                GameState.savedCameraY = GameState.cameraY;
+                GameState.lastScrollX = GameState.scrollX;
+                GameState.lastScrollY = GameState.scrollY;
                 return;
             case 24:
                 GameState.stage++;
@@ -317,10 +317,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 startStage(1);
                 return;
             case 25:
-                GameState.eventId = 0;
+                GameState.messageId = 0;
                 return;
             case 26:
-                GameState.subState = loader.randomInt(0, 10);
+                GameState.subState = loader.nextInt(0, 10);
                 GameState.needsRedraw = 1;
                 GameState.stage++;
                 // Here too stage 58 maps to 99. In that case the early return skips nothing
@@ -332,13 +332,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 29:
                 // Pixel position to cell: 16 pixels per cell, so x 40 gives cell 2.
-                GameState.cellX = actors[0].x / 16;
-                GameState.cellY = actors[0].y / 16;
-                GameState.savedCameraX = GameState.cameraX;
-                GameState.savedCameraY = GameState.cameraY;
+                GameState.cursorColumn = actors[0].x / 16;
+                GameState.cursorRow = actors[0].y / 16;
+                GameState.lastScrollX = GameState.scrollX;
+                GameState.lastScrollY = GameState.scrollY;
                 return;
             case 31:
-                GameState.objectType = 0;
+                GameState.selIndex = 0;
                 break;
             default:
                 break;
@@ -347,39 +347,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void startStage(int paramInt) {
         // The next mode is applied from state 0 with subState 1.
-        GameState.nextMode = paramInt;
+        GameState.pendingState = paramInt;
         GameState.subState = 1;
         changeState(0);
     }
 
     private void backupState() {
         // Copies the state a retry restores: item slots, map layers 1 and 2 of all 900 cells, the
-        // per-type limits and counts, the flags, and both actors. Every savedItems entry must
+        // per-type limits and counts, the flags, and both actors. Every itemsBackup entry must
         // already be allocated.
         for (int i = 0; i < 81; i++) {
-            savedItems[i].type = items[i].type;
-            savedItems[i].cellX = items[i].cellX;
-            savedItems[i].cellY = items[i].cellY;
+            itemsBackup[i].type = cells[i].type;
+            itemsBackup[i].cellX = cells[i].cellX;
+            itemsBackup[i].cellY = cells[i].cellY;
         }
         for (int i = 0; i < 900; i++) {
-            GameState.savedObjectLayer[i] = GameState.map[i][1];
-            GameState.savedEventLayer[i] = GameState.map[i][2];
+            GameState.cellInit1[i] = GameState.map[i][1];
+            GameState.cellInit2[i] = GameState.map[i][2];
         }
         for (int i = 0; i < 9; i++) {
-            GameState.savedItemLimits[i] = GameState.itemLimits[i];
-            GameState.savedObjectCounts[i] = GameState.objectCounts[i];
+            GameState.initCounts[i] = GameState.counts[i];
+            GameState.initLimits[i] = GameState.limits[i];
         }
         for (int i = 0; i < 11; i++) {
             GameState.savedFlags[i] = GameState.flags[i];
         }
         for (int i = 0; i < 2; i++) {
-            GameState.savedActorActive[i] = actors[i].active;
-            GameState.savedActorDirection[i] = actors[i].direction;
+            GameState.actorKinds[i] = actors[i].active;
+            GameState.actorParams[i] = actors[i].direction;
         }
         // Only actor 1's position is saved. Actor 0 is not saved here; it is only used to
         // re-centre the view.
-        GameState.savedPartnerPos[0] = actors[1].x;
-        GameState.savedPartnerPos[1] = actors[1].y;
+        GameState.actorPos[0] = actors[1].x;
+        GameState.actorPos[1] = actors[1].y;
         GameState.savedMarkerX = GameState.markerX;
         GameState.savedMarkerY = GameState.markerY;
         centerView(actors[0].x, actors[0].y);
@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     GameState.state = 0;
                     GameState.subState = 1;
-                    GameState.nextMode = 2;
+                    GameState.pendingState = 2;
                     return;
                 case 1:
                     // Wait time scales with screen height: a 320-pixel-high screen gives 5 ticks.
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.state = 40;
                     return;
                 case 16:
-                    GameState.eventId = readByte();
+                    GameState.messageId = readByte();
                     // One byte between the event id and the bonus score is skipped.
                     GameState.scriptPos++;
                     GameState.bonusScore = readByte();
@@ -438,8 +438,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.stateTimer = 0;
                     GameState.state = 22;
                     GameState.needsRedraw = 1;
-                    GameState.savedCameraX = GameState.cameraX;
-                    GameState.savedCameraY = GameState.cameraY;
+                    GameState.lastScrollX = GameState.scrollX;
+                    GameState.lastScrollY = GameState.scrollY;
                     return;
                 case 33:
                     {
@@ -450,8 +450,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int direction = readByte();
                             int speed = readByte();
                             GameState.scriptPos++;
-                            enemies[index].direction = direction;
-                            enemies[index].speed = speed;
+                            enemies[index].facing = direction;
+                            enemies[index].walkFrame = speed;
                         }
                         continue;
                     }
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         int index = readByte();
                         actors[index].active = 1;
-                        actors[index].action = 255;
+                        actors[index].state = 255;
                         actors[index].direction = readByte();
                         actors[index].facing = actors[index].direction;
                         continue;
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         int index = readByte();
                         int value = readByte();
-                        GameState.itemLimits[index - 1] = value;
+                        GameState.counts[index - 1] = value;
                         continue;
                     }
                 case 240:
@@ -568,23 +568,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         return;
                                     }
                                     GameState.scriptPos += 3;
-                                    if (actors[paramInt].action != 1) {
+                                    if (actors[paramInt].state != 1) {
                                         changeState(26);
                                         GameState.clearTimer = 0;
                                         // From stage 58 on, the menu list starts at entry 13
                                         // instead of 0.
                                         if (GameState.stage < 58) {
                                             GameState.menuCursor = 0;
-                                            GameState.menuTop = 0;
+                                            GameState.animStep = 0;
                                             return;
                                         }
                                         GameState.menuCursor = 0;
-                                        GameState.menuTop = 13;
+                                        GameState.animStep = 13;
                                         return;
                                     }
                                     continue;
                                 }
-                                if (actors[paramInt].action != 1) {
+                                if (actors[paramInt].state != 1) {
                                     GameState.state = 30;
                                     moveCursor();
                                     GameState.replayMode = 0;
@@ -631,11 +631,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 {
                                     int col = readByte();
                                     int row = readByte();
-                                    GameState.focusX = col * 16;
-                                    GameState.focusY = row * 16;
+                                    GameState.cameraX = col * 16;
+                                    GameState.cameraY = row * 16;
                                     GameState.scriptPos++;
                                     GameState.needsRedraw = 0;
-                                    centerView(GameState.focusX, GameState.focusY);
+                                    centerView(GameState.cameraX, GameState.cameraY);
                                     continue;
                                 }
                             case 8:
@@ -643,17 +643,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int type = readByte();
                                     int col = readByte();
                                     int row = readByte();
-                                    GameState.objectType = type - 1;
-                                    GameState.cellX = col;
-                                    GameState.cellY = row;
-                                    int cell = GameState.cellX + GameState.cellY * GameState.mapWidth;
+                                    GameState.selIndex = type - 1;
+                                    GameState.cursorColumn = col;
+                                    GameState.cursorRow = row;
+                                    int cell = GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth;
                                     // An occupied cell is cleared first and its old item slot is
                                     // freed, so the new object replaces the old one instead of
-                                    // leaving a stray entry in items.
+                                    // leaving a stray entry in cells.
                                     if ((GameState.map[cell][1] & 0x100) != 0) {
                                         int slot = GameState.map[cell][1] & 0xFF;
-                                        GameState.map[GameState.cellX + GameState.cellY * GameState.mapWidth][1] = 0;
-                                        items[slot].type = -1;
+                                        GameState.map[GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth][1] = 0;
+                                        cells[slot].type = -1;
                                     }
                                     placeObject();
                                     continue;
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // stage 61 with the bonus unlocked, which starts mode 7. Stage 62
                                 // and above start mode 14.
                                 if (GameState.stage < 62) {
-                                    if (GameState.stage == 61 && GameState.bonusUnlocked == 1) {
+                                    if (GameState.stage == 61 && GameState.gameMode == 1) {
                                         startStage(7);
                                         return;
                                     }
@@ -700,30 +700,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void placeObject() {
         int i = 0;
         for (int j = 0; j < 9; j++) {
-            // Each object type owns nine consecutive slots in items: type t uses slots t*9 to
-            // t*9+8. Nine types times nine slots gives the 81 entries of items and savedItems.
-            if (items[GameState.objectType * 9 + j].type < 0) {
-                GameState.objectSlot = GameState.objectType * 9 + j;
+            // Each object type owns nine consecutive slots in cells: type t uses slots t*9 to
+            // t*9+8. Nine types times nine slots gives the 81 entries of cells and itemsBackup.
+            if (cells[GameState.selIndex * 9 + j].type < 0) {
+                GameState.objectSlot = GameState.selIndex * 9 + j;
                 break;
             }
         }
-        GameState.objectCounts[GameState.objectType]++;
-        items[GameState.objectSlot].type = GameState.objectType + 1;
-        items[GameState.objectSlot].cellX = GameState.cellX;
-        items[GameState.objectSlot].cellY = GameState.cellY;
-        int cell = GameState.cellX + GameState.cellY * GameState.mapWidth;
+        GameState.limits[GameState.selIndex]++;
+        cells[GameState.objectSlot].type = GameState.selIndex + 1;
+        cells[GameState.objectSlot].cellX = GameState.cursorColumn;
+        cells[GameState.objectSlot].cellY = GameState.cursorRow;
+        int cell = GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth;
         // The object layer stores 256 + slot, so bit 0x100 marks the cell as holding an object and
-        // the low byte gives its slot in items (0 to 80). For example, slot 20 is stored as 276.
+        // the low byte gives its slot in cells (0 to 80). For example, slot 20 is stored as 276.
         GameState.map[cell][1] = 256 + GameState.objectSlot;
     }
 
     private static void removeObject(int paramInt) {
-        GameState.map[GameState.cellX + GameState.cellY * GameState.mapWidth][1] = 0;
+        GameState.map[GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth][1] = 0;
         // The type is recovered from the slot number, e.g. slot 20 / 9 = type 2. The map cell
-        // cleared is the one at GameState.cellX/cellY, so those must already point at this
+        // cleared is the one at GameState.cursorColumn/cursorRow, so those must already point at this
         // object's cell.
-        GameState.objectCounts[paramInt / 9]--;
-        items[paramInt].type = -1;
+        GameState.limits[paramInt / 9]--;
+        cells[paramInt].type = -1;
     }
 
     /**
@@ -743,7 +743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((GameState.markerX > -1) && (GameState.markerY > -1) && (GameState.markerX / 16 + GameState.markerY / 16 * GameState.mapWidth == paramInt)) {
             return 0;
         }
-        for (int j = 0; j < GameState.effectCount; j++) {
+        for (int j = 0; j < GameState.enemyCount; j++) {
             if (paramInt == getEffectCell(j)) {
                 return 0;
             }
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Tiles whose attribute byte has bit 1 set get flag 0x100 in layer 0, next to the tile id
         // in the low bits.
-        if ((elementAt(MapData.tileAttributes, paramInt2) & 1) != 0) {
+        if ((elementAt(MapData.solidTable, paramInt2) & 1) != 0) {
 
             GameState.map[paramInt1][0] |= 0x100;
         }
@@ -827,15 +827,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 toggleDirection(paramInt1);
                 return;
             case 3:
-                actors[paramInt1].action = 3;
-                actors[paramInt1].actionFrame = 0;
+                actors[paramInt1].state = 3;
+                actors[paramInt1].frame = 0;
                 return;
             case 4:
                 // Action 4 needs at least one row above the actor, and either an open cell above
                 // or a tile of kind 17 directly above.
                 if ((actors[paramInt1].y >= 16) && ((isBlocked(actors[paramInt1].x, actors[paramInt1].y, 2) == 1) || (getTileLow7(getActorCell(paramInt1) - GameState.mapWidth) == 17))) {
-                    actors[paramInt1].action = 4;
-                    actors[paramInt1].actionFrame = 0;
+                    actors[paramInt1].state = 4;
+                    actors[paramInt1].frame = 0;
                     return;
                 }
                 break;
@@ -848,8 +848,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if ((isBlocked(actors[paramInt1].x, actors[paramInt1].y, 2) != 0) && (isBlocked(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].facing) == 0)) {
-                        actors[paramInt1].action = 5;
-                        actors[paramInt1].actionFrame = 0;
+                        actors[paramInt1].state = 5;
+                        actors[paramInt1].frame = 0;
                         return;
                     }
                 }
@@ -865,8 +865,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cell += GameState.mapWidth + 1;
                     }
                     if (getTileBit8(cell) == 0) {
-                        actors[paramInt1].action = 6;
-                        actors[paramInt1].actionFrame = 0;
+                        actors[paramInt1].state = 6;
+                        actors[paramInt1].frame = 0;
                         return;
                     }
                 }
@@ -877,45 +877,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if ((isBlocked(actors[paramInt1].x, actors[paramInt1].y, 2) != 0) && (isBlocked(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) == 0)) {
-                        actors[paramInt1].action = 8;
-                        actors[paramInt1].actionFrame = 0;
+                        actors[paramInt1].state = 8;
+                        actors[paramInt1].frame = 0;
                         return;
                     }
                 }
                 break;
             case 9:
-                actors[paramInt1].action = 9;
-                actors[paramInt1].actionFrame = 0;
+                actors[paramInt1].state = 9;
+                actors[paramInt1].frame = 0;
                 GameState.needsRedraw = 1;
                 return;
             case 10:
                 if (canStep(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) != 1) {
                     return;
                 }
-                actors[paramInt1].action = 10;
-                actors[paramInt1].actionFrame = 0;
+                actors[paramInt1].state = 10;
+                actors[paramInt1].frame = 0;
                 return;
             case 11:
                 // Re-requesting an action already running is ignored, so its animation frame is
                 // not reset. Starting either action also turns the actor to face that way.
-                if (actors[paramInt1].action == 11) {
+                if (actors[paramInt1].state == 11) {
                     return;
                 }
                 if (isBlocked(actors[paramInt1].x, actors[paramInt1].y, 0) != 0) {
-                    actors[paramInt1].action = 11;
-                    actors[paramInt1].actionFrame = 0;
+                    actors[paramInt1].state = 11;
+                    actors[paramInt1].frame = 0;
                     actors[paramInt1].direction = 0;
                     actors[paramInt1].facing = 0;
                     return;
                 }
                 break;
             case 12:
-                if (actors[paramInt1].action == 12) {
+                if (actors[paramInt1].state == 12) {
                     return;
                 }
                 if (isBlocked(actors[paramInt1].x, actors[paramInt1].y, 1) != 0) {
-                    actors[paramInt1].action = 12;
-                    actors[paramInt1].actionFrame = 0;
+                    actors[paramInt1].state = 12;
+                    actors[paramInt1].frame = 0;
                     actors[paramInt1].direction = 1;
                     actors[paramInt1].facing = 1;
                 }
@@ -1011,20 +1011,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Same slot rule as placeObject, with the cell given by the arguments instead of
-     * GameState.cellX/cellY.
+     * GameState.cursorColumn/cursorRow.
      */
     private static void addObject(int paramInt1, int paramInt2, int paramInt3) {
         int m = 0;
         for (int i = 0; i < 9; i++) {
-            if (items[paramInt3 * 9 + i].type < 0) {
+            if (cells[paramInt3 * 9 + i].type < 0) {
                 GameState.objectSlot = paramInt3 * 9 + i;
                 break;
             }
         }
-        GameState.objectCounts[paramInt3]++;
-        items[GameState.objectSlot].type = paramInt3 + 1;
-        items[GameState.objectSlot].cellX = paramInt1;
-        items[GameState.objectSlot].cellY = paramInt2;
+        GameState.limits[paramInt3]++;
+        cells[GameState.objectSlot].type = paramInt3 + 1;
+        cells[GameState.objectSlot].cellX = paramInt1;
+        cells[GameState.objectSlot].cellY = paramInt2;
 
         int cell = paramInt1 + paramInt2 * GameState.mapWidth;
         GameState.map[cell][1] = 256 + GameState.objectSlot;

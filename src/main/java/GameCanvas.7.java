@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
-    public Board audio;
+    public Board board;
 
-    public int btn;
+    public int keyState;
     public int frameCount;
     public int counter;
     public boolean dpad;
@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int cellWidth, cellHeight;
 
     public int buttonCount;
-    public int counterB;
+    public int counter2;
     public boolean busy;
     public boolean dirty;
 
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Image handles.
     public Image buttonImages[];
-    public Image hudImages[];
+    public Image spriteImages[];
     public Image commonImages[];
     public Image choiceIcons[];
     public Image effect2Images[];
@@ -51,13 +51,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setupStage() {
         if (GameState.stage < 56) {
             if (GameState.stage < 58) {
-                // stageMinutes is converted to seconds and then to milliseconds. A 3-minute stage
+                // timeLimits is converted to seconds and then to milliseconds. A 3-minute stage
                 // gives 180 and 180000.
-                GameState.timeLimit = StageData.stageMinutes[GameState.stage] * 60;
+                GameState.timeLimit = StageData.timeLimits[GameState.stage] * 60;
             } else {
                 GameState.timeLimit = 600;
             }
-            GameState.timeLimitMs = GameState.timeLimit * 1000;
+            GameState.timeLimitMillis = GameState.timeLimit * 1000;
             GameState.timeElapsed = 0;
             // The game is saved after the timer is reset and before the state changes to 17, so
             // the saved state carries the fresh limit.
@@ -73,29 +73,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         footerImages = new Image[4];
         bannerImages2 = new Image[2];
         loadIntroImages();
-        GameState.introStep = 0;
-        GameState.introTimer = 32;
+        GameState.endingPage = 0;
+        GameState.state = 32;
     }
 
     // Center the map on screen when it is smaller than the visible area.
-    private void centerView() {
+    private void resetView() {
 
         // Tiles are 16 pixels. A map narrower than the view is centred by its own width, otherwise
         // the view width is used. A screenWidth of 176 with an 8-tile map gives (176 - 128) / 2 =
         // 24.
         if (GameState.mapWidth < cellWidth) {
-            GameState.mapOffsetX = (screenWidth - GameState.mapWidth * 16) / 2;
+            GameState.baseX = (screenWidth - GameState.mapWidth * 16) / 2;
         } else {
-            GameState.mapOffsetX = (screenWidth - cellWidth * 16) / 2;
+            GameState.baseX = (screenWidth - cellWidth * 16) / 2;
         }
         if (GameState.mapHeight < cellHeight) {
-            GameState.mapOffsetY = (screenHeight - GameState.mapHeight * 16) / 2;
+            GameState.baseY = (screenHeight - GameState.mapHeight * 16) / 2;
         } else {
-            GameState.mapOffsetY = (screenHeight - cellHeight * 16) / 2;
+            GameState.baseY = (screenHeight - cellHeight * 16) / 2;
         }
-        // mapTop is added after centring, so it shifts the map down without affecting the centring
+        // marginAdjust is added after centring, so it shifts the map down without affecting the centring
         // sum.
-        GameState.mapOffsetY += GameState.mapTop;
+        GameState.baseY += GameState.marginAdjust;
 
     }
 
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 return;
 
-            // Mode 1 moves the camera and actors[1] together, without calling scrollTo.
+            // Mode 1 moves the camera and actors[1] together, without calling centerView.
             case 1:
                 switch (GameState.moveDirection) {
                     case 0: // right.
@@ -128,10 +128,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                // walkFrame runs 0, 1, 2, 3 and then back to 0.
-                actors[1].walkFrame++;
-                if (actors[1].walkFrame > 3) { // walk frame cycles 0 to 3.
-                    actors[1].walkFrame = 0;
+                // frame runs 0, 1, 2, 3 and then back to 0.
+                actors[1].frame++;
+                if (actors[1].frame > 3) { // walk frame cycles 0 to 3.
+                    actors[1].frame = 0;
                     return;
                 }
                 break;
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemies[GameState.movingEnemy].walkFrame = 0;
                     }
                 }
-                scrollTo(GameState.cameraX, GameState.cameraY);
+                centerView(GameState.cameraX, GameState.cameraY);
                 return;
 
             // Mode 10 moves only the camera.
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                scrollTo(GameState.cameraX, GameState.cameraY);
+                centerView(GameState.cameraX, GameState.cameraY);
                 break;
             default:
                 break;
@@ -201,14 +201,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int shadowColor = 0;
         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so every coordinate here is the image's
         // top-left corner.
-        g.drawImage(hudImages[12], x, 30, 20);
-        g.drawImage(hudImages[13], x, 33, 20);
-        g.drawImage(hudImages[14], x + 75, 33, 20);
-        g.drawImage(hudImages[15], x, 106, 20);
+        g.drawImage(spriteImages[12], x, 30, 20);
+        g.drawImage(spriteImages[13], x, 33, 20);
+        g.drawImage(spriteImages[14], x + 75, 33, 20);
+        g.drawImage(spriteImages[15], x, 106, 20);
         // Slots go left to right and then down, with slot % 3 as the column and slot / 3 as the
         // row on a 24-pixel pitch. Slot 5 is column 2, row 1, drawn at x + 51, y 57.
         for (int slot = 0; slot < 9; slot++) {
-            g.drawImage(hudImages[11], x + 3 + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
+            g.drawImage(spriteImages[11], x + 3 + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
         }
         g.drawImage(buttonImages[0], (x + 8) - 3, 37, 20);
         g.drawImage(buttonImages[1], (x + 41) - 8, 38, 20);
@@ -220,17 +220,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(buttonImages[7], (x + 42) - 8 - 2, 86, 20);
         g.drawImage(buttonImages[8], (x + 73) - 14, 88, 20);
         for (int slot = 0; slot < 9; slot++) {
-            // A slot with nothing left gets hudImages[26]. Otherwise the image is hudImages[1 +
-            // remaining], so 3 remaining draws hudImages[4]. remaining must stay within the range
-            // of hudImages that holds these images.
-            if (GameState.itemTotals[slot] - GameState.itemUsed[slot] == 0) {
-                g.drawImage(hudImages[26], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
+            // A slot with nothing left gets spriteImages[26]. Otherwise the image is spriteImages[1 +
+            // remaining], so 3 remaining draws spriteImages[4]. remaining must stay within the range
+            // of spriteImages that holds these images.
+            if (GameState.counts[slot] - GameState.limits[slot] == 0) {
+                g.drawImage(spriteImages[26], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
             } else {
-                g.drawImage(hudImages[1 + GameState.itemTotals[slot] - GameState.itemUsed[slot]], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
+                g.drawImage(spriteImages[1 + GameState.counts[slot] - GameState.limits[slot]], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
             }
         }
-        // The cursor uses the same grid maths, so selectedItem must be 0..8 to land on a cell.
-        g.drawImage(hudImages[16], x + 3 + (GameState.selectedItem % 3 * 24), (GameState.selectedItem / 3 * 24) + 28 + 2 + 3, 20);
+        // The cursor uses the same grid maths, so selIndex must be 0..8 to land on a cell.
+        g.drawImage(spriteImages[16], x + 3 + (GameState.selIndex % 3 * 24), (GameState.selIndex / 3 * 24) + 28 + 2 + 3, 20);
     }
 
     // Dialog box 2, centered horizontally.
@@ -238,49 +238,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         int x = ((screenWidth - 208) / 2) + 8;
         int y = (screenHeight - 45) - 15;
         int y2 = (screenHeight - 114) - 15 - 8;
-        g.drawImage(hudImages[18], x, y2 + 17, 20);
+        g.drawImage(spriteImages[18], x, y2 + 17, 20);
         g.drawImage(commonImages[0], x + 3, (y2 + 17) + 3, 20);
-        g.drawImage(hudImages[17], centerX - (hudImages[17].getWidth() / 2), y2 + 66, 20);
-        g.drawImage(hudImages[25], x + 60, y2 + 46, 20);
-        Text.setFont(1);
-        // Items 0..8 show text entries 63..71 in order. Any other selectedItem shows no
+        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y2 + 66, 20);
+        g.drawImage(spriteImages[25], x + 60, y2 + 46, 20);
+        Text.selectFont(1);
+        // Items 0..8 show text entries 63..71 in order. Any other selIndex shows no
         // description.
-        switch (GameState.selectedItem) {
+        switch (GameState.selIndex) {
             case 0:
-                Text.layout(63, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(63, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 1:
-                Text.layout(64, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(64, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 2:
-                Text.layout(65, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(65, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 3:
-                Text.layout(66, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(66, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 4:
-                Text.layout(67, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(67, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 5:
-                Text.layout(68, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(68, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 6:
-                Text.layout(69, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(69, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 7:
-                Text.layout(70, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(70, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 8:
-                Text.layout(71, 26, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
+                Text.prepareLines(71, 26, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             default:
                 break;
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBottomBar(g);
         // The font is switched back to 0 for the soft-key labels. Label 141 sits 5 pixels from the
         // left edge and label 145 sits 5 pixels from the right.
-        Text.setFont(0);
+        Text.selectFont(0);
         Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
         Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(145, fontData), 2, 0);
     }
@@ -299,29 +299,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = (screenHeight - 55) - 15;
         int y2 = (screenHeight - 125) - 15;
         drawSelector(g, centerX - 82, 25, 0);
-        g.drawImage(hudImages[17], centerX - (hudImages[17].getWidth() / 2), y2 + 66, 20);
-        g.drawImage(hudImages[25], x + 60, y2 + 46, 20);
-        Text.setFont(1);
+        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y2 + 66, 20);
+        g.drawImage(spriteImages[25], x + 60, y2 + 46, 20);
+        Text.selectFont(1);
         // Each choice shows two consecutive entries, 76 + 2c and 77 + 2c, the second one a line
-        // height plus 2 pixels lower. Other values of selectedChoice draw no text.
-        switch (GameState.selectedChoice) {
+        // height plus 2 pixels lower. Other values of prizeChoice draw no text.
+        switch (GameState.prizeChoice) {
             case 0:
-                Text.layout(76, 28, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
-                Text.layout(77, 28, 60, 15, fontData);
-                Text.drawLayout(g, x, y + Text.lineHeight + 2, 2, 0, 1);
+                Text.prepareLines(76, 28, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
+                Text.prepareLines(77, 28, 60, 15, fontData);
+                Text.drawLines(g, x, y + Text.lineHeight + 2, 2, 0, 1);
                 return;
             case 1:
-                Text.layout(78, 28, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
-                Text.layout(79, 28, 60, 15, fontData);
-                Text.drawLayout(g, x, y + Text.lineHeight + 2, 2, 0, 1);
+                Text.prepareLines(78, 28, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
+                Text.prepareLines(79, 28, 60, 15, fontData);
+                Text.drawLines(g, x, y + Text.lineHeight + 2, 2, 0, 1);
                 return;
             case 2:
-                Text.layout(80, 28, 60, 15, fontData);
-                Text.drawLayout(g, x, y, 2, 0, 1);
-                Text.layout(81, 28, 60, 15, fontData);
-                Text.drawLayout(g, x, y + Text.lineHeight + 2, 2, 0, 1);
+                Text.prepareLines(80, 28, 60, 15, fontData);
+                Text.drawLines(g, x, y, 2, 0, 1);
+                Text.prepareLines(81, 28, 60, 15, fontData);
+                Text.drawLines(g, x, y + Text.lineHeight + 2, 2, 0, 1);
                 return;
             default:
                 return;
@@ -330,21 +330,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Selector strip of three icons around the current choice, centered.
     private void drawSelector(Graphics g, int x, int y, int i) {
-        g.drawImage(hudImages[17], centerX - (hudImages[17].getWidth() / 2), y + 0, 20);
+        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y + 0, 20);
         if (i == 0) {
             g.drawImage(choiceIcons[5], x, y + 23, 20);
             g.drawImage(choiceIcons[6], x + 155, y + 23, 20);
         }
-        // The middle marker is hidden only for the three-icon wheel in choiceState 3.
-        if (i != 0 || GameState.choiceState != 3) {
+        // The middle marker is hidden only for the three-icon wheel in phase 3.
+        if (i != 0 || GameState.phase != 3) {
             g.drawImage(choiceIcons[7], x + 54, y + 8, 20);
         }
         for (int alpha = 0; alpha < 3; alpha++) {
-            // The strip shows the entries before, at and after selectedChoice. The single +/- wrap
-            // handles only one step out of range, so selectedChoice must already be 0..2 for the
-            // three-icon wheel or 0..4 for the five-icon one. For example, selectedChoice 0 on the
+            // The strip shows the entries before, at and after prizeChoice. The single +/- wrap
+            // handles only one step out of range, so prizeChoice must already be 0..2 for the
+            // three-icon wheel or 0..4 for the five-icon one. For example, prizeChoice 0 on the
             // three-icon wheel shows icons 2, 0, 1.
-            int icon = GameState.selectedChoice - 1 + alpha;
+            int icon = GameState.prizeChoice - 1 + alpha;
             if (i == 0) {
                 if (icon < 0) {
                     icon += 3;
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (i == 0) {
-                switch (GameState.choiceState) {
+                switch (GameState.phase) {
                     case 0:
                         g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 14, 20);
                         break;
@@ -384,7 +384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // choiceFrame is not reset here.
                             GameState.choiceFrame++;
                             if (GameState.choiceFrame > 2) {
-                                GameState.choiceState = 2;
+                                GameState.phase = 2;
                             }
                         } else {
                             // Side icons use their effect2Images variant, found at 3 + icon.
@@ -402,32 +402,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawImage(effect2Images[3 + icon], x + 15 + (54 * alpha), y + 18, 20);
                         break;
                 }
-            } else if (GameState.spinTick < 10) {
+            } else if (GameState.animStep < 10) {
                 g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, 20);
             } else {
                 if (alpha != 1) {
                     g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, 20);
                 }
-                if (alpha == 1 && GameState.blinkFrame == 0 && GameState.spinTick == 10) {
+                if (alpha == 1 && GameState.blinkFrame == 0 && GameState.animStep == 10) {
                     g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, 20);
                 }
             }
             // In state 0 a value is drawn under all three icons. In states 1 and 2 it is drawn
             // under the centre one only, and in state 3 not at all.
             if (i == 0) {
-                if (GameState.choiceState == 0) {
-                    drawNumber2(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.choiceValues[icon], 1);
-                } else if (alpha == 1 && GameState.choiceState < 3) {
-                    drawNumber2(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.choiceValues[icon], 1);
+                if (GameState.phase == 0) {
+                    drawNumber2(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
+                } else if (alpha == 1 && GameState.phase < 3) {
+                    drawNumber2(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
                 }
             }
         }
         drawBottomBar(g);
-        Text.setFont(0);
+        Text.selectFont(0);
         if (i == 0) {
-            // Soft-key labels follow choiceState: both in state 0, none while the animation plays,
+            // Soft-key labels follow phase: both in state 0, none while the animation plays,
             // and only the right one in states 2 and 3.
-            switch (GameState.choiceState) {
+            switch (GameState.phase) {
                 case 0:
                     Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
                     Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(145, fontData), 2, 0);
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Footer at the bottom of the screen.
     private void drawFooter(Graphics g) {
         drawBottomBar(g);
-        Text.setFont(0);
+        Text.selectFont(0);
         Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
     }
 
@@ -464,10 +464,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (i) {
             // Java's % keeps the sign, so a negative scroll gives a negative remainder and col or
             // row can start below zero; the col >= 0 && row >= 0 check in each case skips those
-            // cells instead of indexing outside tiles.
+            // cells instead of indexing outside map.
             case 0: {
-                int x = (-(GameState.scrollX % 16)) + GameState.mapOffsetX;
-                int y = (-(GameState.scrollY % 16)) + GameState.mapOffsetY;
+                int x = (-(GameState.scrollX % 16)) + GameState.baseX;
+                int y = (-(GameState.scrollY % 16)) + GameState.baseY;
                 int row;
                 if ((row = GameState.scrollY / 16) >= GameState.mapHeight) {
                     break;
@@ -476,8 +476,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (col >= 0 && row >= 0) {
                         // Tiles are stored row-major as col + row * mapWidth, and only the low 7
                         // bits of the first byte pick the tile image.
-                        int tile = GameState.tiles[col + (row * GameState.mapWidth)][0] & 127;
-                        drawTile(g, x, y, col + (row * GameState.mapWidth), tile);
+                        int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
+                        drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
                     }
                     x += 16;
                 }
@@ -493,14 +493,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     col = ((GameState.scrollX / 16) + (screenWidth / 16)) - 1;
                 }
-                int x = ((col * 16) + GameState.mapOffsetX) - GameState.scrollX;
-                int y = (-(GameState.scrollY % 16)) + GameState.mapOffsetY;
+                int x = ((col * 16) + GameState.baseX) - GameState.scrollX;
+                int y = (-(GameState.scrollY % 16)) + GameState.baseY;
                 // The bound is <= rather than < so the extra row exposed by a partial vertical
                 // scroll is also drawn.
                 for (int row = GameState.scrollY / 16; row <= (GameState.scrollY / 16) + cellHeight && row < GameState.mapHeight; row++) {
                     if (col >= 0 && row >= 0) {
-                        int tile = GameState.tiles[col + (row * GameState.mapWidth)][0] & 127;
-                        drawTile(g, x, y, col + (row * GameState.mapWidth), tile);
+                        int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
+                        drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
                     }
                     y += 16;
                 }
@@ -519,12 +519,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (row > GameState.mapHeight) {
                         break;
                     }
-                    int x = (-(GameState.scrollX % 16)) + GameState.mapOffsetX;
-                    int y = row * 16 + GameState.mapOffsetY - GameState.scrollY;
+                    int x = (-(GameState.scrollX % 16)) + GameState.baseX;
+                    int y = row * 16 + GameState.baseY - GameState.scrollY;
                     for (int col = GameState.scrollX / 16; col < (GameState.scrollX / 16) + cellWidth && col < GameState.mapWidth; col++) {
                         if (col >= 0 && row >= 0) {
-                            int tile = GameState.tiles[col + (row * GameState.mapWidth)][0] & 127;
-                            drawTile(g, x, y, col + (row * GameState.mapWidth), tile);
+                            int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
+                            drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
                         }
                         x += 16;
                     }
@@ -532,12 +532,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3: {
                 int col = GameState.scrollX / 16;
-                int x = (-(GameState.scrollX % 16)) + GameState.mapOffsetX;
-                int y = (-(GameState.scrollY % 16)) + GameState.mapOffsetY;
+                int x = (-(GameState.scrollX % 16)) + GameState.baseX;
+                int y = (-(GameState.scrollY % 16)) + GameState.baseY;
                 for (int row = GameState.scrollY / 16; row < (GameState.scrollY / 16) + cellHeight && row < GameState.mapHeight; row++) {
                     if (col >= 0 && row >= 0) {
-                        int tile = GameState.tiles[col + (row * GameState.mapWidth)][0] & 127;
-                        drawTile(g, x, y, col + (row * GameState.mapWidth), tile);
+                        int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
+                        drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
                     }
                     y += 16;
                 }
@@ -560,9 +560,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         Painter.fillRect(g, 0, centerY - 19, screenWidth, 68, 0);
         switch (GameState.subState) {
             case 0:
-                Text.setFont(0);
-                Text.layout(146, 28, 60, 15, fontData);
-                Text.drawLayout(g, x + 35, y, 2, 0, 1);
+                Text.selectFont(0);
+                Text.prepareLines(146, 28, 60, 15, fontData);
+                Text.drawLines(g, x + 35, y, 2, 0, 1);
                 // Stages below 10 are drawn as one digit, otherwise as tens and units 10 pixels
                 // apart.
                 if (GameState.stage < 10) {
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawNumber2(g, x + 20, y, GameState.stage / 10, 13);
                     drawNumber2(g, x + 30, y, GameState.stage % 10, 13);
                 }
-                if (actors[1].type == 1) {
+                if (actors[1].active == 1) {
                     Text.drawString(g, x + 58, y + 25, Text.getString(148, fontData), 0, 0);
                     return;
                 } else {
@@ -579,7 +579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             case 1:
-                Text.setFont(0);
+                Text.selectFont(0);
                 Text.drawString(g, centerX, centerY, Text.getString(176, fontData), 0, 0);
                 // Later stages are numbered from 1, so stage 58 shows as 1.
                 drawNumber2(g, centerX, centerY + 15, GameState.stage - 57, 2);
@@ -597,66 +597,66 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Speaker 0 appears on the left with commonImages[0]. 255 shows no portrait, and any other
         // speaker appears mirrored on the right using commonImages[speaker].
         if (GameState.speaker == 0) {
-            g.drawImage(hudImages[18], x, y2 + 10, 20);
+            g.drawImage(spriteImages[18], x, y2 + 10, 20);
             g.drawImage(commonImages[0], x + 3, y2 + 13, 20);
         } else if (GameState.speaker != 255) {
-            g.drawImage(hudImages[18], x + 123, y2 + 10, 20);
+            g.drawImage(spriteImages[18], x + 123, y2 + 10, 20);
             drawMirroredImage(g, x + 171, y2 + 13, commonImages[GameState.speaker], 1, 0, 0);
         }
-        g.drawImage(hudImages[17], x, y2 + 66, 20);
+        g.drawImage(spriteImages[17], x, y2 + 66, 20);
         if (GameState.speaker == 0) {
-            drawSprite(g, x + 50, y2 + 46, hudImages[25]);
+            drawSprite(g, x + 50, y2 + 46, spriteImages[25]);
         } else if (GameState.speaker != 255) {
-            drawMirroredImage(g, x + 120, y2 + 46, hudImages[25], 1, 0, 0);
+            drawMirroredImage(g, x + 120, y2 + 46, spriteImages[25], 1, 0, 0);
         }
     }
 
     // Message text near the bottom of the screen.
     private void drawMessage(Graphics g) {
         int fy = (screenHeight - 50) - 15;
-        Text.setFont(1);
+        Text.selectFont(1);
         // The branches map message ids to text entries; the ranges do not overlap. For example,
         // 145 gives 53, 60 gives 141, 6 gives 83, 19 gives 91, 40 gives 98 and 132 gives 112. Ids
         // of 145 and above use width 22 instead of 26.
         if (GameState.messageId >= 145) {
-            Text.layout(GameState.messageId - 92, 22, 60, 15, fontData);
-            Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+            Text.prepareLines(GameState.messageId - 92, 22, 60, 15, fontData);
+            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
         } else if (GameState.messageId > 52 && GameState.messageId < 79) {
-            Text.layout(GameState.messageId + 81, 22, 60, 15, fontData);
-            Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+            Text.prepareLines(GameState.messageId + 81, 22, 60, 15, fontData);
+            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
         } else if (GameState.messageId >= 90 && GameState.messageId <= 97) {
             switch (GameState.messageId) {
                 case 90:
-                    Text.layout(17, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(17, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 91:
-                    Text.layout(18, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(18, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 92:
-                    Text.layout(11, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(11, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 93:
-                    Text.layout(12, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(12, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 94:
-                    Text.layout(13, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(13, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 95:
-                    Text.layout(14, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(14, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 96:
-                    Text.layout(15, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(15, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 97:
-                    Text.layout(16, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(16, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 default:
                     return;
@@ -664,93 +664,93 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (GameState.messageId >= 107 && GameState.messageId <= 111) {
             switch (GameState.messageId) {
                 case 107:
-                    Text.layout(31, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(31, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 108:
-                    Text.layout(32, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(32, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 109:
-                    Text.layout(29, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(29, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 110:
-                    Text.layout(30, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(30, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 case 111:
-                    Text.layout(28, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+                    Text.prepareLines(28, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
                     return;
                 default:
                     return;
             }
         } else if (GameState.messageId >= 6 && GameState.messageId <= 13) {
-            Text.layout(GameState.messageId + 77, 26, 60, 15, fontData);
-            Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+            Text.prepareLines(GameState.messageId + 77, 26, 60, 15, fontData);
+            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
         } else if (GameState.messageId >= 19 && GameState.messageId <= 25) {
-            Text.layout(GameState.messageId + 72, 26, 60, 15, fontData);
-            Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+            Text.prepareLines(GameState.messageId + 72, 26, 60, 15, fontData);
+            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
         } else if (GameState.messageId >= 40 && GameState.messageId <= 52) {
-            Text.layout(GameState.messageId + 58, 26, 60, 15, fontData);
-            Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+            Text.prepareLines(GameState.messageId + 58, 26, 60, 15, fontData);
+            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
         } else if (GameState.messageId >= 132 && GameState.messageId <= 143) {
-            Text.layout(GameState.messageId - 20, 26, 60, 15, fontData);
-            Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+            Text.prepareLines(GameState.messageId - 20, 26, 60, 15, fontData);
+            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
         } else {
             // Any id outside the listed ranges maps to id - 79, so 80 gives entry 1.
-            Text.layout(GameState.messageId - 79, 26, 60, 15, fontData);
-            Text.drawLayout(g, 10, fy, 2, Text.scrollLine, 1);
+            Text.prepareLines(GameState.messageId - 79, 26, 60, 15, fontData);
+            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
         }
     }
 
     // Label text near the bottom of the screen.
     private void drawLabel(Graphics g) {
         int y = (screenHeight - 50) - 15;
-        Text.setFont(1);
+        Text.selectFont(1);
         switch (GameState.subState) {
             case 0:
-                Text.layout(60, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(60, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             case 1:
-                Text.layout(82, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(82, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             case 2:
                 // In subState 2, event type 7 gets its own text entry.
-                if (GameState.eventType == 7) {
-                    Text.layout(72, 26, 60, 15, fontData);
-                    Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                if (GameState.nextState == 7) {
+                    Text.prepareLines(72, 26, 60, 15, fontData);
+                    Text.drawLines(g, 10, y, 2, Text.lines, 1);
                     return;
                 }
-                Text.layout(137, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(137, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             case 3:
-                Text.layout(134, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(134, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             case 4:
-                Text.layout(136, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(136, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             case 5:
-                Text.layout(135, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(135, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             case 6:
-                Text.layout(19, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(19, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             case 7:
-                Text.layout(75, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(75, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             case 8:
-                Text.layout(61, 26, 60, 15, fontData);
-                Text.drawLayout(g, 10, y, 2, Text.scrollLine, 1);
+                Text.prepareLines(61, 26, 60, 15, fontData);
+                Text.drawLines(g, 10, y, 2, Text.lines, 1);
                 return;
             default:
                 return;

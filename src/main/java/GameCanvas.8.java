@@ -23,9 +23,9 @@ import javax.microedition.lcdui.Image;
 //   private void drawNumber2(Graphics, int, int, int, int)
 public final class GameCanvas extends Canvas implements Runnable {
 
-    public GameMidlet midlet;
+    public cMidlet midlet;
     public long[] delays = {100L, 70L, 10L};
-    public int frameCounter;
+    public int counter;
     public int languageIndex;
     public int level;
     public boolean paused;
@@ -33,25 +33,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int heldKey;
     public int screenWidth;
     public int screenHeight;
-    public int viewX;
-    public int viewY;
+    public int offsetX;
+    public int offsetY;
     public int centerX;
     public int centerY;
     public int scrollX;
     public int scrollY;
     public boolean initialized;
-    public String message = null;
+    public String errorMessage = null;
     /**
      * There are exactly two figures. Every per-figure loop here runs i over 0 and 1.
      */
     public static Actor[] actors = new Actor[2];
     public static Enemy[] enemies = new Enemy[30];
-    public static Cell[] cells = new Cell[81];
-    public static Cell[] savedCells = new Cell[81];
+    public static Item[] cells = new Item[81];
+    public static Item[] itemsBackup = new Item[81];
     public Image[] tileImages;
-    public Image[] background;
+    public Image[] backgroundImages;
     public Image[] spriteImages;
-    public Image[] digitImages;
+    public Image[] arrowImages;
     public Image[] barImages;
     public static byte[] fontData = null;
 
@@ -141,8 +141,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         actors[i].skipFall = 0;
                         // A nonzero result from isBlocked means the way is open, here and in the
-                        // fall check below. The test reads heading, but the step goes in facing.
-                        if (isBlocked(actors[i].x, actors[i].y, actors[i].heading) != 0) {
+                        // fall check below. The test reads direction, but the step goes in facing.
+                        if (isBlocked(actors[i].x, actors[i].y, actors[i].direction) != 0) {
                             moveActor(i, actors[i].facing);
                             actors[i].frame++;
                             if (actors[i].frame > 3) {
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 3:
                     actors[i].frame++;
-                    if (isBlocked(actors[i].x, actors[i].y, actors[i].heading) != 0) {
+                    if (isBlocked(actors[i].x, actors[i].y, actors[i].direction) != 0) {
                         moveActor(i, actors[i].facing);
                     }
                     break;
@@ -223,7 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Frames 0–1 move sideways and later frames drop. updateActorStates loops
                     // frames 2–5 until the figure lands.
                     if (actors[i].frame < 2) {
-                        moveActor(i, actors[i].heading);
+                        moveActor(i, actors[i].direction);
                     } else {
                         moveActor(i, 3);
                     }
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 7:
-                    if (isBlocked(actors[i].x, actors[i].y, actors[i].heading) == 0) {
+                    if (isBlocked(actors[i].x, actors[i].y, actors[i].direction) == 0) {
                         toggleDirection(i);
                     } else {
                         moveActor(i, actors[i].facing);
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         || actors[i].crumbleY != actors[i].y + 16) {
                     // Example: a mark at (32, 64) on a 20-wide map gives cell 2 + 4 * 20 = 82.
                     int ci = (actors[i].crumbleX / 16) + (actors[i].crumbleY / 16) * GameState.mapWidth;
-                    GameState.mapChanged = 1;
+                    GameState.needsRedraw = 1;
                     actors[i].onCrumble = 0;
                     actors[i].crumbleX = -1;
                     actors[i].crumbleY = -1;
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         actors[i].x = GameState.startX;
                         actors[i].y = GameState.startY;
                         GameState.map[getActorCell(i)][2] = 7;
-                        GameState.mapChanged = 1;
+                        GameState.needsRedraw = 1;
                     } else if (actors[i].frame > 6) {
                         actors[i].state = 255;
                         actors[i].frame = 0;
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actors[i].frame++;
                     if (actors[i].frame >= 3) {
                         if (isBlocked(actors[i].x, actors[i].y, 2) != 0
-                                && isBlocked(actors[i].x, actors[i].y, actors[i].heading) == 0) {
+                                && isBlocked(actors[i].x, actors[i].y, actors[i].direction) == 0) {
                             actors[i].frame = 0;
                         } else {
                             actors[i].skipFall = 1;
@@ -521,11 +521,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Type 8 items stay on the map and can fire again. Every other item is used up: its
-            // own cell, found from col and row, starts animation 6, and its marker and type are
+            // own cell, found from cellX and cellY, starts animation 6, and its marker and type are
             // cleared.
             if (cells[cellIndex].type != 8) {
-                GameState.map[cells[cellIndex].col + cells[cellIndex].row * GameState.mapWidth][2] = 6;
-                GameState.map[cells[cellIndex].col + cells[cellIndex].row * GameState.mapWidth][1] = 0;
+                GameState.map[cells[cellIndex].cellX + cells[cellIndex].cellY * GameState.mapWidth][2] = 6;
+                GameState.map[cells[cellIndex].cellX + cells[cellIndex].cellY * GameState.mapWidth][1] = 0;
                 cells[cellIndex].type = -1;
             }
         }
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     && actors[idx].y < enemies[ri].y + (enemies[ri].height * 16)
                     && actors[idx].x >= enemies[ri].x
                     && actors[idx].x < enemies[ri].x + (enemies[ri].width * 16)) {
-                GameState.scriptId = enemies[ri].scriptId;
+                GameState.scriptPos = enemies[ri].scriptOffset;
                 runScript(idx);
                 return;
             }
@@ -596,7 +596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             GameState.map[ci + 1][2] = 5;
         }
-        GameState.mapChanged = 1;
+        GameState.needsRedraw = 1;
     }
 
     /** Steps the countdown timer; ends the round (Time Out) when it reaches zero. */
@@ -604,11 +604,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameState.stage <= 57) {
             // Each call takes off 100 ms, clamped at 0, and the timer only runs for stages up to
             // 57.
-            GameState.timeLeftMillis -= 100;
-            if (GameState.timeLeftMillis < 0) {
-                GameState.timeLeftMillis = 0;
+            GameState.timeLimitMillis -= 100;
+            if (GameState.timeLimitMillis < 0) {
+                GameState.timeLimitMillis = 0;
             }
-            GameState.timeLeftSeconds = GameState.timeLeftMillis / 1000;
+            GameState.timeLeftSeconds = GameState.timeLimitMillis / 1000;
             if (GameState.timeLeftSeconds <= 0) {
                 GameState.timeParts[1] = 0;
                 GameState.timeParts[2] = 0;
@@ -617,18 +617,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // loaded, so the old and new sets are not held together.
                 releaseLevelImages();
                 releaseGameOverImages();
-                background = new Image[2];
+                backgroundImages = new Image[2];
                 loadGameOverImages();
-                GameState.nextState = 28;
+                GameState.state = 28;
                 // The clock is refilled to timeLimit seconds here, so the next round starts full.
-                // timeOutCount and the save record this time-out.
-                GameState.timeLeftMillis = GameState.timeLimit * 1000;
-                GameState.timeOutCount++;
+                // retryCount and the save record this time-out.
+                GameState.timeLimitMillis = GameState.timeLimit * 1000;
+                GameState.retryCount++;
                 saveGame(1);
             } else {
                 // Example: 125000 ms left gives 2 minutes and 5 seconds, shown as 02:05.
-                GameState.timeParts[1] = (GameState.timeLeftMillis % 3600000) / 60000;
-                GameState.timeParts[2] = (GameState.timeLeftMillis % 60000) / 1000;
+                GameState.timeParts[1] = (GameState.timeLimitMillis % 3600000) / 60000;
+                GameState.timeParts[2] = (GameState.timeLimitMillis % 60000) / 1000;
             }
         }
     }
@@ -702,16 +702,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Missing leading digits are filled with zeros, so 7 with 2 digits draws "07". A value
         // with more digits than asked for draws all of them, extending to the right.
         for (int i = 0; i < digits - n; i++) {
-            drawSprite(g, x + 8 * i, y, digitImages[0]);
+            drawSprite(g, x + 8 * i, y, arrowImages[0]);
         }
         if (digits > n) {
             for (int i = digits - 1; i >= digits - n; i--) {
-                drawSprite(g, x + 8 * i, y, digitImages[value % 10]);
+                drawSprite(g, x + 8 * i, y, arrowImages[value % 10]);
                 value /= 10;
             }
         } else {
             for (int i = n - 1; i >= 0; i--) {
-                drawSprite(g, x + 8 * i, y, digitImages[value % 10]);
+                drawSprite(g, x + 8 * i, y, arrowImages[value % 10]);
                 value /= 10;
             }
         }
@@ -723,11 +723,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawTitleScreen(Graphics g) {
         Painter.fillRect(g, 0, 0, screenWidth, screenHeight, 0);
 
-        drawSprite(g, centerX - background[0].getWidth() / 2,
-                centerY - background[0].getHeight() / 2 - 60, background[0]);
+        drawSprite(g, centerX - backgroundImages[0].getWidth() / 2,
+                centerY - backgroundImages[0].getHeight() / 2 - 60, backgroundImages[0]);
 
-        drawSprite(g, centerX - background[1].getWidth() / 2,
-                centerY - background[1].getHeight() / 2 + 20, background[1]);
+        drawSprite(g, centerX - backgroundImages[1].getWidth() / 2,
+                centerY - backgroundImages[1].getHeight() / 2 + 20, backgroundImages[1]);
         Text.selectFont(0);
         Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
     }
@@ -756,8 +756,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         Text.selectFont(0);
-        Text.prepare(146, 22, 30, 1, fontData);
-        Text.drawPrepared(g, 1, 5, 10, 1);
+        Text.prepareLines(146, 22, 30, 1, fontData);
+        Text.drawLines(g, 1, 5, 10, 0, 1);
         if (GameState.stage < 61) {
             drawNumber2(g, 44, 6, GameState.stage, 2);
         } else {
@@ -776,19 +776,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         Text.selectFont(0);
         // The label switches on whether the second figure is active.
         if (actors[1].active == 0) {
-            Text.prepare(147, 22, 30, 1, fontData);
-            Text.drawPrepared(g, centerX + 37, 5, 10, 1);
+            Text.prepareLines(147, 22, 30, 1, fontData);
+            Text.drawLines(g, centerX + 37, 5, 10, 0, 1);
         } else {
-            Text.prepare(148, 22, 30, 1, fontData);
-            Text.drawPrepared(g, centerX + 37, 5, 10, 1);
+            Text.prepareLines(148, 22, 30, 1, fontData);
+            Text.drawLines(g, centerX + 37, 5, 10, 0, 1);
         }
     }
 
     private void drawBottomBar(Graphics g) {
         // The bar is 15 pixels high, matching the soft-key labels drawn at screenHeight - 15 + 1.
         Painter.fillRect(g, 0, screenHeight - 15, screenWidth, screenHeight - (screenHeight - 15), 0);
-        Painter.drawHorizontalLine(g, 0, screenHeight - 15, screenWidth, 1369586);
-        Painter.drawHorizontalLine(g, 0, screenHeight - 1, screenWidth, 1369586);
+        Painter.drawHLine(g, 0, screenHeight - 15, screenWidth, 1369586);
+        Painter.drawHLine(g, 0, screenHeight - 1, screenWidth, 1369586);
     }
 
     private void drawMenu(Graphics g) {
@@ -803,78 +803,78 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawBottomBar(g);
 
-        switch (GameState.menuPage) {
+        switch (GameState.pauseMenuPage) {
             case 0:
                 // The highlight row uses the same 20-pixel pitch as the five item rows drawn below
                 // it. Page 1 uses a 30-pixel pitch.
-                g.setClip(0, centerY - 40 + GameState.menuCursor * 20, screenWidth, 16);
+                g.setClip(0, centerY - 40 + GameState.pauseMenuCursor * 20, screenWidth, 16);
                 g.setColor(1532109);
 
-                g.fillRect(0, centerY - 40 + GameState.menuCursor * 20, screenWidth, 16);
+                g.fillRect(0, centerY - 40 + GameState.pauseMenuCursor * 20, screenWidth, 16);
 
                 Text.selectFont(0);
                 for (int i = 0; i < 5; i++) {
-                    Text.prepare(159 + i, screenWidth - 20, 30, 2, fontData);
-                    Text.drawPrepared(g, centerX, centerY - 40 + i * 20, 2, 0);
+                    Text.prepareLines(159 + i, screenWidth - 20, 30, 2, fontData);
+                    Text.drawLines(g, centerX, centerY - 40 + i * 20, 2, 0, 0);
                 }
 
-                Text.prepare(158, screenWidth - 20, 30, 2, fontData);
-                Text.drawPrepared(g, 5, screenHeight - 15 + 1, 2, 1);
+                Text.prepareLines(158, screenWidth - 20, 30, 2, fontData);
+                Text.drawLines(g, 5, screenHeight - 15 + 1, 2, 0, 1);
                 break;
             case 1:
                 Text.selectFont(0);
 
-                g.setClip(0, centerY - 30 + GameState.menuCursor * 30, screenWidth, 16);
+                g.setClip(0, centerY - 30 + GameState.pauseMenuCursor * 30, screenWidth, 16);
                 g.setColor(1532109);
 
-                g.fillRect(0, centerY - 30 + GameState.menuCursor * 30, screenWidth, 16);
+                g.fillRect(0, centerY - 30 + GameState.pauseMenuCursor * 30, screenWidth, 16);
 
-                Text.prepare(151, 22, 20, 2, fontData);
-                Text.drawPrepared(g, centerX - 80, centerY - 30, 10, 1);
-                Text.prepare(152 + languageIndex, 22, 10, 2, fontData);
-                Text.drawPrepared(g, centerX + 40, centerY - 30, 10, 1);
+                Text.prepareLines(151, 22, 20, 2, fontData);
+                Text.drawLines(g, centerX - 80, centerY - 30, 10, 0, 1);
+                Text.prepareLines(152 + languageIndex, 22, 10, 2, fontData);
+                Text.drawLines(g, centerX + 40, centerY - 30, 10, 0, 1);
 
-                Text.prepare(164, 22, 10, 2, fontData);
-                Text.drawPrepared(g, centerX - 80, centerY, 10, 1);
-                if (GameState.optionEnabled == 1) {
+                Text.prepareLines(164, 22, 10, 2, fontData);
+                Text.drawLines(g, centerX - 80, centerY, 10, 0, 1);
+                if (GameState.soundOn == 1) {
                     Text.drawString(g, centerX + 40, centerY, Text.getString(165, fontData), 1, 0);
                 } else {
                     Text.drawString(g, centerX + 40, centerY, Text.getString(166, fontData), 1, 0);
                 }
 
-                Text.drawLabel(g, centerX - 80, centerY + 30, Text.getString(177, fontData), 1);
-                Text.drawLabel(g, centerX + 38, centerY + 30, new StringBuffer(" ").append(nextLevel).toString(), 1);
+                Text.drawString(g, centerX - 80, centerY + 30, Text.getString(177, fontData), 1, 0);
+                Text.drawString(g, centerX + 38, centerY + 30, new StringBuffer(" ").append(nextLevel).toString(), 1, 0);
 
-                Text.drawString(g, centerX + 10, centerY - 30 + GameState.menuCursor * 30, "<<", 1, 0);
-                Text.drawString(g, centerX + 90, centerY - 30 + GameState.menuCursor * 30, ">>", 2, 0);
+                Text.drawString(g, centerX + 10, centerY - 30 + GameState.pauseMenuCursor * 30, "<<", 1, 0);
+                Text.drawString(g, centerX + 90, centerY - 30 + GameState.pauseMenuCursor * 30, ">>", 2, 0);
 
-                Text.prepare(145, 28, 10, 2, fontData);
-                Text.drawPrepared(g, screenWidth - 5, screenHeight - 15 + 1, 2, 2);
+                Text.prepareLines(145, 28, 10, 2, fontData);
+                Text.drawLines(g, screenWidth - 5, screenHeight - 15 + 1, 2, 0, 2);
                 break;
             case 2:
                 for (int i = 0; i < 5; i++) {
                     Text.selectFont(1);
-                    Text.prepare(169 + i, 22, 10, 2, fontData);
+                    Text.prepareLines(169 + i, 22, 10, 2, fontData);
 
                     // The last two rows use tighter pitches, 27 and 23, so the rows sit at -50,
                     // -20, 10, 31 and 42 from the middle.
                     if (i == 4) {
-                        Text.drawPrepared(g, centerX, screenHeight / 2 - 50 + i * 23, 2, 0);
+                        Text.drawLines(g, centerX, screenHeight / 2 - 50 + i * 23, 2, 0, 0);
                     } else if (i == 3) {
-                        Text.drawPrepared(g, centerX, screenHeight / 2 - 50 + i * 27, 2, 0);
+                        Text.drawLines(g, centerX, screenHeight / 2 - 50 + i * 27, 2, 0, 0);
                     } else {
-                        Text.drawPrepared(g, centerX, screenHeight / 2 - 50 + i * 30, 2, 0);
+                        Text.drawLines(g, centerX, screenHeight / 2 - 50 + i * 30, 2, 0, 0);
                     }
                 }
 
                 Text.selectFont(0);
-                Text.prepare(145, screenWidth - 20, 30, 2, fontData);
-                Text.drawPrepared(g, screenWidth - 5, screenHeight - 15 + 1, 2, 2);
+                Text.prepareLines(145, screenWidth - 20, 30, 2, fontData);
+                Text.drawLines(g, screenWidth - 5, screenHeight - 15 + 1, 2, 0, 2);
                 break;
             case 3:
                 Text.selectFont(0);
-                Text.prepare(168, 18, 10, 2, fontData);
-                Text.drawPrepared(g, centerX, screenHeight / 2 - 20, 2, 0);
+                Text.prepareLines(168, 18, 10, 2, fontData);
+                Text.drawLines(g, centerX, screenHeight / 2 - 20, 2, 0, 0);
 
                 Text.selectFont(0);
                 Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(138, fontData), 1, 0);
@@ -882,8 +882,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 Text.selectFont(0);
-                Text.prepare(167, 20, 10, 3, fontData);
-                Text.drawPrepared(g, centerX, screenHeight / 2 - 20, 2, 0);
+                Text.prepareLines(167, 20, 10, 3, fontData);
+                Text.drawLines(g, centerX, screenHeight / 2 - 20, 2, 0, 0);
                 Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(138, fontData), 1, 0);
                 Text.drawString(g, screenWidth - 5, screenHeight - 15 + 1, Text.getString(139, fontData), 2, 0);
                 break;
@@ -895,35 +895,35 @@ public final class GameCanvas extends Canvas implements Runnable {
      * a locked cursor resets the cursor state instead.
      */
     private static void moveCursor() {
-        // A cursorState of 1 becomes 2 and the cursor still moves. Otherwise a cursorLock of -1
+        // A movingFlag of 1 becomes 2 and the cursor still moves. Otherwise a lastKey of -1
         // resets the state and the cursor stays put.
-        if (GameState.cursorState == 1) {
-            GameState.cursorState = 2;
-        } else if (GameState.cursorLock == -1) {
-            GameState.cursorState = 0;
+        if (GameState.movingFlag == 1) {
+            GameState.movingFlag = 2;
+        } else if (GameState.lastKey == -1) {
+            GameState.movingFlag = 0;
             return;
         }
 
-        switch (GameState.cursorDirection) {
+        switch (GameState.moveDir) {
             case 0:
                 // The cursor is clamped to columns 0..mapWidth-1 and rows 0..mapHeight-1.
-                if (GameState.cursorX < GameState.mapWidth - 1) {
-                    GameState.cursorX++;
+                if (GameState.cursorColumn < GameState.mapWidth - 1) {
+                    GameState.cursorColumn++;
                 }
                 break;
             case 1:
-                if (GameState.cursorX > 0) {
-                    GameState.cursorX--;
+                if (GameState.cursorColumn > 0) {
+                    GameState.cursorColumn--;
                 }
                 break;
             case 2:
-                if (GameState.cursorY > 0) {
-                    GameState.cursorY--;
+                if (GameState.cursorRow > 0) {
+                    GameState.cursorRow--;
                 }
                 break;
             case 3:
-                if (GameState.cursorY < GameState.mapHeight - 1) {
-                    GameState.cursorY++;
+                if (GameState.cursorRow < GameState.mapHeight - 1) {
+                    GameState.cursorRow++;
                 }
                 break;
         }

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas implements Runnable {
 	
 	public Painter loader;
-	public Storage storage;
+	public Board board;
 	public SoundManager sound;
 	
 	public int frameCount;
 	public long[] delays = {100, 70, 10};
-	public int counter, languageIndex, level, frame, screenWidth, screenHeight, offsetX, offsetY, centerX, centerY, cellWidth, cellHeight, buttonCount, counterB;
+	public int counter, languageIndex, level, frame, screenWidth, screenHeight, offsetX, offsetY, centerX, centerY, cellWidth, cellHeight, buttonCount, counter2;
 	public boolean busy, dirty;
 	
 	public String errorMessage = null;
@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image[] iconImages;
 	public Image[] extraItems;
 	public Image[] buttonImages;
-	public Image[] messageImages;
+	public Image[] spriteImages;
 	public Image[] choiceIcons;
 	public Image[] boardImages;
 	public Image[] gradeImages;
@@ -33,13 +33,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte[] fontData = null;
 	
 	/**
-	 * This sums the first `length` entries of StageData.widths. A length larger than that array
+	 * This sums the first `length` entries of StageData.itemCounts. A length larger than that array
 	 * throws.
 	 */
 	private static int sumCounts(int length) {
 		int total = 0;
 		for (int i = 0; i < length; i++) {
-			total += StageData.widths[i];
+			total += StageData.itemCounts[i];
 		}
 		return total;
 	}
@@ -49,31 +49,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * is partly on screen.
 	 */
 	private boolean isOutsideView(int posX, int posY) {
-		return posX < GameState.cameraX - 16 || posX > GameState.cameraX + screenWidth || posY < GameState.cameraY - 16 || posY > GameState.cameraY + screenHeight;
+		return posX < GameState.scrollX - 16 || posX > GameState.scrollX + screenWidth || posY < GameState.scrollY - 16 || posY > GameState.scrollY + screenHeight;
 	}
 
 	private static int getTileBit7(int index) {
-		return GameState.tiles[index][0] & 0x80;
+		return GameState.map[index][0] & 0x80;
 	}
 
 	private static int getTileBit8(int index) {
-		return GameState.tiles[index][0] & 0x100;
+		return GameState.map[index][0] & 0x100;
 	}
 
 	private static int getTileLow7(int index) {
-		return GameState.tiles[index][0] & 0x7F;
+		return GameState.map[index][0] & 0x7F;
 	}
 
 	/**
-	 * Positions map to 16-pixel cells in row-major order. For example, posX 40, posY 35 and
+	 * Positions map to 16-pixel cells in row-major order. For example, x 40, y 35 and
 	 * mapWidth 20 give 2 + 2*20 = 42.
 	 */
 	private static int getActorCell(int index) {
-		return (actors[index].posX / 16) + (actors[index].posY / 16 * GameState.mapWidth);
+		return (actors[index].x / 16) + (actors[index].y / 16 * GameState.mapWidth);
 	}
 
 	private static int getEffectCell(int index) {
-		return (enemies[index].posX / 16) + (enemies[index].posY / 16 * GameState.mapWidth);
+		return (enemies[index].x / 16) + (enemies[index].y / 16 * GameState.mapWidth);
 	}
 
 	private static int elementAt(int[] indexes, int index) {
@@ -152,22 +152,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		boolean canSave = false;
 		if (slot == 0) {
-			if (canSave = storage.openStore("a", true)) {
+			if (canSave = board.openStore("a", true)) {
 				// The write order must match the read order in loadGame, since the fields are
 				// stored with no tags.
-				storage.writeInt(counter);
-				storage.writeInt(level);
-				storage.writeInt(languageIndex);
-				storage.closeStore();
+				board.writeInt(counter);
+				board.writeInt(level);
+				board.writeInt(languageIndex);
+				board.closeStore();
 			}
-		} else if (slot == 1 && (canSave = storage.openStore("b", true))) {
-			storage.writeInt(GameState.stage);
-			storage.writeInt(GameState.score);
-			storage.writeInt(GameState.countdown);
-			storage.writeInt(GameState.prizeCounts[0]);
-			storage.writeInt(GameState.prizeCounts[1]);
-			storage.writeInt(GameState.prizeCounts[2]);
-			storage.closeStore();
+		} else if (slot == 1 && (canSave = board.openStore("b", true))) {
+			board.writeInt(GameState.stage);
+			board.writeInt(GameState.score);
+			board.writeInt(GameState.retryCount);
+			board.writeInt(GameState.itemCounts[0]);
+			board.writeInt(GameState.itemCounts[1]);
+			board.writeInt(GameState.itemCounts[2]);
+			board.closeStore();
 		}
 	}
 	
@@ -178,22 +178,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		boolean loadOk = false;
 		boolean openOk;
 		if (slot == 0) {
-			if (openOk = storage.openStore("a", false)) {
-				counter = storage.readInt();
-				level = storage.readInt();
-				languageIndex = storage.readInt();
+			if (openOk = board.openStore("a", false)) {
+				counter = board.readInt();
+				level = board.readInt();
+				languageIndex = board.readInt();
 				loadOk = true;
-				storage.closeStore();
+				board.closeStore();
 			}
-		} else if (slot == 1 && (openOk = storage.openStore("b", false))) {
-			GameState.stage = storage.readInt();
-			GameState.score = storage.readInt();
-			GameState.countdown = storage.readInt();
-			GameState.prizeCounts[0] = storage.readInt();
-			GameState.prizeCounts[1] = storage.readInt();
-			GameState.prizeCounts[2] = storage.readInt();
+		} else if (slot == 1 && (openOk = board.openStore("b", false))) {
+			GameState.stage = board.readInt();
+			GameState.score = board.readInt();
+			GameState.retryCount = board.readInt();
+			GameState.itemCounts[0] = board.readInt();
+			GameState.itemCounts[1] = board.readInt();
+			GameState.itemCounts[2] = board.readInt();
 			loadOk = true;
-			storage.closeStore();
+			board.closeStore();
 		}
 		return loadOk;
 	}
@@ -205,20 +205,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		boolean flag = false;
 		boolean opened;
 		if (slot == 0) {
-			if (opened = storage.openStore("a", false)) {
+			if (opened = board.openStore("a", false)) {
 				flag = true;
-				storage.closeStore();
+				board.closeStore();
 			}
-		} else if (slot == 1 && (opened = storage.openStore("b", false))) {
+		} else if (slot == 1 && (opened = board.openStore("b", false))) {
 			flag = true;
-			storage.closeStore();
+			board.closeStore();
 		}
 
 		return flag;
 	}
 	
 	private void playSound(int sequenceIndex, boolean loop) {
-		if (GameState.soundLevel > 0) {
+		if (GameState.soundOn > 0) {
 			// Only play when sound is switched on
 			sound.play(sequenceIndex, loop);
 		}
@@ -230,32 +230,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private void drawTitle(Graphics graphics) {
 		Painter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
-		Text.setFont(0);
-		Text.drawFrame(26, 28, 30, 2, fontData);
-		Text.drawTextBlock(graphics, centerX, centerY, 2, 0);
+		Text.selectFont(0);
+		Text.prepareLines(26, 28, 30, 2, fontData);
+		Text.drawLines(graphics, centerX, centerY, 2, 0, 0);
 	}
 
 	private void drawStage(Graphics graphics) {
 		Painter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
 		Painter.fillRect(graphics, 0, centerY - 65, screenWidth, 90, 9188498);
 		Painter.fillRect(graphics, 0, centerY - 63, screenWidth, 86, 0);
-		drawSprite(graphics, centerX - messageImages[37 + languageIndex].getWidth() / 2, 5, messageImages[37 + languageIndex]);
-		Text.setFont(0);
-		if (GameState.phase < 13 && GameState.phase > 0) {
-			Text.drawText(graphics, 10, 73, Text.lookupText(174, fontData), 1, 0);
+		drawSprite(graphics, centerX - spriteImages[37 + languageIndex].getWidth() / 2, 5, spriteImages[37 + languageIndex]);
+		Text.selectFont(0);
+		if (GameState.animStep < 13 && GameState.animStep > 0) {
+			Text.drawString(graphics, 10, 73, Text.getString(174, fontData), 1, 0);
 			drawNumber2(graphics, 40, 73, GameState.tally, 13);
-			Text.drawText(graphics, 10, 103, Text.lookupText(175, fontData), 1, 0);
+			Text.drawString(graphics, 10, 103, Text.getString(175, fontData), 1, 0);
 			drawNumber2(graphics, 40, 103, GameState.score, 13);
 		}
 
 		// drawStage runs once per frame, and each phase counts phaseTick up before moving to the
 		// next phase with the tick reset to 0.
-		switch (GameState.phase) {
+		switch (GameState.animStep) {
 			case 0:
 				if (GameState.phaseTick < 4) {
 					GameState.phaseTick++;
 				} else {
-					GameState.phase = 1;
+					GameState.animStep = 1;
 					GameState.phaseTick = 0;
 				}
 				break;
@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameState.phaseTick < 1) {
 					GameState.phaseTick++;
 				} else {
-					GameState.phase = 2;
+					GameState.animStep = 2;
 					GameState.phaseTick = 0;
 				}
 				break;
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawFaceAnimation(graphics);
 					GameState.phaseTick++;
 				} else {
-					GameState.phase = 3;
+					GameState.animStep = 3;
 					GameState.phaseTick = 0;
 				}
 				break;
@@ -285,8 +285,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameState.pending > 0) {
 					tallyBonus();
 				} else {
-					GameState.phase = 4;
-					if (GameState.countdown > 5) {
+					GameState.animStep = 4;
+					if (GameState.retryCount > 5) {
 						;
 					}
 				}
@@ -297,7 +297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameState.phaseTick < 1) {
 					GameState.phaseTick++;
 				} else {
-					GameState.phase = 5;
+					GameState.animStep = 5;
 					GameState.phaseTick = 0;
 				}
 				break;
@@ -307,29 +307,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawFaceAnimation(graphics);
 					GameState.phaseTick++;
 				} else {
-					GameState.phase = 6;
+					GameState.animStep = 6;
 					GameState.phaseTick = 0;
 				}
 				break;
 			case 6:
 				drawHealthCounter(graphics, 0);
-				if (GameState.countdown > 0) {
-					GameState.countdown--;
+				if (GameState.retryCount > 0) {
+					GameState.retryCount--;
 					GameState.tally -= 0;
 					if (GameState.tally < 0) {
 						GameState.tally = 0;
 						break;
 					}
 				} else {
-					GameState.phase = 7;
-					GameState.countdown = 0;
+					GameState.animStep = 7;
+					GameState.retryCount = 0;
 				}
 				break;
 			case 7:
 				if (GameState.phaseTick < 4) {
 					GameState.phaseTick++;
 				} else {
-					GameState.phase = 8;
+					GameState.animStep = 8;
 					GameState.phaseTick = 0;
 					// The tally must be added to the score before calculatePrize runs, because the
 					// grade it sets is read by the switch just below.
@@ -361,14 +361,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Only a non-perfect run (perfect != 1) at the top grade of 8 goes to the
 					// roulette in phase 9. Every other result skips to phase 12.
 					if (GameState.perfect == 1 || GameState.grade < 8) {
-						GameState.phase = 12;
+						GameState.animStep = 12;
 					} else {
-						GameState.phase = 9;
+						GameState.animStep = 9;
 					}
 				}
 
 				drawKindIcons(graphics);
-				Text.drawText(graphics, 10, 50, Text.lookupText(146, fontData), 1, 0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
 				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
 				break;
 			case 9:
@@ -384,9 +384,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Item prizes 0..2 are capped at 9 each. Prizes 3 and 4 instead add 1000
 						// or 2000 to the score, which matches the strings shown by
 						// drawPrizeChoices.
-						GameState.prizeCounts[GameState.prizeChoice]++;
-						if (GameState.prizeCounts[GameState.prizeChoice] > 9) {
-							GameState.prizeCounts[GameState.prizeChoice] = 9;
+						GameState.itemCounts[GameState.prizeChoice]++;
+						if (GameState.itemCounts[GameState.prizeChoice] > 9) {
+							GameState.itemCounts[GameState.prizeChoice] = 9;
 						}
 					} else {
 						switch (GameState.prizeChoice) {
@@ -398,40 +398,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					GameState.phase = 10;
+					GameState.animStep = 10;
 					GameState.phaseTick = 0;
 				}
 
 				drawKindIcons(graphics);
-				Text.setFont(0);
-				Text.drawText(graphics, 10, 50, Text.lookupText(146, fontData), 1, 0);
+				Text.selectFont(0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
 				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
-				drawPrizeRoulette(graphics, centerX - 82, 55, 1);
+				drawSelector(graphics, centerX - 82, 55, 1);
 				break;
 			case 10:
 				drawKindIcons(graphics);
-				Text.setFont(0);
-				Text.drawText(graphics, 10, 50, Text.lookupText(146, fontData), 1, 0);
+				Text.selectFont(0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
 				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
-				drawPrizeRoulette(graphics, centerX - 82, 55, 1);
+				drawSelector(graphics, centerX - 82, 55, 1);
 				if (GameState.phaseTick < 2) {
 					GameState.phaseTick++;
 				} else {
-					GameState.phase = 11;
+					GameState.animStep = 11;
 					GameState.phaseTick = 0;
 				}
 				break;
 			case 11:
 				drawKindIcons(graphics);
-				Text.setFont(0);
-				Text.drawText(graphics, 10, 50, Text.lookupText(146, fontData), 1, 0);
+				Text.selectFont(0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
 				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
-				drawPrizeRoulette(graphics, centerX - 82, 55, 1);
+				drawSelector(graphics, centerX - 82, 55, 1);
 				drawPrizeChoices(graphics, centerX, 50);
 				break;
 			case 12:
-				Text.setFont(0);
-				Text.drawText(graphics, 10, 50, Text.lookupText(146, fontData), 1, 0);
+				Text.selectFont(0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
 				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
 				drawKindIcons(graphics);
 		}
@@ -453,12 +453,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawHealthCounter(Graphics graphics, int offset) {
-		Text.drawText(graphics, 10, 52, Text.lookupText(149, fontData), 1, 0);
-		drawNumber2(graphics, 40 + offset, 52, GameState.countdown, 13);
+		Text.drawString(graphics, 10, 52, Text.getString(149, fontData), 1, 0);
+		drawNumber2(graphics, 40 + offset, 52, GameState.retryCount, 13);
 	}
 
 	private void drawGoldCounter(Graphics graphics, int offset) {
-		Text.drawText(graphics, 10, 52, Text.lookupText(150, fontData), 1, 0);
+		Text.drawString(graphics, 10, 52, Text.getString(150, fontData), 1, 0);
 		drawNumber2(graphics, 40 + offset, 52, GameState.pending, 13);
 	}
 
@@ -529,38 +529,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int startX = (screenWidth - 208) / 2;
 		int textY = y + 75 + 20;
 
-		Text.setFont(0);
+		Text.selectFont(0);
 		// prizeChoice must be within 0..4 to index choiceIcons.
 		drawSprite(graphics, x - 12, y + 21, choiceIcons[GameState.prizeChoice]);
-		Text.drawText(graphics, x, textY - 11, Text.lookupText(73, fontData), 0, 0);
+		Text.drawString(graphics, x, textY - 11, Text.getString(73, fontData), 0, 0);
 		switch (GameState.prizeChoice) {
 			case 0:
-				Text.drawFrame(76, 26, 60, 15, fontData);
-				Text.drawTextRow(graphics, startX, textY, 2, 0, 1);
-				Text.drawFrame(77, 26, 60, 15, fontData);
-				Text.drawTextRow(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
+				Text.prepareLines(76, 26, 60, 15, fontData);
+				Text.drawLines(graphics, startX, textY, 2, 0, 1);
+				Text.prepareLines(77, 26, 60, 15, fontData);
+				Text.drawLines(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
 				break;
 			case 1:
-				Text.drawFrame(78, 26, 60, 15, fontData);
-				Text.drawTextRow(graphics, startX, textY, 2, 0, 1);
-				Text.drawFrame(79, 18, 60, 15, fontData);
-				Text.drawTextRow(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
+				Text.prepareLines(78, 26, 60, 15, fontData);
+				Text.drawLines(graphics, startX, textY, 2, 0, 1);
+				Text.prepareLines(79, 18, 60, 15, fontData);
+				Text.drawLines(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
 				break;
 			case 2:
-				Text.drawFrame(80, 26, 60, 15, fontData);
-				Text.drawTextRow(graphics, startX, textY, 2, 0, 1);
-				Text.drawFrame(81, 26, 60, 15, fontData);
-				Text.drawTextRow(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
+				Text.prepareLines(80, 26, 60, 15, fontData);
+				Text.drawLines(graphics, startX, textY, 2, 0, 1);
+				Text.prepareLines(81, 26, 60, 15, fontData);
+				Text.drawLines(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
 				break;
 			case 3:
-				Text.drawFrame(74, 26, 60, 15, fontData);
-				Text.drawTextRow(graphics, startX, textY, 2, 0, 1);
-				Text.drawString(graphics, startX, textY + Text.lineHeight + 2, "1000", 1);
+				Text.prepareLines(74, 26, 60, 15, fontData);
+				Text.drawLines(graphics, startX, textY, 2, 0, 1);
+				Text.drawString(graphics, startX, textY + Text.lineHeight + 2, "1000", 1, 0);
 				break;
 			case 4:
-				Text.drawFrame(74, 26, 60, 15, fontData);
-				Text.drawTextRow(graphics, startX, textY, 2, 0, 1);
-				Text.drawString(graphics, startX, textY + Text.lineHeight + 2, "2000", 1);
+				Text.prepareLines(74, 26, 60, 15, fontData);
+				Text.drawLines(graphics, startX, textY, 2, 0, 1);
+				Text.drawString(graphics, startX, textY + Text.lineHeight + 2, "2000", 1, 0);
 		}
 
 	}
@@ -568,12 +568,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawResultScreen(Graphics graphics) {
 		Painter.fillRect(graphics, offsetX, offsetY, screenWidth, screenHeight, 16777215);
 		drawSprite(graphics, centerX - footerImages[0].getWidth() / 2, screenHeight - footerImages[0].getHeight() - 15, footerImages[0]);
-		Text.setFont(1);
-		Text.drawFrame(122 + GameState.fontStyle, 26, screenHeight - 60, 12, fontData);
-		Text.drawTextRow(graphics, centerX, 10, 2, Text.topValue, 0);
+		Text.selectFont(1);
+		Text.prepareLines(122 + GameState.endingPage, 26, screenHeight - 60, 12, fontData);
+		Text.drawLines(graphics, centerX, 10, 2, Text.lines, 0);
 		drawBottomBar(graphics);
-		Text.setFont(0);
-		Text.drawText(graphics, 3, screenHeight - 15, Text.lookupText(141, fontData), 1, 0);
+		Text.selectFont(0);
+		Text.drawString(graphics, 3, screenHeight - 15, Text.getString(141, fontData), 1, 0);
 	}
 	
 	// Draws a number with digit images, right-aligned in a field of the given width

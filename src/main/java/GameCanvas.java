@@ -129,6 +129,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadGame(0);
 		loadLogo();
 		changeState(3);
+		gameThread = new Thread(this);
+		gameThread.start();
     }
     private void loadAppProperties() {
 		// Every property read here must be present in the descriptor; getAppProperty returns null
@@ -298,7 +300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameState.pendingState != 1 && GameState.pendingState != 14 && GameState.pendingState != 2) {
 					switch (GameState.pendingState) {
 					case 29:
-						prepareMapView();
+						initLevel();
 						break;
 					default:
 						break;
@@ -346,25 +348,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 
 		case 3:
-			drawScreen3(g);
+			drawSplash(g);
 			return;
 		case 4:
-			drawScreen4(g);
+			drawOptionsScreen(g);
 			return;
 		case 5:
-			drawScreen5(g);
+			drawMenuScreen(g);
 			return;
 		case 6:
-			drawScreen6(g);
+			drawTitle2(g);
 			return;
 		case 7:
-			drawScreen7(g);
+			drawLevelSelect(g);
 			return;
 		case 8:
-			drawScreen8(g);
+			drawPagedList(g);
 			return;
 		case 9:
-			drawScreen9(g);
+			drawSubScreen(g);
 			return;
             case 10:
             drawHud(g);
@@ -398,10 +400,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 16:
-                drawBackground(g);
+                drawTerrain(g);
                 drawWorld(g, false);
                 drawStatusBar(g);
-                drawOverlay(g);
+                drawMessage(g);
                 if (GameState.stage != 56) {
                     drawBottomBar(g);
                     Text.selectFont(0);
@@ -438,7 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						- spriteImages[35].getHeight() / 2, 20);
 			}
 
-			drawCompanions(g);
+			drawTopBar(g);
 			GameState.stateTimer++;
 			if (GameState.stateTimer >= 13) {
 				changeState(19);
@@ -451,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 21:
 		case 22:
 		case 23:
-			drawBackground(g);
+			drawTerrain(g);
 			// Each axis draws at most one edge strip, sized by how far the scroll moved since the
 			// last frame.
 			if (GameState.scrollX > GameState.lastScrollX) {
@@ -465,7 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawMapLayer(g, 0, GameState.lastScrollY - GameState.scrollY);
 			}
 			drawWorld(g, false);
-			drawCompanions(g);
+			drawTopBar(g);
 			if (GameState.state == 19) {
 				drawBottomBar(g);
 				Text.selectFont(0);
@@ -487,9 +489,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Text.drawLines(g, 10, screenHeight - 45 - 15, 2, Text.lines, 1);
 				drawBottomBar(g);
 				Text.selectFont(0);
-				Text.drawText(g, 5, screenHeight - 15 + 1, Text.getString(141, fontData), 1);
+				Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(141, fontData), 1, 0);
 			}
-			drawCompanions(g);
+			drawTopBar(g);
 			if (GameState.stateTimer > 10) {
 				GameState.stateTimer = 10;
 				return;
@@ -513,7 +515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             animateTiles();
 
             centerView(GameState.cursorColumn * 16, GameState.cursorRow * 16);
-            drawBackground(g);
+            drawTerrain(g);
 
                 if (GameState.scrollX > GameState.lastScrollX)
                     drawMapLayer(g, 1, GameState.scrollX - GameState.lastScrollX);
@@ -531,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.lastScrollY = GameState.scrollY;
                 drawWorld(g, false);
                 drawCursor(g);
-                drawCompanions(g);
+                drawTopBar(g);
                 drawBottomBar(g);
                 updateTimer();
                 Text.selectFont(0);
@@ -544,21 +546,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 30:
                 drawWorld(g, false);
-                drawFooter(g);
+                drawChoicePanel(g);
                 updateTimer();
-                drawCompanions(g);
+                drawTopBar(g);
                 return;
 
             case 31:
                 drawWorld(g, false);
                 drawSidePanel(g);
-                drawSideDialog(g);
+                drawDialog2(g);
                 updateTimer();
-                drawCompanions(g);
+                drawTopBar(g);
                 return;
 
             case 32:
-                drawScreen32(g);
+                drawResultScreen(g);
                 return;
 
             case 33:
@@ -566,18 +568,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 36:
-                drawBackground(g);
-                drawCompanions(g);
+                drawTerrain(g);
+                drawTopBar(g);
                 drawMenu(g);
                 return;
 
 		case 40:
-			drawBackground(g);
+			drawTerrain(g);
 			drawObjects(g);
 			drawItems(g);
 			drawEnemies(g);
 			drawActors(g);
-			drawBorder(g);
+			drawBorder2(g);
 			// Draws the full scene once, then goes through state 0 so the next paint moves to
 			// state 2.
 			GameState.state = 0;
@@ -586,7 +588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 
             case 41:
-                drawResultScreen(g);
+                drawLoading(g);
                 break;
 		case 42:
 			drawTitle(g);
@@ -659,6 +661,7 @@ public static byte[] fontData = null;
                 if(!busy){
                     long currentTime = System.currentTimeMillis();
                                    long timeoutTime = currentTime + delays[level];
+                                   updateInput();
                                    updateMovement();
                                    update();
                                    
