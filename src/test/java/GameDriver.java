@@ -1,0 +1,141 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the built MIDlet (target/game.jar with a copy of target/game.jad) under MicroEmulator's
+ * Headless device in this JVM, and reaches the game's classes, which MicroEmulator loads from the
+ * jar, by reflection. Each test class runs in a JVM of its own (see the pom).
+ */
+final class GameDriver {
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+  static final int STAR = 42, POUND = 35;
+
+  static Object midlet;
+  static Object canvas;
+
+  /** Starts the game with the descriptor's properties, some replaced by the given ones. */
+  static void start(Map<String, String> overrides) throws Exception {
+    File target = new File("target");
+    StringBuilder jad = new StringBuilder();
+    for (String line : new String(java.nio.file.Files.readAllBytes(new File(target, "game.jad").toPath()), "UTF-8").split("\n")) {
+      String key = line.split(":")[0];
+      if (overrides.containsKey(key)) {
+        line = key + ": " + overrides.get(key);
+      }
+      jad.append(line).append('\n');
+    }
+    File copy = new File(target, "test.jad");
+    try (FileWriter w = new FileWriter(copy)) {
+      w.write(jad.toString());
+    }
+    System.setProperty("java.awt.headless", "true");
+    Headless.main(new String[] {"--rms", "memory", copy.getAbsolutePath()});
+    waitFor(() -> get(MIDletBridge.getCurrentMIDlet(), "canvas") != null, 10000);
+    midlet = MIDletBridge.getCurrentMIDlet();
+    canvas = get(midlet, "canvas");
+  }
+
+  static Class<?> type(String name) {
+    try {
+      return Class.forName(name, true, midlet.getClass().getClassLoader());
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+    Field f = c.getDeclaredField(name);
+    f.setAccessible(true);
+    return f;
+  }
+
+  /** A field of an object, or a static field of a class given by name. */
+  static Object get(Object owner, String name) {
+    try {
+      if (owner instanceof String) {
+        return field(type((String) owner), name).get(null);
+      }
+      return field(owner.getClass(), name).get(owner);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static void set(Object owner, String name, Object value) {
+    try {
+      if (owner instanceof String) {
+        field(type((String) owner), name).set(null, value);
+      } else {
+        field(owner.getClass(), name).set(owner, value);
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** An int of GameState. */
+  static int gs(String name) {
+    return (Integer) get("GameState", name);
+  }
+
+  static int state() {
+    return gs("state");
+  }
+
+  /** Calls a method of the canvas by name and argument count, on the game thread's monitor. */
+  static Object call(String name, Object... args) {
+    try {
+      for (Method m : canvas.getClass().getDeclaredMethods()) {
+        if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+          m.setAccessible(true);
+          synchronized (canvas) {
+            return m.invoke(canvas, args);
+          }
+        }
+      }
+      throw new NoSuchMethodException(name);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Presses and releases a key, leaving the game loop a few frames to act on it. */
+  static void press(int key) throws Exception {
+    Method pressed = canvas.getClass().getMethod("keyPressed", int.class);
+    Method released = canvas.getClass().getMethod("keyReleased", int.class);
+    pressed.invoke(canvas, key);
+    Thread.sleep(120);
+    released.invoke(canvas, key);
+    Thread.sleep(60);
+  }
+
+  interface Check {
+    boolean ok() throws Exception;
+  }
+
+  /** Waits at most timeoutMillis for the check to hold; false when it never did. */
+  static boolean waitFor(Check check, long timeoutMillis) throws Exception {
+    long end = System.currentTimeMillis() + timeoutMillis;
+    while (System.currentTimeMillis() < end) {
+      try {
+        if (check.ok()) {
+          return true;
+        }
+      } catch (RuntimeException e) {
+        // not there yet
+      }
+      Thread.sleep(20);
+    }
+    return false;
+  }
+
+  static boolean waitState(int state, long timeoutMillis) throws Exception {
+    return waitFor(() -> state() == state, timeoutMillis);
+  }
+}
