@@ -105,14 +105,14 @@ final class GameDriver {
     }
   }
 
-  /** Presses and releases a key, leaving the game loop a few frames to act on it. */
+  /** Presses a key, holds it until the game loop has taken it (it clears keyState), then releases it. */
   static void press(int key) throws Exception {
     Method pressed = canvas.getClass().getMethod("keyPressed", int.class);
     Method released = canvas.getClass().getMethod("keyReleased", int.class);
     pressed.invoke(canvas, key);
-    Thread.sleep(120);
+    waitFor(() -> (Integer) get(canvas, "keyState") == 0, 10000);
     released.invoke(canvas, key);
-    Thread.sleep(60);
+    Thread.sleep(50);
   }
 
   interface Check {
@@ -133,6 +133,40 @@ final class GameDriver {
       Thread.sleep(20);
     }
     return false;
+  }
+
+  /** Starts the game and goes through the first-run language choice, sound off and the title to the main menu. */
+  static void toMenu(Map<String, String> overrides) throws Exception {
+    start(overrides);
+    waitFor(() -> state() == 4 || state() == 5, 15000);
+    if (state() == 4) {
+      press(FIRE);
+    }
+    waitState(5, 5000);
+    press(SOFT_RIGHT);
+    waitState(6, 5000);
+    press('5');
+    if (!waitState(7, 5000)) {
+      throw new IllegalStateException("no main menu, state " + state());
+    }
+  }
+
+  /** Moves the main menu cursor to the entry and selects it. */
+  static void menu(int entry) throws Exception {
+    while ((Integer) get(canvas, "buttonCount") != entry) {
+      press(DOWN);
+    }
+    press(FIRE);
+  }
+
+  /** The text of an entry of the table that is loaded now. */
+  static String text(int id) {
+    try {
+      Method m = type("Text").getMethod("getString", int.class, byte[].class);
+      return (String) m.invoke(null, id, get("GameCanvas", "fontData"));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   static boolean waitState(int state, long timeoutMillis) throws Exception {
