@@ -1,5 +1,11 @@
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -8,7 +14,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the built MIDlet (target/game.jar with a copy of target/game.jad) under MicroEmulator's
+ * Runs the built MIDlet (a copy of target/game.jar and target/game.jad) under MicroEmulator's
  * Headless device in this JVM, and reaches the game's classes, which MicroEmulator loads from the
  * jar, by reflection. Each test class runs in a JVM of its own (see the pom).
  */
@@ -19,20 +25,33 @@ final class GameDriver {
   static Object midlet;
   static Object canvas;
 
-  /** Starts the game with the descriptor's properties, some replaced by the given ones. */
+  /**
+   * Starts the game with the descriptor's properties, some replaced by the given ones in copies
+   * of the JAD and of the jar's manifest (MicroEmulator reads both).
+   */
   static void start(Map<String, String> overrides) throws Exception {
     File target = new File("target");
     StringBuilder jad = new StringBuilder();
-    for (String line : new String(java.nio.file.Files.readAllBytes(new File(target, "game.jad").toPath()), "UTF-8").split("\n")) {
+    for (String line : new String(Files.readAllBytes(new File(target, "game.jad").toPath()), "UTF-8").split("\n")) {
       String key = line.split(":")[0];
       if (overrides.containsKey(key)) {
         line = key + ": " + overrides.get(key);
       }
-      jad.append(line).append('\n');
+      jad.append(line.replace("game.jar", "test.jar")).append('\n');
     }
     File copy = new File(target, "test.jad");
-    try (FileWriter w = new FileWriter(copy)) {
-      w.write(jad.toString());
+    Files.write(copy.toPath(), jad.toString().getBytes("UTF-8"));
+    try (JarInputStream in = new JarInputStream(new FileInputStream(new File(target, "game.jar")))) {
+      Manifest manifest = in.getManifest();
+      for (Map.Entry<String, String> e : overrides.entrySet()) {
+        manifest.getMainAttributes().putValue(e.getKey(), e.getValue());
+      }
+      try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(target, "test.jar")), manifest)) {
+        for (JarEntry entry; (entry = in.getNextJarEntry()) != null; ) {
+          out.putNextEntry(new JarEntry(entry.getName()));
+          in.transferTo(out);
+        }
+      }
     }
     System.setProperty("java.awt.headless", "true");
     Headless.main(new String[] {"--rms", "memory", copy.getAbsolutePath()});

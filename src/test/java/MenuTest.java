@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import org.junit.Test;
+
+public class MenuTest {
+  @Test
+  public void entriesWrapAndMoreGamesAddsAnEntry() throws Exception {
+    GameDriver.toMenu(Collections.singletonMap("More-Games", "OFF"));
+    assertEquals(false, GameDriver.get(GameDriver.canvas, "dirty"));
+    GameDriver.press(GameDriver.UP);
+    assertEquals(6, GameDriver.get(GameDriver.canvas, "buttonCount"));
+    GameDriver.press(GameDriver.DOWN);
+    assertEquals(0, GameDriver.get(GameDriver.canvas, "buttonCount"));
+    // Without More games, the last entry (6) is the exit question.
+    GameDriver.menu(6);
+    assertTrue(GameDriver.waitState(12, 2000));
+    GameDriver.press(GameDriver.SOFT_RIGHT);
+    assertTrue(GameDriver.waitState(7, 2000));
+    // The More games screen goes back to the menu with '5', the cursor on its entry.
+    GameDriver.set("GameState", "state", 42);
+    GameDriver.set(GameDriver.canvas, "buttonCount", 0);
+    GameDriver.press('5');
+    assertTrue(GameDriver.waitState(7, 2000));
+    assertEquals(6, GameDriver.get(GameDriver.canvas, "buttonCount"));
+  }
+}
