@@ -103,6 +103,14 @@ final class GameDriver {
     return (Integer) get("GameState", name);
   }
 
+  static Object actor(int i) {
+    return ((Object[]) get("GameCanvas", "actors"))[i];
+  }
+
+  static int[] ints(String gameStateField) {
+    return (int[]) get("GameState", gameStateField);
+  }
+
   static int state() {
     return gs("state");
   }
@@ -167,6 +175,42 @@ final class GameDriver {
     press('5');
     if (!waitState(7, 5000)) {
       throw new IllegalStateException("no main menu, state " + state());
+    }
+  }
+
+  /** From the main menu: a new game without the tutorial, the intro skipped with #, to stage 1's first message. */
+  static void toStage1() throws Exception {
+    menu(1);
+    if (!waitState(13, 2000)) {
+      throw new IllegalStateException("no new-game question, state " + state());
+    }
+    press(SOFT_RIGHT);
+    waitState(33, 20000);
+    press(POUND);
+    if (!waitState(16, 20000)) {
+      throw new IllegalStateException("no stage message, state " + state());
+    }
+  }
+
+  /** A new game at a high frame rate, on to stage 1's placement. */
+  static void toPlacement(Map<String, String> overrides) throws Exception {
+    Map<String, String> fast = new java.util.HashMap<>(overrides);
+    fast.put("Max-FPS", "2");
+    toMenu(fast);
+    toStage1();
+    press(POUND);
+    if (!waitState(29, 5000)) {
+      throw new IllegalStateException("no placement, state " + state());
+    }
+  }
+
+  /** Moves the map cursor to a cell. */
+  static void cursorTo(int column, int row) throws Exception {
+    while (gs("cursorColumn") != column) {
+      press(gs("cursorColumn") < column ? RIGHT : LEFT);
+    }
+    while (gs("cursorRow") != row) {
+      press(gs("cursorRow") < row ? DOWN : UP);
     }
   }
 

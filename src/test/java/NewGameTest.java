@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import org.junit.Test;
+
+public class NewGameTest {
+  @Test
+  public void overwriteQuestionThenTutorialQuestionLeadsToTheTutorial() throws Exception {
+    GameDriver.toMenu(Collections.singletonMap("Max-FPS", "2"));
+    GameDriver.set("GameState", "stage", 5);
+    GameDriver.call("saveGame", 1);
+    GameDriver.menu(1);
+    assertTrue(GameDriver.waitState(13, 2000));
+    assertEquals(2, GameDriver.get(GameDriver.canvas, "counter2"));
+    GameDriver.press(GameDriver.SOFT_RIGHT);
+    assertTrue(GameDriver.waitState(7, 2000));
+    GameDriver.menu(1);
+    assertTrue(GameDriver.waitState(13, 2000));
+    GameDriver.press(GameDriver.FIRE);
+    assertEquals(3, GameDriver.get(GameDriver.canvas, "counter2"));
+    GameDriver.press(GameDriver.FIRE);
+    assertTrue(GameDriver.waitState(16, 20000));
+    assertEquals(58, GameDriver.gs("stage"));
+    assertEquals(1, GameDriver.ints("itemCounts")[0]);
+  }
+}
