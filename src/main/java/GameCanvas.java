@@ -4569,7 +4569,7 @@ public static byte[] fontData = null;
     }
 
     private static void computeTotal() {
-        GameState.totalScore = GameState.baseScore + GameState.bonusScore;
+        GameState.totalScore = GameState.baseScore + GameState.speaker;
     }
 
     private static int readByte() {
@@ -4599,9 +4599,9 @@ public static byte[] fontData = null;
                     return;
                 case 16:
                     GameState.messageId = readByte();
-                    // One byte between the event id and the bonus score is skipped.
+                    // One byte between the event id and the speaker is skipped.
                     GameState.scriptPos++;
-                    GameState.bonusScore = readByte();
+                    GameState.speaker = readByte();
                     // A pending redraw request is never cleared here. A new one is raised only
                     // when not already in state 16.
                     if (GameState.needsRedraw == 0) {

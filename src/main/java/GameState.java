@@ -18,7 +18,6 @@ public final class GameState {
   public static int baseX;
   public static int baseY;
   public static int blinkFrame;
-  public static int bonusScore;
   public static int busyFlag;
   public static int cameraX;
   public static int cameraY;

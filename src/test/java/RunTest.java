@@ -13,6 +13,8 @@ public class RunTest {
     GameDriver.call("saveGame", 1);
     GameDriver.call("startStage", 14);
     assertTrue(GameDriver.waitState(16, 5000));
+    // Its message is spoken by the second figure, shown on the right.
+    assertEquals(1, GameDriver.gs("speaker"));
     GameDriver.press(GameDriver.POUND);
     assertTrue(GameDriver.waitState(29, 5000));
     int startX = (Integer) GameDriver.get(GameDriver.actor(0), "x");
