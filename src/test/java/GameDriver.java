@@ -178,7 +178,7 @@ final class GameDriver {
     }
   }
 
-  /** From the main menu: a new game without the tutorial, the intro skipped with #, to stage 1's first message. */
+  /** From the main menu: a new game without the tutorial, the intro skipped with #, stage 1's title box, to its first message. */
   static void toStage1() throws Exception {
     menu(1);
     if (!waitState(13, 2000)) {
@@ -187,8 +187,8 @@ final class GameDriver {
     press(SOFT_RIGHT);
     waitState(33, 20000);
     press(POUND);
-    if (!waitState(16, 20000)) {
-      throw new IllegalStateException("no stage message, state " + state());
+    if (!waitState(15, 20000) || !waitState(16, 5000)) {
+      throw new IllegalStateException("no stage title and message, state " + state());
     }
   }
 

@@ -8,13 +8,7 @@ public class StageStartTest {
   @Test
   public void titleBoxThenMessagePagesThenPlacement() throws Exception {
     GameDriver.toMenu(Collections.singletonMap("Max-FPS", "2"));
-    GameDriver.menu(1);
-    assertTrue(GameDriver.waitState(13, 2000));
-    GameDriver.press(GameDriver.SOFT_RIGHT);
-    assertTrue(GameDriver.waitState(33, 20000));
-    GameDriver.press(GameDriver.POUND);
-    assertTrue(GameDriver.waitState(15, 20000));
-    assertTrue(GameDriver.waitState(16, 5000));
+    GameDriver.toStage1();
     assertEquals(6, GameDriver.gs("messageId"));
     assertEquals(0, GameDriver.gs("speaker"));
     // Paging through the message runs the script on to placement, with the stage's allowance.
