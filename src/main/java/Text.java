@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The text tables and their drawing. A table (/data/NAME_N.efm) is UTF-8 text with one entry per
- * line; entry numbers count lines from 0. Anchors: 0 centred on x, 1 left edge at x, 2 right edge
- * at x; y is the top of the text.
+ * line; entry numbers count lines from 0. Anchors: 0 centred on x (drawLines: centred in the span
+ * from x to the screen width minus x), 1 left edge at x, 2 right edge at x; y is the top of the text.
  */
 public final class Text {
   /** The current page of the prepared entry, counted from 0. */
@@ -118,6 +118,9 @@ public final class Text {
 
   /** Draws one page of the prepared entry, spacing pixels between lines. */
   public static void drawLines(Graphics g, int x, int y, int spacing, int page, int anchor) {
+    if (anchor == 0) {
+      x = canvas.getWidth() >> 1;
+    }
     for (int i = 0; i < linesPerPage; i++) {
       int k = page * linesPerPage + i;
       if (k >= 0 && k < prepared.length) {

@@ -9,6 +9,7 @@ import java.util.jar.Manifest;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -54,7 +55,7 @@ final class GameDriver {
       }
     }
     System.setProperty("java.awt.headless", "true");
-    Headless.main(new String[] {"--rms", "memory", copy.getAbsolutePath()});
+    Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", copy.getAbsolutePath()});
     waitFor(() -> get(MIDletBridge.getCurrentMIDlet(), "canvas") != null, 10000);
     midlet = MIDletBridge.getCurrentMIDlet();
     canvas = get(midlet, "canvas");
@@ -202,6 +203,21 @@ final class GameDriver {
     if (!waitState(29, 5000)) {
       throw new IllegalStateException("no placement, state " + state());
     }
+  }
+
+  /** Paints the canvas once into an image of the screen's size; its pixels, row after row. */
+  static int[] paint() throws Exception {
+    int width = width();
+    int height = (Integer) canvas.getClass().getMethod("getHeight").invoke(canvas);
+    Image image = Image.createImage(width, height);
+    call("paint", image.getGraphics());
+    int[] rgb = new int[width * height];
+    image.getRGB(rgb, 0, width, 0, 0, width, height);
+    return rgb;
+  }
+
+  static int width() throws Exception {
+    return (Integer) canvas.getClass().getMethod("getWidth").invoke(canvas);
   }
 
   /** Moves the map cursor to a cell. */
