@@ -1241,7 +1241,7 @@ public static byte[] fontData = null;
                   this.buttonCount = 0;
                   GameState.state = 7;
                } else {
-                  this.loadIntroData(this.languageIndex);
+                  this.setScene(0);
                   Text.lines = 0;
                   GameState.points += 3;
                   ++GameState.stage;
@@ -1405,6 +1405,10 @@ public static byte[] fontData = null;
                   }
                   break;
                case 7:
+                  this.loadMenuData(this.languageIndex);
+                  this.releaseGameOverImages();
+                  this.hudImages = new Image[11];
+                  this.loadMenuImages();
                   this.startStage(7);
                   break;
                case 8:
@@ -1913,9 +1917,9 @@ public static byte[] fontData = null;
                             if (GameState.itemCounts[0] > 0) {
                                 GameState.itemCounts[0]--; // Consume 1
                                 changeState(26);
-                                GameState.soundPending = 1;
-                                GameState.msgIndex = 0;
-                                GameState.msgFrame = 0;
+                                GameState.perfect = 1;
+                                GameState.tally = 0;
+                                GameState.animStep = 0;
                                 GameState.phase = 1;
                                 GameState.choiceFrame = 0;
                                 return;
@@ -3299,28 +3303,6 @@ public static byte[] fontData = null;
         } catch (Exception e) {
         }
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
     /**
      * The resource stays open only while the one list is read. The parsed numbers end up in
@@ -4753,15 +4735,15 @@ public static byte[] fontData = null;
                                     GameState.scriptPos += 3;
                                     if (actors[paramInt].state != 1) {
                                         changeState(26);
-                                        GameState.clearTimer = 0;
-                                        // From stage 58 on, the menu list starts at entry 13
+                                        GameState.perfect = 0;
+                                        // From stage 58 on, the results start at phase 13
                                         // instead of 0.
                                         if (GameState.stage < 58) {
-                                            GameState.menuCursor = 0;
+                                            GameState.tally = 0;
                                             GameState.animStep = 0;
                                             return;
                                         }
-                                        GameState.menuCursor = 0;
+                                        GameState.tally = 0;
                                         GameState.animStep = 13;
                                         return;
                                     }
@@ -5221,21 +5203,6 @@ public static byte[] fontData = null;
         GameState.scriptPos += 3;
         changeState(29);
     }
-
-
-
-    // Viewport geometry.
-    // Visible map size in tiles.
-
-
-    /**
-     * actors has two slots, and the movement and title code read actors[1].
-     */
-
-    // Image handles.
-
-
-
 
     /**
      * Stages below 56 start play directly with a time limit. Later stages instead go to the intro
@@ -6839,11 +6806,6 @@ public static byte[] fontData = null;
                 break;
         }
     }
-	
-	
-	
-	
-	//Game
 	
 	/**
 	 * This sums the first `length` entries of StageData.itemCounts. A length larger than that array

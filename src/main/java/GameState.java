@@ -25,7 +25,6 @@ public final class GameState {
   public static int[] cellInit2 = new int[900];
   public static int choiceFrame;
   public static int clearFlag;
-  public static int clearTimer;
   public static int confirmChoice;
   public static int[] counts = new int[9];
   public static int cursorColumn;
@@ -53,7 +52,6 @@ public final class GameState {
   public static int markerX;
   public static int markerY;
   public static int maxScore;
-  public static int menuCursor;
   public static int messageId;
   public static int mode;
   public static int moveDir;
@@ -61,8 +59,6 @@ public final class GameState {
   public static int moveMode;
   public static int movingEnemy;
   public static int movingFlag;
-  public static int msgFrame;
-  public static int msgIndex;
   public static int needsRedraw;
   public static int nextState;
   public static int objectSlot;
@@ -89,7 +85,6 @@ public final class GameState {
   public static int scrollY;
   public static int selIndex;
   public static int soundOn;
-  public static int soundPending;
   public static int speaker;
   public static int stage;
   public static int stageKind;

@@ -23,5 +23,17 @@ public class NewGameTest {
     assertTrue(GameDriver.waitState(16, 20000));
     assertEquals(58, GameDriver.gs("stage"));
     assertEquals(1, GameDriver.ints("itemCounts")[0]);
+    // The lesson's walk to the goal ends it; back at its question goes on to the intro story.
+    while (GameDriver.state() == 16) {
+      GameDriver.press(GameDriver.FIRE);
+    }
+    assertTrue(GameDriver.waitState(29, 2000));
+    GameDriver.press('0');
+    GameDriver.press(GameDriver.FIRE);
+    assertTrue(GameDriver.waitFor(() -> GameDriver.state() == 17 && GameDriver.gs("subState") == 6, 20000));
+    GameDriver.press(GameDriver.SOFT_RIGHT);
+    assertTrue(GameDriver.waitState(33, 2000));
+    assertEquals(1, GameDriver.gs("stage"));
+    GameDriver.paint();
   }
 }
