@@ -9,6 +9,7 @@ import java.util.jar.Manifest;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
@@ -207,10 +208,18 @@ final class GameDriver {
 
   /** Paints the canvas once into an image of the screen's size; its pixels, row after row. */
   static int[] paint() throws Exception {
+    return paint(0xffffff);
+  }
+
+  /** Paints the canvas over an image filled with the background colour; returns its pixels. */
+  static int[] paint(int background) throws Exception {
     int width = width();
     int height = (Integer) canvas.getClass().getMethod("getHeight").invoke(canvas);
     Image image = Image.createImage(width, height);
-    call("paint", image.getGraphics());
+    Graphics g = image.getGraphics();
+    g.setColor(background);
+    g.fillRect(0, 0, width, height);
+    call("paint", g);
     int[] rgb = new int[width * height];
     image.getRGB(rgb, 0, width, 0, 0, width, height);
     return rgb;

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
-import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class MenuTest {
@@ -11,11 +10,7 @@ public class MenuTest {
     GameDriver.toMenu(Collections.singletonMap("More-Games", "OFF"));
     assertEquals(false, GameDriver.get(GameDriver.canvas, "dirty"));
     // The menu's background covers the 240x320 screen: nothing of a black screen before it shows.
-    Image image = Image.createImage(240, 320);
-    image.getGraphics().fillRect(0, 0, 240, 320);
-    GameDriver.call("paint", image.getGraphics());
-    int[] rgb = new int[240 * 320];
-    image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+    int[] rgb = GameDriver.paint(0x000000);
     for (int y = 0; y < 300; y++) {
       assertTrue("black at 239," + y, (rgb[y * 240 + 239] & 0xffffff) != 0);
     }
