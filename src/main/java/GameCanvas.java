@@ -330,10 +330,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Text.drawString(g, centerX, screenHeight - 75, "CHARGEMENT", 0, 0);
 				break;
 			case 3:
-				Text.drawString(g, centerX, screenHeight - 75, "CARGANDO", 0, 0);
+				Text.drawString(g, centerX, screenHeight - 75, "CARICAMENTO", 0, 0);
 				break;
 			case 4:
-				Text.drawString(g, centerX, screenHeight - 75, "LOADING", 0, 0);
+				Text.drawString(g, centerX, screenHeight - 75, "CARGANDO", 0, 0);
 				break;
 			case 5:
 				Text.drawString(g, centerX, screenHeight - 75, "CARREGANDO", 0, 0);
@@ -1521,6 +1521,7 @@ public static byte[] fontData = null;
          // Bit 4096 skips the whole intro and starts stage 1 at once, the same as finishing
          // subState 15.
          if ((this.keyState & 4096) != 0) {
+            this.stopSound();
             GameState.stage = 1;
             GameState.retryCount = 0;
             GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
@@ -3095,7 +3096,7 @@ public static byte[] fontData = null;
         if (getTileBit7(tile) != 0) {
             switch (type) {
                 case 0:
-                    drawRepeatedImage(g, x, y, this.digitImages[type], 1, 5, 13);
+                    drawRepeatedImage(g, x, y, this.digitImages[type], 1, 0, 6);
                     return;
                 case 1:
                 case 2:
@@ -3296,7 +3297,7 @@ public static byte[] fontData = null;
                     tokens[tokenCount] = new StringBuffer().append(tokens[tokenCount]).append(c).toString();
                 }
             }
-            MapData.mapBytes = new int[tokenCount];
+            MapData.mapBytes = new int[tokenCount + 1];
             for (int j = 0; j <= tokenCount; j++) {
                 MapData.mapBytes[j] = Integer.parseInt(tokens[j]);
             }
@@ -3347,7 +3348,7 @@ public static byte[] fontData = null;
                 }
             }
 
-            MapData.script = new int[index];
+            MapData.script = new int[index + 1];
 
             for (int i = 0; i <= index; i++) {
                 MapData.script[i] = Integer.parseInt(numbers[i]);
@@ -4246,7 +4247,7 @@ public static byte[] fontData = null;
                         0, 0);
                 break;
             case 3:
-                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "CARGANDO",
+                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "CARICAMENTO",
                         0, 0);
                 break;
             case 1:
@@ -4258,7 +4259,7 @@ public static byte[] fontData = null;
                         0, 0);
                 break;
             case 4:
-                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "LOADING",
+                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "CARGANDO",
                         0, 0);
                 break;
             case 2:
@@ -4813,10 +4814,11 @@ public static byte[] fontData = null;
                                     GameState.cursorRow = row;
                                     int cell = GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth;
                                     // An occupied cell is cleared first and its old item slot is
-                                    // freed, so the new object replaces the old one instead of
-                                    // leaving a stray entry in cells.
+                                    // freed and uncounted, so the new object replaces the old one
+                                    // instead of leaving a stray entry in cells.
                                     if ((GameState.map[cell][1] & 0x100) != 0) {
                                         int slot = GameState.map[cell][1] & 0xFF;
+                                        GameState.limits[slot / 9]--;
                                         GameState.map[GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth][1] = 0;
                                         cells[slot].type = -1;
                                     }
@@ -6629,7 +6631,7 @@ public static byte[] fontData = null;
         g.drawImage(barImages[1], centerX, 0, 20);
 
         if (GameState.stage < 56 && GameState.timeParts[1] == 0 && GameState.timeParts[2] <= 10
-                && GameState.timeWarning != 0) {
+                && GameState.timeWarning == 0) {
             GameState.timeWarning = 1;
         }
 

@@ -45,5 +45,11 @@ public class PlacementTest {
     GameDriver.press(GameDriver.FIRE);
     assertEquals(2, limits[2]);
     assertEquals(0, occupant(6, 4));
+    // A script that puts item 1 where item 3 stands counts the one in and the other out.
+    GameDriver.set("MapData", "script", new int[] {240, 8, 1, 10, 4, 255});
+    GameDriver.set("GameState", "scriptPos", 0);
+    GameDriver.call("runScript", 0);
+    assertEquals(1, limits[2]);
+    assertEquals(1, limits[0]);
   }
 }

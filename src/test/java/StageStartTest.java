@@ -11,6 +11,11 @@ public class StageStartTest {
     GameDriver.toStage1();
     assertEquals(6, GameDriver.gs("messageId"));
     assertEquals(0, GameDriver.gs("speaker"));
+    // The stage's map and script entries are read whole, to their last number.
+    int[] mapBytes = (int[]) GameDriver.get("MapData", "mapBytes");
+    int[] script = (int[]) GameDriver.get("MapData", "script");
+    assertEquals(16, mapBytes[mapBytes.length - 1]);
+    assertEquals(255, script[script.length - 1]);
     // Paging through the message runs the script on to placement, with the stage's allowance.
     while (GameDriver.state() == 16) {
       GameDriver.press(GameDriver.FIRE);
