@@ -4817,10 +4817,7 @@ public static byte[] fontData = null;
                                     // freed and uncounted, so the new object replaces the old one
                                     // instead of leaving a stray entry in cells.
                                     if ((GameState.map[cell][1] & 0x100) != 0) {
-                                        int slot = GameState.map[cell][1] & 0xFF;
-                                        GameState.limits[slot / 9]--;
-                                        GameState.map[GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth][1] = 0;
-                                        cells[slot].type = -1;
+                                        removeObject(GameState.map[cell][1] & 0xFF);
                                     }
                                     placeObject();
                                     continue;
