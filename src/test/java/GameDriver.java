@@ -117,14 +117,31 @@ final class GameDriver {
     return gs("state");
   }
 
-  /** Calls a method of the canvas by name and argument count, on the game thread's monitor. */
+  /**
+   * Calls a method of the canvas by name and argument count while the game loop stands still: a
+   * running loop is ended after its frame (paused false) and a new one started after the call. The
+   * loop holds the canvas's monitor nearly all the time, so waiting for that monitor could take
+   * minutes, while the stage clock ran on.
+   */
   static Object call(String name, Object... args) {
     try {
       for (Method m : canvas.getClass().getDeclaredMethods()) {
         if (m.getName().equals(name) && m.getParameterCount() == args.length) {
           m.setAccessible(true);
-          synchronized (canvas) {
+          Thread loop = (Thread) get(canvas, "gameThread");
+          boolean running = (Boolean) get(canvas, "paused");
+          set(canvas, "paused", false);
+          loop.join();
+          try {
             return m.invoke(canvas, args);
+          } finally {
+            if (running) {
+              set(canvas, "paused", true);
+              Thread next = new Thread((Runnable) canvas);
+              next.setContextClassLoader(loop.getContextClassLoader());
+              set(canvas, "gameThread", next);
+              next.start();
+            }
           }
         }
       }
