@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Canvas that owns the game loop, input bit masks and per-state drawing; paint and update both
@@ -17,18 +16,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   public Thread gameThread;
   public boolean initializing;
   public int keyState;
-  public int frameCount;
+  public int releasedKeys;
   public boolean cheatEnabled;
   /**
-   * Minimum milliseconds per frame, indexed by level, so level must stay in 0..2.
+   * Minimum milliseconds per frame, indexed by gameSpeed, so gameSpeed must stay in 0..2.
    */
   public long[] delays = {100L, 70L, 10L};
   public int counter;
   public int languageIndex;
-  public int level;
-  public static String statusText;
-  public boolean needsRedraw;
-  public boolean paused;
+  public int gameSpeed;
+  public static String versionText;
+  public boolean forceSfc;
+  public boolean running;
   public int viewWidth;
   public int viewHeight;
   public int screenWidth;
@@ -43,11 +42,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int cellWidth;
   public int cellHeight;
 
-  public int buttonCount;
-  public int counter2;
-  public boolean busy;
-  public boolean dirty;
-  public String errorMessage = null;
+  public int menuCursor;
+  public int newGameDialog;
+  public boolean hidden;
+  public boolean moreGames;
+  public String moreUrl = null;
 
   public static Actor[] actors = new Actor[2];
     public static Enemy[] enemies = new Enemy[30];
@@ -88,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initialize(){
     	
 		board = new Board();
-		paused = true;
+		running = true;
 		initializing = true;
 		screenWidth = viewWidth = getWidth();
 		pause(1000L);
@@ -108,8 +107,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		sound = new SoundManager();
 		new Text(this);
 		initializing = false;
-		buttonCount = 0;
-		counter2 = 0;
+		menuCursor = 0;
+		newGameDialog = 0;
 		// These loop bounds must match the array sizes declared above: 2, 30 and 81.
 		for (int i = 0; i < 2; i++) {
 			actors[i] = new Actor();
@@ -145,33 +144,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The Max-FPS value is used as an index into delays rather than as a rate, so it must
 		// parse to 0, 1 or 2 or run will throw.
-		level = Integer.parseInt(midlet.getAppProperty("Max-FPS"));
-		currentResource = midlet.getAppProperty("Force-Language");
+		gameSpeed = Integer.parseInt(midlet.getAppProperty("Max-FPS"));
+		forceLanguage = midlet.getAppProperty("Force-Language");
 		// The indices do not follow the order of the checks: EN 0, DE 1, FR 2, IT 3, ES 4, PT 5.
 		// Any other code leaves languageIndex unchanged.
-		if (currentResource.compareTo("EN") == 0) {
+		if (forceLanguage.compareTo("EN") == 0) {
 			languageIndex = 0;
-        } else if (currentResource.compareTo("FR") == 0) {
+        } else if (forceLanguage.compareTo("FR") == 0) {
             languageIndex = 2;
-        } else if (currentResource.compareTo("DE") == 0) {
+        } else if (forceLanguage.compareTo("DE") == 0) {
             languageIndex = 1;
-        } else if (currentResource.compareTo("ES") == 0) {
+        } else if (forceLanguage.compareTo("ES") == 0) {
             languageIndex = 4;
-        } else if (currentResource.compareTo("IT") == 0) {
+        } else if (forceLanguage.compareTo("IT") == 0) {
             languageIndex = 3;
-        } else if (currentResource.compareTo("PT") == 0) {
+        } else if (forceLanguage.compareTo("PT") == 0) {
             languageIndex = 5;
         }
         if (midlet.getAppProperty("More-Games").equals("ON")) {
-            dirty = true;
+            moreGames = true;
         } else {
-            dirty = false;
+            moreGames = false;
         }
-        errorMessage = midlet.getAppProperty("More-Url");
+        moreUrl = midlet.getAppProperty("More-Url");
         if (midlet.getAppProperty("Force-SFC").equals("ON")) {
-            needsRedraw = true;
+            forceSfc = true;
         } else {
-            needsRedraw = false;
+            forceSfc = false;
         }
     }
 
@@ -179,22 +178,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While initializing, every key event clears both masks, so input from the loading phase
         // is dropped.
         if (initializing) {
-            frameCount = 0;
+            releasedKeys = 0;
             keyState = 0;
         } else {
-            // keyState holds keys that are down and frameCount holds keys released since they were
+            // keyState holds keys that are down and releasedKeys holds keys released since they were
             // last pressed. A press clears that key's release bit.
             keyState |= keyToBit(i);
-            frameCount &= ~keyToBit(i);
+            releasedKeys &= ~keyToBit(i);
         }
     }
 
     public final void keyReleased(int i) {
         if (initializing) {
-            frameCount = 0;
+            releasedKeys = 0;
             keyState = 0;
         } else {
-            frameCount |= keyToBit(i);
+            releasedKeys |= keyToBit(i);
             keyState &= ~keyToBit(i);
         }
     }
@@ -283,7 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return j;
     }
-    public static String currentResource = null;
+    public static String forceLanguage = null;
     public final void paint(Graphics g) {
 		switch (GameState.state) {
 		case 0:
@@ -668,16 +667,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 public static byte[] fontData = null;
 	
     public final void run() {
-        // The loop keeps running only while paused is true. initialize sets it to true, and
+        // The loop runs only while running is true. initialize sets it to true, and
         // clearing it ends the thread.
-        while(paused){
+        while(running){
             // The monitor stays held for the whole frame, including update, the repaint flush and
             // the wait. Code that synchronizes on this canvas blocks until the frame ends.
             synchronized (this) {
-                // While busy is set, no update or repaint happens and the thread only yields.
-                if(!busy){
+                // While hidden is set, no update or repaint happens and the thread only yields.
+                if(!hidden){
                     long currentTime = System.currentTimeMillis();
-                                   long timeoutTime = currentTime + delays[level];
+                                   long timeoutTime = currentTime + delays[gameSpeed];
                                    updateInput();
                                    updateMovement();
                                    update();
@@ -757,13 +756,13 @@ public static byte[] fontData = null;
          break;
       case 7:
          if ((this.keyState & 393216) != 0) {
-            // buttonCount picks the main menu entry. The last index is 7 when dirty and 6
-            // otherwise, so entry 7 exists only while dirty.
-            switch (this.buttonCount) {
+            // menuCursor picks the main menu entry. The last index is 7 when moreGames and 6
+            // otherwise, so entry 7 exists only while moreGames.
+            switch (this.menuCursor) {
             case 0:
                // Slot 1 decides both entries. With a save, entry 0 continues and entry 1 asks
-               // before overwriting (counter2 2). Without one, entry 0 shows counter2 1 and entry
-               // 1 goes straight to counter2 3.
+               // before overwriting (newGameDialog 2). Without one, entry 0 shows newGameDialog 1 and entry
+               // 1 goes straight to newGameDialog 3.
                if (this.hasSave(1)) {
                   this.loadGame(1);
                   GameState.retryCount = 0;
@@ -779,16 +778,16 @@ public static byte[] fontData = null;
                   GameState.returnState = 1;
                   GameState.state = 41;
                } else {
-                  this.counter2 = 1;
+                  this.newGameDialog = 1;
                   GameState.state = 13;
                }
                break;
             case 1:
                if (this.hasSave(1)) {
-                  this.counter2 = 2;
+                  this.newGameDialog = 2;
                   GameState.state = 13;
                } else {
-                  this.counter2 = 3;
+                  this.newGameDialog = 3;
                   GameState.state = 13;
                }
                break;
@@ -816,16 +815,16 @@ public static byte[] fontData = null;
                GameState.state = 10;
                break;
             case 5:
-               statusText = ((MIDlet)this.midlet).getAppProperty("MIDlet-Version");
+               versionText = this.midlet.getAppProperty("MIDlet-Version");
                GameState.state = 11;
                this.loadAboutData(this.languageIndex);
                break;
             case 6:
-               // With dirty set, entry 6 passes errorMessage to platformRequest and then exits. If
+               // With moreGames set, entry 6 passes moreUrl to platformRequest and then exits. If
                // the request throws, state 42 is shown instead and the application keeps running.
-               if (this.dirty) {
+               if (this.moreGames) {
                   try {
-                     ((MIDlet)this.midlet).platformRequest(this.errorMessage);
+                     this.midlet.platformRequest(this.moreUrl);
                      GameState.state = 42;
                   } catch (ConnectionNotFoundException ex) {
                      GameState.state = 42;
@@ -845,26 +844,26 @@ public static byte[] fontData = null;
                GameState.state = 12;
             }
          } else if ((this.keyState & 8192) != 0) {
-            --this.buttonCount;
-            if (this.buttonCount < 0) {
-               if (this.dirty) {
-                  this.buttonCount = 7;
+            --this.menuCursor;
+            if (this.menuCursor < 0) {
+               if (this.moreGames) {
+                  this.menuCursor = 7;
                } else {
-                  this.buttonCount = 6;
+                  this.menuCursor = 6;
                }
             }
          } else if ((this.keyState & 16384) != 0) {
-            ++this.buttonCount;
-            if (this.dirty) {
-               if (this.buttonCount > 7) {
-                  this.buttonCount = 0;
+            ++this.menuCursor;
+            if (this.moreGames) {
+               if (this.menuCursor > 7) {
+                  this.menuCursor = 0;
                }
-            } else if (this.buttonCount > 6) {
-               this.buttonCount = 0;
+            } else if (this.menuCursor > 6) {
+               this.menuCursor = 0;
             }
          }
          break;
-      // In this state selectedColumn 0 is language, 1 is sound and 2 is level, each cycled by bits
+      // In this state selectedColumn 0 is language, 1 is sound and 2 is gameSpeed, each cycled by bits
       // 32768 and 65536. Back saves to slot 0 before returning to the menu.
       case 8:
          if ((this.keyState & 524288) != 0) {
@@ -894,9 +893,9 @@ public static byte[] fontData = null;
                   GameState.soundOn = 0;
                }
             } else {
-               --this.level;
-               if (this.level < 0) {
-                  this.level = 2;
+               --this.gameSpeed;
+               if (this.gameSpeed < 0) {
+                  this.gameSpeed = 2;
                }
             }
          } else if ((this.keyState & 65536) != 0) {
@@ -912,9 +911,9 @@ public static byte[] fontData = null;
                   GameState.soundOn = 0;
                }
             } else {
-               ++this.level;
-               if (this.level > 2) {
-                  this.level = 0;
+               ++this.gameSpeed;
+               if (this.gameSpeed > 2) {
+                  this.gameSpeed = 0;
                }
             }
          }
@@ -1096,17 +1095,17 @@ public static byte[] fontData = null;
          }
          break;
       case 13:
-         // counter2 picks the dialog: 1 only acknowledges, 2 asks once and then moves on to 3, and
+         // newGameDialog picks the dialog: 1 only acknowledges, 2 asks once and then moves on to 3, and
          // 3 starts a new game at stage 1.
          if ((this.keyState & 393216) != 0) {
-            switch (this.counter2) {
+            switch (this.newGameDialog) {
             case 1:
                GameState.state = 7;
-               this.counter2 = 0;
+               this.newGameDialog = 0;
                break;
             case 2:
                GameState.state = 13;
-               this.counter2 = 3;
+               this.newGameDialog = 3;
                break;
             case 3:
                GameState.stage = 1;
@@ -1131,11 +1130,11 @@ public static byte[] fontData = null;
                GameState.returnState = 58;
                GameState.state = 41;
             }
-         } else if ((this.keyState & 524288) != 0 && this.counter2 != 1) {
-            if (this.counter2 == 2) {
+         } else if ((this.keyState & 524288) != 0 && this.newGameDialog != 1) {
+            if (this.newGameDialog == 2) {
                GameState.state = 7;
-               this.counter2 = 0;
-            } else if (this.counter2 == 3) {
+               this.newGameDialog = 0;
+            } else if (this.newGameDialog == 3) {
                this.loadProgress = 0;
                this.releaseMenuImages();
                GameState.state = 1;
@@ -1238,7 +1237,7 @@ public static byte[] fontData = null;
             case 6:
                if (GameState.gameMode == 1) {
                   this.loadMenuData(this.languageIndex);
-                  this.buttonCount = 0;
+                  this.menuCursor = 0;
                   GameState.state = 7;
                } else {
                   this.setScene(0);
@@ -1484,7 +1483,7 @@ public static byte[] fontData = null;
             this.releaseMenuImages();
             this.hudImages = new Image[11];
             this.loadMenuImages();
-            this.buttonCount = 0;
+            this.menuCursor = 0;
             GameState.state = 7;
          }
          break;
@@ -1646,9 +1645,9 @@ public static byte[] fontData = null;
                   }
                   break;
                case 2:
-                  --this.level;
-                  if (this.level < 0) {
-                     this.level = 2;
+                  --this.gameSpeed;
+                  if (this.gameSpeed < 0) {
+                     this.gameSpeed = 2;
                   }
                }
             }
@@ -1669,9 +1668,9 @@ public static byte[] fontData = null;
                   }
                   break;
                case 2:
-                  ++this.level;
-                  if (this.level > 2) {
-                     this.level = 0;
+                  ++this.gameSpeed;
+                  if (this.gameSpeed > 2) {
+                     this.gameSpeed = 0;
                   }
                }
             }
@@ -1752,15 +1751,15 @@ public static byte[] fontData = null;
       case 42:
          if ((this.keyState & 64) != 0) {
             // Returning to the menu from this state puts the cursor on entry 6.
-            this.buttonCount = 6;
+            this.menuCursor = 6;
             GameState.state = 7;
          }
       }
 
-      // Clearing the keys, frameCount and lastKey after every pass means each press is acted on
+      // Clearing the keys, releasedKeys and lastKey after every pass means each press is acted on
       // once.
       this.keyState = 0;
-      this.frameCount = 0;
+      this.releasedKeys = 0;
       GameState.lastKey = -1;
    }
 
@@ -2113,16 +2112,16 @@ public static byte[] fontData = null;
 
     /**
      * Whenever the canvas leaves the screen, sound stops and the current scene is kept in
-     * returnState. busy stays true until showNotify.
+     * returnState. hidden stays true until showNotify.
      */
     public final void hideNotify() {
         stopSound();
         GameState.returnState = GameState.state;
-        busy = true;
+        hidden = true;
     }
 
     public final void showNotify() {
-        busy = false;
+        hidden = false;
         // Scenes 14 through 20 and 29 do not resume directly: they go to scene 36 with pauseMenuPage and
         // pauseMenuCursor reset. All other scenes continue as they were.
         switch (GameState.state) {
@@ -2256,13 +2255,13 @@ public static byte[] fontData = null;
         Text.selectFont(0);
 
         // Highlight for the selected row
-        g.setClip(0, (centerY - 60) + (buttonCount * 18), screenWidth, 15);
+        g.setClip(0, (centerY - 60) + (menuCursor * 18), screenWidth, 15);
         g.setColor(0x1760CD);
-        g.fillRect(0, (centerY - 60) + (buttonCount * 18), screenWidth, 15);
+        g.fillRect(0, (centerY - 60) + (menuCursor * 18), screenWidth, 15);
 
-        // With dirty set, entries 8..13 fill rows 0..5, entry 15 goes on row 6 and entry 14 on row
+        // With moreGames set, entries 8..13 fill rows 0..5, entry 15 goes on row 6 and entry 14 on row
         // 7, giving eight rows. Otherwise entries 8..14 fill rows 0..6.
-        if (dirty) { // Has 6 items + extra
+        if (moreGames) { // Has 6 items + extra
             for (int i = 0; i < 6; i++) {
                 Text.prepareLines(8 + i, 20, 10, 2, fontData);
                 Text.drawLines(g, centerX, (centerY - 60) + i * 18, 2, 0, 0);
@@ -2286,8 +2285,8 @@ public static byte[] fontData = null;
 
     private void drawPagedList(Graphics g) {
         int i = 0;
-        // level is stored 0-based and shown 1-based.
-        int currentLevel = level + 1; // Current level
+        // gameSpeed is stored 0-based and shown 1-based.
+        int shownSpeed = gameSpeed + 1; // Current gameSpeed
 
         Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
 
@@ -2315,7 +2314,7 @@ public static byte[] fontData = null;
         }
 
         Text.drawString(g, centerX - 72, (centerY - 30) + 28 + 28, Text.getString(31, fontData), 1, 0);
-        Text.drawString(g, centerX + 40, (centerY - 30) + 28 + 28, " " + currentLevel, 1, 0);
+        Text.drawString(g, centerX + 40, (centerY - 30) + 28 + 28, " " + shownSpeed, 1, 0);
 
         Text.drawString(g, centerX + 18, (centerY - 30) + selectedColumn * 28, "<<", 1, 0);
         Text.drawString(g, centerX + 92, (centerY - 30) + selectedColumn * 28, ">>", 2, 0);
@@ -2582,12 +2581,12 @@ public static byte[] fontData = null;
         drawBorder(g);
         Text.selectFont(1);
         // There are eight rows, 20 px apart, starting at one sixteenth of the screen height. Only
-        // row 1 also shows the static statusText, placed 60 px to the right.
+        // row 1 also shows the static versionText, placed 60 px to the right.
         for (int i = 0; i < 8; i++) {
             if (i == 1) {
                 Text.prepareLines(i, 25, 14, 2, fontData);
                 Text.drawLines(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 20, 0, 1);
-                Text.drawString(g, (this.screenWidth >> 2) + 60, (this.screenHeight >> 4) + (i * 20), new StringBuffer(" ").append(statusText).toString(), 1, 0);
+                Text.drawString(g, (this.screenWidth >> 2) + 60, (this.screenHeight >> 4) + (i * 20), new StringBuffer(" ").append(versionText).toString(), 1, 0);
             } else {
                 Text.prepareLines(i, 25, 14, 2, fontData);
                 Text.drawLines(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 2, 0, 0);
@@ -2642,10 +2641,10 @@ public static byte[] fontData = null;
 
     private void drawSplash(Graphics g) {
         Painter.fillRect(g, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 16777215);
-        // When needsRedraw is set, the splash shows logos 0 and 2, switches at step 20 and leaves
+        // When forceSfc is set, the splash shows logos 0 and 2, switches at step 20 and leaves
         // after step 40. Otherwise it shows logos 0, 1 and 2 at 20-step intervals and leaves after
         // step 60.
-        if (this.needsRedraw) {
+        if (this.forceSfc) {
             if (GameState.subState < 20) {
                 g.drawImage(this.logoImages[0], (this.screenWidth / 2) - (this.logoImages[0].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[0].getHeight() / 2), 20);
             } else {
@@ -2659,7 +2658,7 @@ public static byte[] fontData = null;
             g.drawImage(this.logoImages[2], (this.screenWidth / 2) - (this.logoImages[2].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[2].getHeight() / 2), 20);
         }
         GameState.subState++;
-        if (this.needsRedraw) {
+        if (this.forceSfc) {
             if (GameState.subState > 40) {
                 // If slot 0 holds no save, one is written first and the game goes to scene 4; an
                 // existing save goes to scene 5.
@@ -2815,14 +2814,14 @@ public static byte[] fontData = null;
     }
 
     private void drawSelectPanel(Graphics g) {
-        // The four 52 px panels stack at y 0, 52, 104 and 156. counter2 1 adds a dialog with only
+        // The four 52 px panels stack at y 0, 52, 104 and 156. newGameDialog 1 adds a dialog with only
         // the left softkey, 2 and 3 add both softkeys, and any other value draws the panels alone.
         drawSprite(g, 0, 0, this.hudImages[1]);
         drawSprite(g, 0, 52, this.hudImages[2]);
         drawSprite(g, 0, 104, this.hudImages[3]);
         drawSprite(g, 0, 156, this.hudImages[4]);
         drawBottomBar(g);
-        switch (this.counter2) {
+        switch (this.newGameDialog) {
             case 1:
                 Painter.fillRect(g, 0, this.centerY - 50, this.screenWidth, 100, 1369586);
                 Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
@@ -6671,7 +6670,7 @@ public static byte[] fontData = null;
     private void drawMenu(Graphics g) {
         int orderLabel = 0;
         // Shown one-based.
-        int nextLevel = level + 1;
+        int shownSpeed = gameSpeed + 1;
 
         Painter.fillRect(g, 0, screenHeight / 2 - 60, screenWidth, 130, 0);
         Painter.fillRect(g, 0, centerY - 59, screenWidth, 128, 9188498);
@@ -6720,7 +6719,7 @@ public static byte[] fontData = null;
                 }
 
                 Text.drawString(g, centerX - 80, centerY + 30, Text.getString(177, fontData), 1, 0);
-                Text.drawString(g, centerX + 38, centerY + 30, new StringBuffer(" ").append(nextLevel).toString(), 1, 0);
+                Text.drawString(g, centerX + 38, centerY + 30, new StringBuffer(" ").append(shownSpeed).toString(), 1, 0);
 
                 Text.drawString(g, centerX + 10, centerY - 30 + GameState.pauseMenuCursor * 30, "<<", 1, 0);
                 Text.drawString(g, centerX + 90, centerY - 30 + GameState.pauseMenuCursor * 30, ">>", 2, 0);
@@ -6930,7 +6929,7 @@ public static byte[] fontData = null;
 				// The write order must match the read order in loadGame, since the fields are
 				// stored with no tags.
 				board.writeInt(counter);
-				board.writeInt(level);
+				board.writeInt(gameSpeed);
 				board.writeInt(languageIndex);
 				board.closeStore();
 			}
@@ -6954,7 +6953,7 @@ public static byte[] fontData = null;
 		if (slot == 0) {
 			if (openOk = board.openStore("a", false)) {
 				counter = board.readInt();
-				level = board.readInt();
+				gameSpeed = board.readInt();
 				languageIndex = board.readInt();
 				loadOk = true;
 				board.closeStore();

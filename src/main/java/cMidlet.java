@@ -17,9 +17,9 @@ public final class cMidlet extends MIDlet {
   }
 
   public final void destroyApp(boolean unconditional) {
-    // Clearing paused ends the game loop in GameCanvas.run.
+    // Clearing running ends the game loop in GameCanvas.run.
     if (canvas != null) {
-      canvas.paused = false;
+      canvas.running = false;
     }
   }
 

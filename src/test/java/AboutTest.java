@@ -10,7 +10,7 @@ public class AboutTest {
     GameDriver.toMenu(java.util.Collections.singletonMap("MIDlet-Version", "2.5.1"));
     GameDriver.menu(5);
     assertTrue(GameDriver.waitState(11, 2000));
-    assertEquals("2.5.1", GameDriver.get("GameCanvas", "statusText"));
+    assertEquals("2.5.1", GameDriver.get("GameCanvas", "versionText"));
     GameDriver.press(GameDriver.SOFT_RIGHT);
     assertTrue(GameDriver.waitState(7, 2000));
   }

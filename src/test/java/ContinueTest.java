@@ -10,7 +10,7 @@ public class ContinueTest {
     GameDriver.toMenu(Collections.singletonMap("Max-FPS", "2"));
     GameDriver.menu(0);
     assertTrue(GameDriver.waitState(13, 2000));
-    assertEquals(1, GameDriver.get(GameDriver.canvas, "counter2"));
+    assertEquals(1, GameDriver.get(GameDriver.canvas, "newGameDialog"));
     GameDriver.press(GameDriver.FIRE);
     assertTrue(GameDriver.waitState(7, 2000));
     GameDriver.set("GameState", "stage", 3);

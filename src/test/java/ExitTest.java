@@ -12,13 +12,13 @@ public class ExitTest {
     assertTrue(GameDriver.waitState(12, 2000));
     GameDriver.press(GameDriver.SOFT_RIGHT);
     assertTrue(GameDriver.waitState(7, 2000));
-    GameDriver.set(GameDriver.canvas, "level", 1);
+    GameDriver.set(GameDriver.canvas, "gameSpeed", 1);
     GameDriver.menu(7);
     assertTrue(GameDriver.waitState(12, 2000));
     GameDriver.press(GameDriver.FIRE);
-    assertTrue(GameDriver.waitFor(() -> !(Boolean) GameDriver.get(GameDriver.canvas, "paused"), 2000));
-    GameDriver.set(GameDriver.canvas, "level", 0);
+    assertTrue(GameDriver.waitFor(() -> !(Boolean) GameDriver.get(GameDriver.canvas, "running"), 2000));
+    GameDriver.set(GameDriver.canvas, "gameSpeed", 0);
     GameDriver.call("loadGame", 0);
-    assertEquals(1, GameDriver.get(GameDriver.canvas, "level"));
+    assertEquals(1, GameDriver.get(GameDriver.canvas, "gameSpeed"));
   }
 }

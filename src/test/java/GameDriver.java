@@ -119,7 +119,7 @@ final class GameDriver {
 
   /**
    * Calls a method of the canvas by name and argument count while the game loop stands still: a
-   * running loop is ended after its frame (paused false) and a new one started after the call. The
+   * running loop is ended after its frame (running false) and a new one started after the call. The
    * loop holds the canvas's monitor nearly all the time, so waiting for that monitor could take
    * minutes, while the stage clock ran on.
    */
@@ -129,14 +129,14 @@ final class GameDriver {
         if (m.getName().equals(name) && m.getParameterCount() == args.length) {
           m.setAccessible(true);
           Thread loop = (Thread) get(canvas, "gameThread");
-          boolean running = (Boolean) get(canvas, "paused");
-          set(canvas, "paused", false);
+          boolean wasRunning = (Boolean) get(canvas, "running");
+          set(canvas, "running", false);
           loop.join();
           try {
             return m.invoke(canvas, args);
           } finally {
-            if (running) {
-              set(canvas, "paused", true);
+            if (wasRunning) {
+              set(canvas, "running", true);
               Thread next = new Thread((Runnable) canvas);
               next.setContextClassLoader(loop.getContextClassLoader());
               set(canvas, "gameThread", next);
@@ -258,7 +258,7 @@ final class GameDriver {
 
   /** Moves the main menu cursor to the entry and selects it. */
   static void menu(int entry) throws Exception {
-    while ((Integer) get(canvas, "buttonCount") != entry) {
+    while ((Integer) get(canvas, "menuCursor") != entry) {
       press(DOWN);
     }
     press(FIRE);

@@ -20,6 +20,6 @@ public class MoreGamesTest {
     }
     assertTrue(GameDriver.waitState(42, 2000));
     // The host accepted the request, so the game quits and leaves the page to it.
-    assertTrue(GameDriver.waitFor(() -> !(Boolean) GameDriver.get(GameDriver.canvas, "paused"), 2000));
+    assertTrue(GameDriver.waitFor(() -> !(Boolean) GameDriver.get(GameDriver.canvas, "running"), 2000));
   }
 }

@@ -12,13 +12,13 @@ public class NewGameTest {
     GameDriver.call("saveGame", 1);
     GameDriver.menu(1);
     assertTrue(GameDriver.waitState(13, 2000));
-    assertEquals(2, GameDriver.get(GameDriver.canvas, "counter2"));
+    assertEquals(2, GameDriver.get(GameDriver.canvas, "newGameDialog"));
     GameDriver.press(GameDriver.SOFT_RIGHT);
     assertTrue(GameDriver.waitState(7, 2000));
     GameDriver.menu(1);
     assertTrue(GameDriver.waitState(13, 2000));
     GameDriver.press(GameDriver.FIRE);
-    assertEquals(3, GameDriver.get(GameDriver.canvas, "counter2"));
+    assertEquals(3, GameDriver.get(GameDriver.canvas, "newGameDialog"));
     GameDriver.press(GameDriver.FIRE);
     assertTrue(GameDriver.waitState(16, 20000));
     assertEquals(58, GameDriver.gs("stage"));

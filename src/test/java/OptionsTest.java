@@ -17,16 +17,16 @@ public class OptionsTest {
     assertEquals(1, GameDriver.gs("soundOn"));
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.LEFT);
-    assertEquals(2, GameDriver.get(GameDriver.canvas, "level"));
+    assertEquals(2, GameDriver.get(GameDriver.canvas, "gameSpeed"));
     GameDriver.press(GameDriver.DOWN);
     assertEquals(0, GameDriver.get("GameCanvas", "selectedColumn"));
     GameDriver.press(GameDriver.SOFT_RIGHT);
     assertTrue(GameDriver.waitState(7, 2000));
     assertEquals("Sprache", GameDriver.text(0));
     GameDriver.set(GameDriver.canvas, "languageIndex", 0);
-    GameDriver.set(GameDriver.canvas, "level", 0);
+    GameDriver.set(GameDriver.canvas, "gameSpeed", 0);
     GameDriver.call("loadGame", 0);
     assertEquals(1, GameDriver.get(GameDriver.canvas, "languageIndex"));
-    assertEquals(2, GameDriver.get(GameDriver.canvas, "level"));
+    assertEquals(2, GameDriver.get(GameDriver.canvas, "gameSpeed"));
   }
 }

@@ -23,12 +23,12 @@ public class PauseTest {
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.LEFT);
-    assertEquals(1, GameDriver.get(GameDriver.canvas, "level"));
+    assertEquals(1, GameDriver.get(GameDriver.canvas, "gameSpeed"));
     GameDriver.press(GameDriver.SOFT_RIGHT);
     assertEquals(0, GameDriver.gs("pauseMenuPage"));
-    GameDriver.set(GameDriver.canvas, "level", 2);
+    GameDriver.set(GameDriver.canvas, "gameSpeed", 2);
     GameDriver.call("loadGame", 0);
-    assertEquals(1, GameDriver.get(GameDriver.canvas, "level"));
+    assertEquals(1, GameDriver.get(GameDriver.canvas, "gameSpeed"));
     // Main menu page, confirmed.
     while (GameDriver.gs("pauseMenuCursor") != 3) {
       GameDriver.press(GameDriver.DOWN);
