@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         // While initializing, every key event clears both masks, so input from the loading phase
         // is dropped.
         if (initializing) {
@@ -183,104 +183,104 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // keyState holds keys that are down and releasedKeys holds keys released since they were
             // last pressed. A press clears that key's release bit.
-            keyState |= keyToBit(i);
-            releasedKeys &= ~keyToBit(i);
+            keyState |= keyToBit(keyCode);
+            releasedKeys &= ~keyToBit(keyCode);
         }
     }
 
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         if (initializing) {
             releasedKeys = 0;
             keyState = 0;
         } else {
-            releasedKeys |= keyToBit(i);
-            keyState &= ~keyToBit(i);
+            releasedKeys |= keyToBit(keyCode);
+            keyState &= ~keyToBit(keyCode);
         }
     }
 
 
     // Maps a key code to its bit in the key state masks.
-    private static int keyToBit(int i) {
+    private static int keyToBit(int keyCode) {
         // Unlisted key codes map to 0, which leaves both masks unchanged. Bit 1 is never produced.
-        int j = 0;
-        switch (i) {
+        int bit = 0;
+        switch (keyCode) {
             case -1:
-                j = 8192;
+                bit = 8192;
                 break;
 
             case -2:
-                j = 16384;
+                bit = 16384;
                 break;
 
             case -3:
-                j = 32768;
+                bit = 32768;
                 break;
 
             case -4:
-                j = 65536;
+                bit = 65536;
                 break;
 
             case -5:
-                j = 131072;
+                bit = 131072;
                 break;
 
             case -6:
-                j = 262144;
+                bit = 262144;
                 break;
 
             case -7:
-                j = 524288;
+                bit = 524288;
                 break;
 
-            case 49: // '1'
-                j = 4;
+            case KEY_NUM1:
+                bit = 4;
                 break;
 
-            case 50: // '2'
-                j = 8;
+            case KEY_NUM2:
+                bit = 8;
                 break;
 
-            case 51: // '3'
-                j = 16;
+            case KEY_NUM3:
+                bit = 16;
                 break;
 
-            case 52: // '4'
-                j = 32;
+            case KEY_NUM4:
+                bit = 32;
                 break;
 
-            case 53: // '5'
-                j = 64;
+            case KEY_NUM5:
+                bit = 64;
                 break;
 
-            case 54: // '6'
-                j = 128;
+            case KEY_NUM6:
+                bit = 128;
                 break;
 
-            case 55: // '7'
-                j = 256;
+            case KEY_NUM7:
+                bit = 256;
                 break;
 
-            case 56: // '8'
-                j = 512;
+            case KEY_NUM8:
+                bit = 512;
                 break;
 
-            case 57: // '9'
-                j = 1024;
+            case KEY_NUM9:
+                bit = 1024;
                 break;
 
-            case 35: // '#'
-                j = 4096;
+            case KEY_POUND:
+                bit = 4096;
                 break;
 
-            case 42: // '*'
-                j = 2048;
+            case KEY_STAR:
+                bit = 2048;
                 break;
 
-            case 48: // '0'
-                j = 2;
+            case KEY_NUM0:
+                bit = 2;
                 break;
         }
-        return j;
+        return bit;
     }
     public static String forceLanguage = null;
     public final void paint(Graphics g) {
