@@ -429,16 +429,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawWorld(g, true);
 			if (GameState.stateTimer <= 8) {
 				// Timer values 0-2, 3-5 and 6-8 pick sprites 32, 33 and 34. Values 9-12 show
-				// sprite 35, and at 13 the state moves to 19. Anchor 20 is TOP|LEFT.
+				// sprite 35, and at 13 the state moves to 19.
 				g.drawImage(spriteImages[32 + GameState.stateTimer / 3],
 						screenWidth / 2 - spriteImages[32 + GameState.stateTimer / 3]
 								.getWidth() / 2, screenHeight / 2
 								- spriteImages[32 + GameState.stateTimer / 3]
-										.getHeight() / 2, 20);
+										.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawImage(spriteImages[35], screenWidth / 2
 						- spriteImages[35].getWidth() / 2, screenHeight / 2
-						- spriteImages[35].getHeight() / 2, 20);
+						- spriteImages[35].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			}
 
 			drawTopBar(g);
@@ -2599,21 +2599,21 @@ public static byte[] fontData = null;
     }
 
     private void drawBorder(Graphics g) {
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT. Edge tiles step 8 px: 25 along the top and
+        // Edge tiles step 8 px: 25 along the top and
         // bottom, 23 down each side. Corners 5 to 8 are drawn last, over the tile ends.
         for (int i = 0; i <= 24; i++) {
-            g.drawImage(this.hudImages[9], this.hudImages[9].getWidth() + (i * 8), 0, 20);
+            g.drawImage(this.hudImages[9], this.hudImages[9].getWidth() + (i * 8), 0, Graphics.TOP | Graphics.LEFT);
             // The bottom edge sits above the 15 px strip kept for the softkey labels.
-            g.drawImage(this.hudImages[9], this.hudImages[9].getWidth() + (i * 8), (this.screenHeight - 15) - this.hudImages[9].getHeight(), 20);
+            g.drawImage(this.hudImages[9], this.hudImages[9].getWidth() + (i * 8), (this.screenHeight - 15) - this.hudImages[9].getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         for (int i2 = 0; i2 <= 22; i2++) {
-            g.drawImage(this.hudImages[10], 0, this.hudImages[10].getHeight() + (i2 * 8), 20);
-            g.drawImage(this.hudImages[10], this.screenWidth - this.hudImages[10].getWidth(), this.hudImages[10].getHeight() + (i2 * 8), 20);
+            g.drawImage(this.hudImages[10], 0, this.hudImages[10].getHeight() + (i2 * 8), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.hudImages[10], this.screenWidth - this.hudImages[10].getWidth(), this.hudImages[10].getHeight() + (i2 * 8), Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(this.hudImages[5], 0, 0, 20);
-        g.drawImage(this.hudImages[6], this.screenWidth - this.hudImages[6].getWidth(), 0, 20);
-        g.drawImage(this.hudImages[7], 0, (this.screenHeight - 15) - this.hudImages[7].getHeight(), 20);
-        g.drawImage(this.hudImages[8], this.screenWidth - this.hudImages[8].getWidth(), (this.screenHeight - 15) - this.hudImages[8].getHeight(), 20);
+        g.drawImage(this.hudImages[5], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.hudImages[6], this.screenWidth - this.hudImages[6].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.hudImages[7], 0, (this.screenHeight - 15) - this.hudImages[7].getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.hudImages[8], this.screenWidth - this.hudImages[8].getWidth(), (this.screenHeight - 15) - this.hudImages[8].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawDialog(Graphics g) {
@@ -2646,16 +2646,16 @@ public static byte[] fontData = null;
         // step 60.
         if (this.forceSfc) {
             if (GameState.subState < 20) {
-                g.drawImage(this.logoImages[0], (this.screenWidth / 2) - (this.logoImages[0].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[0].getHeight() / 2), 20);
+                g.drawImage(this.logoImages[0], (this.screenWidth / 2) - (this.logoImages[0].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[0].getHeight() / 2), Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.logoImages[2], (this.screenWidth / 2) - (this.logoImages[2].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[2].getHeight() / 2), 20);
+                g.drawImage(this.logoImages[2], (this.screenWidth / 2) - (this.logoImages[2].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[2].getHeight() / 2), Graphics.TOP | Graphics.LEFT);
             }
         } else if (GameState.subState < 20) {
-            g.drawImage(this.logoImages[0], (this.screenWidth / 2) - (this.logoImages[0].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[0].getHeight() / 2), 20);
+            g.drawImage(this.logoImages[0], (this.screenWidth / 2) - (this.logoImages[0].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[0].getHeight() / 2), Graphics.TOP | Graphics.LEFT);
         } else if (GameState.subState < 40) {
-            g.drawImage(this.logoImages[1], (this.screenWidth / 2) - (this.logoImages[1].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[1].getHeight() / 2), 20);
+            g.drawImage(this.logoImages[1], (this.screenWidth / 2) - (this.logoImages[1].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[1].getHeight() / 2), Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(this.logoImages[2], (this.screenWidth / 2) - (this.logoImages[2].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[2].getHeight() / 2), 20);
+            g.drawImage(this.logoImages[2], (this.screenWidth / 2) - (this.logoImages[2].getWidth() / 2), (this.screenHeight / 2) - (this.logoImages[2].getHeight() / 2), Graphics.TOP | Graphics.LEFT);
         }
         GameState.subState++;
         if (this.forceSfc) {
@@ -2704,92 +2704,92 @@ public static byte[] fontData = null;
         // and the portrait at the end goes on top of it.
         if (GameState.subState != 4 && GameState.subState != 6 && GameState.subState != 8 && GameState.subState != 10 && GameState.subState != 14) {
             if (GameState.subState == 3 || GameState.subState == 5 || GameState.subState == 7 || GameState.subState == 9 || GameState.subState == 12 || GameState.subState == 13) {
-                g.drawImage(this.bannerImages2[0], this.centerX - (this.bannerImages2[0].getWidth() / 2), (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30, 20);
+                g.drawImage(this.bannerImages2[0], this.centerX - (this.bannerImages2[0].getWidth() / 2), (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            g.drawImage(this.bannerImages2[0], this.centerX - (this.bannerImages2[0].getWidth() / 2), (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30, 20);
+            g.drawImage(this.bannerImages2[0], this.centerX - (this.bannerImages2[0].getWidth() / 2), (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30, Graphics.TOP | Graphics.LEFT);
         }
         Text.selectFont(1);
         switch (GameState.subState) {
             case 0:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(0, 26, 70, 12, fontData);
                 Text.drawLines(g, 10, this.footerImages[0].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 1:
-                g.drawImage(this.footerImages[1], 0, 0, 20);
+                g.drawImage(this.footerImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(1, 26, 70, 12, fontData);
                 Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 2:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 70, 12, fontData);
                 Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 3:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 4:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 5:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 6:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 7:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 8:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 9:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 10:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 11:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Steps 11 and 15 place their glyph from the bottom edge, 60 px above it, rather
                 // than at a fixed y.
                 Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
                 Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 12:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 13:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 14:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 15:
-                g.drawImage(this.footerImages[0], 0, 0, 20);
+                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
                 Text.drawLines(g, 10, this.footerImages[0].getHeight() + 10, 2, Text.lines, 0);
                 break;
@@ -2800,11 +2800,11 @@ public static byte[] fontData = null;
         // centre.
         if (GameState.subState != 4 && GameState.subState != 6 && GameState.subState != 8 && GameState.subState != 10 && GameState.subState != 14) {
             if (GameState.subState == 3 || GameState.subState == 5 || GameState.subState == 7 || GameState.subState == 9 || GameState.subState == 12 || GameState.subState == 13) {
-                g.drawImage(this.footerImages[2], 10, this.footerImages[0].getHeight() - 30, 20);
+                g.drawImage(this.footerImages[2], 10, this.footerImages[0].getHeight() - 30, Graphics.TOP | Graphics.LEFT);
                 drawSprite(g, this.centerX - 40, ((this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30) - 20, this.bannerImages2[1]);
             }
         } else {
-            g.drawImage(this.footerImages[3], (this.screenWidth - this.footerImages[2].getWidth()) - 10, this.footerImages[0].getHeight() - 30, 20);
+            g.drawImage(this.footerImages[3], (this.screenWidth - this.footerImages[2].getWidth()) - 10, this.footerImages[0].getHeight() - 30, Graphics.TOP | Graphics.LEFT);
             drawMirroredImage(g, this.centerX + 40, ((this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30) - 20, this.bannerImages2[1], 1, 0, 0);
         }
         drawBottomBar(g);
@@ -3128,13 +3128,13 @@ public static byte[] fontData = null;
         } else {
             switch (type) {
                 case 0:
-                    g.drawImage(this.digitImages[type], x, y - 6, 20);
+                    g.drawImage(this.digitImages[type], x, y - 6, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 1:
                 case 2:
                 case 97:
                 case 98:
-                    g.drawImage(this.digitImages[type], x, y - 7, 20);
+                    g.drawImage(this.digitImages[type], x, y - 7, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 3:
                 case 4:
@@ -3146,16 +3146,16 @@ public static byte[] fontData = null;
                 case 10:
                 case 84:
                 case 86:
-                    g.drawImage(this.digitImages[type], x, y - 10, 20);
+                    g.drawImage(this.digitImages[type], x, y - 10, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 75:
-                    g.drawImage(this.digitImages[type], x, y - 5, 20);
+                    g.drawImage(this.digitImages[type], x, y - 5, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 96:
-                    g.drawImage(this.digitImages[type], x - 1, y - 6, 20);
+                    g.drawImage(this.digitImages[type], x - 1, y - 6, Graphics.TOP | Graphics.LEFT);
                     return;
                 default:
-                    g.drawImage(this.digitImages[type], x, y, 20);
+                    g.drawImage(this.digitImages[type], x, y, Graphics.TOP | Graphics.LEFT);
                     return;
             }
         }
@@ -5357,38 +5357,36 @@ public static byte[] fontData = null;
         int x = screenWidth - 80;
         int color = 0;
         int shadowColor = 0;
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so every coordinate here is the image's
-        // top-left corner.
-        g.drawImage(spriteImages[12], x, 30, 20);
-        g.drawImage(spriteImages[13], x, 33, 20);
-        g.drawImage(spriteImages[14], x + 75, 33, 20);
-        g.drawImage(spriteImages[15], x, 106, 20);
+        g.drawImage(spriteImages[12], x, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(spriteImages[13], x, 33, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(spriteImages[14], x + 75, 33, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(spriteImages[15], x, 106, Graphics.TOP | Graphics.LEFT);
         // Slots go left to right and then down, with slot % 3 as the column and slot / 3 as the
         // row on a 24-pixel pitch. Slot 5 is column 2, row 1, drawn at x + 51, y 57.
         for (int slot = 0; slot < 9; slot++) {
-            g.drawImage(spriteImages[11], x + 3 + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
+            g.drawImage(spriteImages[11], x + 3 + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(buttonImages[0], (x + 8) - 3, 37, 20);
-        g.drawImage(buttonImages[1], (x + 41) - 8, 38, 20);
-        g.drawImage(buttonImages[2], (x + 73) - 16 - 2, 38, 20);
-        g.drawImage(buttonImages[3], (x + 9) - 1, 62, 20);
-        g.drawImage(buttonImages[4], (x + 41) - 8 - 1, 63, 20);
-        g.drawImage(buttonImages[5], (x + 74) - 16, 62, 20);
-        g.drawImage(buttonImages[6], (x + 9) - 1, 86, 20);
-        g.drawImage(buttonImages[7], (x + 42) - 8 - 2, 86, 20);
-        g.drawImage(buttonImages[8], (x + 73) - 14, 88, 20);
+        g.drawImage(buttonImages[0], (x + 8) - 3, 37, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonImages[1], (x + 41) - 8, 38, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonImages[2], (x + 73) - 16 - 2, 38, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonImages[3], (x + 9) - 1, 62, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonImages[4], (x + 41) - 8 - 1, 63, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonImages[5], (x + 74) - 16, 62, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonImages[6], (x + 9) - 1, 86, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonImages[7], (x + 42) - 8 - 2, 86, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonImages[8], (x + 73) - 14, 88, Graphics.TOP | Graphics.LEFT);
         for (int slot = 0; slot < 9; slot++) {
             // A slot with nothing left gets spriteImages[26]. Otherwise the image is spriteImages[1 +
             // remaining], so 3 remaining draws spriteImages[4]. remaining must stay within the range
             // of spriteImages that holds these images.
             if (GameState.counts[slot] - GameState.limits[slot] == 0) {
-                g.drawImage(spriteImages[26], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
+                g.drawImage(spriteImages[26], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(spriteImages[1 + GameState.counts[slot] - GameState.limits[slot]], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, 20);
+                g.drawImage(spriteImages[1 + GameState.counts[slot] - GameState.limits[slot]], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The cursor uses the same grid maths, so selIndex must be 0..8 to land on a cell.
-        g.drawImage(spriteImages[16], x + 3 + (GameState.selIndex % 3 * 24), (GameState.selIndex / 3 * 24) + 28 + 2 + 3, 20);
+        g.drawImage(spriteImages[16], x + 3 + (GameState.selIndex % 3 * 24), (GameState.selIndex / 3 * 24) + 28 + 2 + 3, Graphics.TOP | Graphics.LEFT);
     }
 
     // Dialog box 2, centered horizontally.
@@ -5396,10 +5394,10 @@ public static byte[] fontData = null;
         int x = ((screenWidth - 208) / 2) + 8;
         int y = (screenHeight - 45) - 15;
         int y2 = (screenHeight - 114) - 15 - 8;
-        g.drawImage(spriteImages[18], x, y2 + 17, 20);
-        g.drawImage(commonImages[0], x + 3, (y2 + 17) + 3, 20);
-        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y2 + 66, 20);
-        g.drawImage(spriteImages[25], x + 60, y2 + 46, 20);
+        g.drawImage(spriteImages[18], x, y2 + 17, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(commonImages[0], x + 3, (y2 + 17) + 3, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y2 + 66, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(spriteImages[25], x + 60, y2 + 46, Graphics.TOP | Graphics.LEFT);
         Text.selectFont(1);
         // Items 0..8 show text entries 63..71 in order. Any other selIndex shows no
         // description.
@@ -5457,8 +5455,8 @@ public static byte[] fontData = null;
         int y = (screenHeight - 55) - 15;
         int y2 = (screenHeight - 125) - 15;
         drawSelector(g, centerX - 82, 25, 0);
-        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y2 + 66, 20);
-        g.drawImage(spriteImages[25], x + 60, y2 + 46, 20);
+        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y2 + 66, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(spriteImages[25], x + 60, y2 + 46, Graphics.TOP | Graphics.LEFT);
         Text.selectFont(1);
         // Each choice shows two consecutive entries, 76 + 2c and 77 + 2c, the second one a line
         // height plus 2 pixels lower. Other values of prizeChoice draw no text.
@@ -5488,14 +5486,14 @@ public static byte[] fontData = null;
 
     // Selector strip of three icons around the current choice, centered.
     private void drawSelector(Graphics g, int x, int y, int i) {
-        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y + 0, 20);
+        g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y + 0, Graphics.TOP | Graphics.LEFT);
         if (i == 0) {
-            g.drawImage(choiceIcons[5], x, y + 23, 20);
-            g.drawImage(choiceIcons[6], x + 155, y + 23, 20);
+            g.drawImage(choiceIcons[5], x, y + 23, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(choiceIcons[6], x + 155, y + 23, Graphics.TOP | Graphics.LEFT);
         }
         // The middle marker is hidden only for the three-icon wheel in phase 3.
         if (i != 0 || GameState.phase != 3) {
-            g.drawImage(choiceIcons[7], x + 54, y + 8, 20);
+            g.drawImage(choiceIcons[7], x + 54, y + 8, Graphics.TOP | Graphics.LEFT);
         }
         for (int alpha = 0; alpha < 3; alpha++) {
             // The strip shows the entries before, at and after prizeChoice. The single +/- wrap
@@ -5521,20 +5519,20 @@ public static byte[] fontData = null;
             if (i == 0) {
                 switch (GameState.phase) {
                     case 0:
-                        g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 14, 20);
+                        g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 14, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
                         if (alpha == 1) {
-                            g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 14, 20);
+                            g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 14, Graphics.TOP | Graphics.LEFT);
                             switch (GameState.choiceFrame) {
                                 case 0:
-                                    g.drawImage(effect2Images[0], (x + 79) - 5, y + 20, 20);
+                                    g.drawImage(effect2Images[0], (x + 79) - 5, y + 20, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 1:
-                                    g.drawImage(effect2Images[1], (x + 75) - 5, y + 16, 20);
+                                    g.drawImage(effect2Images[1], (x + 75) - 5, y + 16, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 2:
-                                    g.drawImage(effect2Images[2], (x + 71) - 5, y + 12, 20);
+                                    g.drawImage(effect2Images[2], (x + 71) - 5, y + 12, Graphics.TOP | Graphics.LEFT);
                                     break;
                             }
                             // choiceFrame advances on every paint, so the pop animation runs at
@@ -5546,28 +5544,28 @@ public static byte[] fontData = null;
                             }
                         } else {
                             // Side icons use their effect2Images variant, found at 3 + icon.
-                            g.drawImage(effect2Images[3 + icon], (x + 71) - 5, y + 14, 20);
+                            g.drawImage(effect2Images[3 + icon], (x + 71) - 5, y + 14, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case 2:
                         if (alpha == 1) {
-                            g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 18, 20);
+                            g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 18, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(effect2Images[3 + icon], x + 15 + (54 * alpha), y + 18, 20);
+                            g.drawImage(effect2Images[3 + icon], x + 15 + (54 * alpha), y + 18, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case 3:
-                        g.drawImage(effect2Images[3 + icon], x + 15 + (54 * alpha), y + 18, 20);
+                        g.drawImage(effect2Images[3 + icon], x + 15 + (54 * alpha), y + 18, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             } else if (GameState.animStep < 10) {
-                g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, 20);
+                g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (alpha != 1) {
-                    g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, 20);
+                    g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, Graphics.TOP | Graphics.LEFT);
                 }
                 if (alpha == 1 && GameState.blinkFrame == 0 && GameState.animStep == 10) {
-                    g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, 20);
+                    g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, Graphics.TOP | Graphics.LEFT);
                 }
             }
             // In state 0 a value is drawn under all three icons. In states 1 and 2 it is drawn
@@ -5755,13 +5753,13 @@ public static byte[] fontData = null;
         // Speaker 0 appears on the left with commonImages[0]. 255 shows no portrait, and any other
         // speaker appears mirrored on the right using commonImages[speaker].
         if (GameState.speaker == 0) {
-            g.drawImage(spriteImages[18], x, y2 + 10, 20);
-            g.drawImage(commonImages[0], x + 3, y2 + 13, 20);
+            g.drawImage(spriteImages[18], x, y2 + 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(commonImages[0], x + 3, y2 + 13, Graphics.TOP | Graphics.LEFT);
         } else if (GameState.speaker != 255) {
-            g.drawImage(spriteImages[18], x + 123, y2 + 10, 20);
+            g.drawImage(spriteImages[18], x + 123, y2 + 10, Graphics.TOP | Graphics.LEFT);
             drawMirroredImage(g, x + 171, y2 + 13, commonImages[GameState.speaker], 1, 0, 0);
         }
-        g.drawImage(spriteImages[17], x, y2 + 66, 20);
+        g.drawImage(spriteImages[17], x, y2 + 66, Graphics.TOP | Graphics.LEFT);
         if (GameState.speaker == 0) {
             drawSprite(g, x + 50, y2 + 46, spriteImages[25]);
         } else if (GameState.speaker != 255) {
@@ -6529,11 +6527,10 @@ public static byte[] fontData = null;
                 g.setClip(startX + i, startY, 1, imgH);
                 // A failing column draw is ignored so the rest of the image and the frame still
                 // draw.
-                drawImageSafely(g, img, startX - imgW + 1 + i * 2, startY, 20);
+                drawImageSafely(g, img, startX - imgW + 1 + i * 2, startY, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            // Anchor 20 is TOP | LEFT.
-            g.drawImage(img, x - width, y - height, 20);
+            g.drawImage(img, x - width, y - height, Graphics.TOP | Graphics.LEFT);
         }
         // The clip is set back to the full screen because the loop leaves it one pixel wide.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -6550,10 +6547,10 @@ public static byte[] fontData = null;
             int startY = y - height;
             for (int i = 0; i < imgW; i++) {
                 g.setClip(startX + i, startY, 1, imgH);
-                drawImageSafely(g, img, startX - imgW + 1 + i * 2, startY, 20);
+                drawImageSafely(g, img, startX - imgW + 1 + i * 2, startY, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            g.drawImage(img, x - width, y - height, 20);
+            g.drawImage(img, x - width, y - height, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -6615,16 +6612,16 @@ public static byte[] fontData = null;
         }
 
         for (int i = 0; i < 20; i++) {
-            g.drawImage(barImages[0], i * 10, 0, 20);
+            g.drawImage(barImages[0], i * 10, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = 0; i < 5; i++) {
-            g.drawImage(barImages[0], centerX + 88 + i * 10, 0, 20);
+            g.drawImage(barImages[0], centerX + 88 + i * 10, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawImage(barImages[0], centerX - 88, 0, 20);
+        g.drawImage(barImages[0], centerX - 88, 0, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(barImages[1], centerX, 0, 20);
+        g.drawImage(barImages[1], centerX, 0, Graphics.TOP | Graphics.LEFT);
 
         if (GameState.stage < 56 && GameState.timeParts[1] == 0 && GameState.timeParts[2] <= 10
                 && GameState.timeWarning == 0) {
@@ -7392,8 +7389,8 @@ public static byte[] fontData = null;
 	
 	private void drawSprite(Graphics graphics, int x, int y, Image image) {
 		// The clip is reset on every draw so that a clip left by earlier drawing cannot cut off
-		// the sprite. Anchor 20 is TOP|LEFT.
+		// the sprite.
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(image, x, y, 20);
+		graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
