@@ -54,27 +54,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Item[] cells = new Item[81];
 
     public static Item[] itemsBackup = new Item[81];
-    public Image[] hudImages;
-    public Image[] backgroundImages;
+    public Image[] menuImages;
+    public Image[] gameOverImages;
     public Image[] iconImages;
-    public Image[] extraItems;
-    public Image[] buttonImages;
-    public Image[] digitImages;
-    public Image[] cursorImages;
-    public Image[] headerImages;
+    public Image[] helpObjectImages;
+    public Image[] itemImages;
+    public Image[] tileImages;
+    public Image[] objectImages;
+    public Image[] playerImages;
     public Image[] spriteImages;
     public Image[] commonImages;
     public Image[] choiceIcons;
     public Image[] effect2Images;
-    public Image[] doorImages;
-    public Image[] arrowImages;
-    public Image[] boardImages;
+    public Image[] ghostImages;
+    public Image[] upperNumImages;
+    public Image[] newNumImages;
     public Image[] gradeImages;
-    public Image[] charImages;
-    public Image[] bannerImages;
+    public Image[] effectImages;
+    public Image[] titleImages;
     public Image[] barImages;
-    public Image[] footerImages;
-    public Image[] bannerImages2;
+    public Image[] introImages;
+    public Image[] introUiImages;
   public GameCanvas(cMidlet gameMIDlet) {
 
 		midlet = gameMIDlet;
@@ -729,7 +729,7 @@ public static byte[] fontData = null;
             this.freeStageImages();
             // Fresh arrays are made only after freeStageImages and before loadStageImages. Both sound
             // choices take this path, and only the sound-on branch plays sound 0.
-            this.bannerImages = new Image[4];
+            this.titleImages = new Image[4];
             this.commonImages = new Image[4];
             this.loadStageImages();
             GameState.state = 6;
@@ -737,7 +737,7 @@ public static byte[] fontData = null;
          } else if ((this.keyState & 524288) != 0) {
             GameState.soundOn = 0;
             this.freeStageImages();
-            this.bannerImages = new Image[4];
+            this.titleImages = new Image[4];
             this.commonImages = new Image[4];
             this.loadStageImages();
             GameState.state = 6;
@@ -748,7 +748,7 @@ public static byte[] fontData = null;
          if ((this.keyState & 64) != 0) {
             this.freeStageImages();
             this.releaseMenuImages();
-            this.hudImages = new Image[11];
+            this.menuImages = new Image[11];
             this.loadMenuImages();
             GameState.state = 7;
             this.stopSound();
@@ -801,13 +801,13 @@ public static byte[] fontData = null;
                this.loadHelpData(this.languageIndex);
                break;
             case 4:
-               this.boardImages = new Image[10];
+               this.newNumImages = new Image[10];
                // Images are taken out of the loader before closeResource() is called on it; the help
                // topics below follow the same order.
                this.findResource("newnum");
 
                for(i = 0; i < 10; ++i) {
-                  this.boardImages[i] = this.loader.loadImage(i);
+                  this.newNumImages[i] = this.loader.loadImage(i);
                }
 
                this.loader.closeResource();
@@ -941,11 +941,11 @@ public static byte[] fontData = null;
                   // Topic 4 loads nine images from the "item" resource and topic 5 loads tile and
                   // object images. Both reset subIndex to 0 because inside those topics it becomes
                   // the entry index, cycled over 0..4.
-                  this.buttonImages = new Image[9];
+                  this.itemImages = new Image[9];
                   this.findResource("item");
 
                   for(i = 0; i < 9; ++i) {
-                     this.buttonImages[i] = this.loader.loadImage(i);
+                     this.itemImages[i] = this.loader.loadImage(i);
                   }
 
                   this.loader.closeResource();
@@ -954,7 +954,7 @@ public static byte[] fontData = null;
                   subIndex = 0;
                } else if (subIndex == 5) {
                   this.iconImages = new Image[12];
-                  this.extraItems = new Image[3];
+                  this.helpObjectImages = new Image[3];
                   this.loadTileImages();
                   this.loadObjectImages();
                   Text.lines = 0;
@@ -994,8 +994,8 @@ public static byte[] fontData = null;
             case 5:
                Text.lines = 0;
                animFrame = 0;
-               if (this.buttonImages != null) {
-                  this.buttonImages = null;
+               if (this.itemImages != null) {
+                  this.itemImages = null;
                }
 
                subIndex = 4;
@@ -1073,8 +1073,8 @@ public static byte[] fontData = null;
          break;
       case 10:
          if ((this.keyState & 524288) != 0) {
-            if (this.boardImages != null) {
-               this.boardImages = null;
+            if (this.newNumImages != null) {
+               this.newNumImages = null;
             }
 
             GameState.state = 7;
@@ -1252,7 +1252,7 @@ public static byte[] fontData = null;
             case 7:
                this.loadMenuData(this.languageIndex);
                this.releaseGameOverImages();
-               this.hudImages = new Image[11];
+               this.menuImages = new Image[11];
                this.loadMenuImages();
                GameState.state = 7;
                break;
@@ -1406,7 +1406,7 @@ public static byte[] fontData = null;
                case 7:
                   this.loadMenuData(this.languageIndex);
                   this.releaseGameOverImages();
-                  this.hudImages = new Image[11];
+                  this.menuImages = new Image[11];
                   this.loadMenuImages();
                   this.startStage(7);
                   break;
@@ -1468,8 +1468,8 @@ public static byte[] fontData = null;
             } else {
                GameState.subState = 0;
                this.releaseIntroImages();
-               this.footerImages = new Image[4];
-               this.bannerImages2 = new Image[2];
+               this.introImages = new Image[4];
+               this.introUiImages = new Image[2];
                this.loadIntroImages();
                GameState.endingPage = 0;
                GameState.state = 32;
@@ -1481,7 +1481,7 @@ public static byte[] fontData = null;
             this.releaseGameOverImages();
             this.loadMenuData(this.languageIndex);
             this.releaseMenuImages();
-            this.hudImages = new Image[11];
+            this.menuImages = new Image[11];
             this.loadMenuImages();
             this.menuCursor = 0;
             GameState.state = 7;
@@ -1510,7 +1510,7 @@ public static byte[] fontData = null;
                this.releaseIntroImages();
                this.loadMenuData(this.languageIndex);
                this.releaseMenuImages();
-               this.hudImages = new Image[11];
+               this.menuImages = new Image[11];
                this.loadMenuImages();
                GameState.state = 7;
             }
@@ -1739,7 +1739,7 @@ public static byte[] fontData = null;
                this.releaseLevelImages();
                this.loadMenuData(this.languageIndex);
                this.releaseMenuImages();
-               this.hudImages = new Image[11];
+               this.menuImages = new Image[11];
                this.loadMenuImages();
                GameState.state = 7;
                break;
@@ -2215,7 +2215,7 @@ public static byte[] fontData = null;
         // Frames are copied out before release, and each group's resource is found first. Four
         // frames are read per group, so both target arrays must already hold at least four slots.
         for (int i = 0; i < 4; i++) {
-            bannerImages[i] = loader.loadImage(i);
+            titleImages[i] = loader.loadImage(i);
         }
         loader.closeResource();
 
@@ -2227,8 +2227,8 @@ public static byte[] fontData = null;
     }
 
     private void freeStageImages() {
-        if (bannerImages != null) {
-            bannerImages = null;
+        if (titleImages != null) {
+            titleImages = null;
         }
         if (commonImages != null) {
             commonImages = null;
@@ -2237,20 +2237,20 @@ public static byte[] fontData = null;
 
     private void drawTitle2(Graphics g) {
         // Draw 4 image strips at y=0,52,104,156
-        drawSprite(g, 0, 0, bannerImages[0]);
-        drawSprite(g, 0, 52, bannerImages[1]);
-        drawSprite(g, 0, 104, bannerImages[2]);
-        drawSprite(g, 0, 156, bannerImages[3]);
+        drawSprite(g, 0, 0, titleImages[0]);
+        drawSprite(g, 0, 52, titleImages[1]);
+        drawSprite(g, 0, 104, titleImages[2]);
+        drawSprite(g, 0, 156, titleImages[3]);
 
         Text.prepareLines(26, 20, 10, 2, fontData);
         Text.drawLines(g, centerX, screenHeight - 30, 2, 0, 0);
     }
 
     private void drawLevelSelect(Graphics g) {
-        drawSprite(g, 0, 0, hudImages[1]);
-        drawSprite(g, 0, 52, hudImages[2]);
-        drawSprite(g, 0, 104, hudImages[3]);
-        drawSprite(g, 0, 156, hudImages[4]);
+        drawSprite(g, 0, 0, menuImages[1]);
+        drawSprite(g, 0, 52, menuImages[2]);
+        drawSprite(g, 0, 104, menuImages[3]);
+        drawSprite(g, 0, 156, menuImages[4]);
 
         Text.selectFont(0);
 
@@ -2290,10 +2290,10 @@ public static byte[] fontData = null;
 
         Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
 
-        drawSprite(g, 0, 0, hudImages[1]);
-        drawSprite(g, 0, 52, hudImages[2]);
-        drawSprite(g, 0, 104, hudImages[3]);
-        drawSprite(g, 0, 156, hudImages[4]);
+        drawSprite(g, 0, 0, menuImages[1]);
+        drawSprite(g, 0, 52, menuImages[2]);
+        drawSprite(g, 0, 104, menuImages[3]);
+        drawSprite(g, 0, 156, menuImages[4]);
         Text.selectFont(0);
 
         Text.drawString(g, 10, 15, Text.getString(10, fontData), 1, 0);
@@ -2330,10 +2330,10 @@ public static byte[] fontData = null;
         // entry shown on list row animFrame - 1 (entries 0, 2, 8, 10, 12 and 22).
         switch (animFrame) {
             case 0:
-                drawSprite(g, 0, 0, hudImages[1]);
-                drawSprite(g, 0, 52, hudImages[2]);
-                drawSprite(g, 0, 104, hudImages[3]);
-                drawSprite(g, 0, 156, hudImages[4]);
+                drawSprite(g, 0, 0, menuImages[1]);
+                drawSprite(g, 0, 52, menuImages[2]);
+                drawSprite(g, 0, 104, menuImages[3]);
+                drawSprite(g, 0, 156, menuImages[4]);
 
                 // Highlight for the selected entry
                 g.setClip(0, (centerY - 45) + (subIndex * 18), screenWidth, 15);
@@ -2358,9 +2358,9 @@ public static byte[] fontData = null;
             case 1:
                 drawBorder(g);
                 Text.selectFont(0);
-                // Page headers are placed relative to the height of hudImages[5], so hudImages
+                // Page headers are placed relative to the height of menuImages[5], so menuImages
                 // needs at least six entries.
-                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(0, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(0, fontData), 1, 0);
 
                 Text.selectFont(1);
                 Text.prepareLines(1, 25, 30, 1, fontData);
@@ -2374,7 +2374,7 @@ public static byte[] fontData = null;
             case 2:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(2, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(2, fontData), 1, 0);
 
                 Text.selectFont(1);
                 for (int i = 0; i < 5; i++) {
@@ -2395,7 +2395,7 @@ public static byte[] fontData = null;
             case 3:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(8, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(8, fontData), 1, 0);
 
                 Text.selectFont(1);
 
@@ -2413,7 +2413,7 @@ public static byte[] fontData = null;
             case 4:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(10, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(10, fontData), 1, 0);
 
                 Text.selectFont(1);
 
@@ -2429,54 +2429,54 @@ public static byte[] fontData = null;
             case 5:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, hudImages[5].getHeight() - 5, Text.getString(12, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(12, fontData), 1, 0);
 
                 Text.selectFont(1);
                 // subIndex selects one of five sub-pages (0..4), each with up to two pictures, and
                 // the counter below is fixed at "/ 5". Sub-page 4 draws only one picture.
                 switch (subIndex) {
                     case 0:
-                        g.drawImage(buttonImages[0], 20, 30, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[0], 20, 30, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(13, 25, 70, 12, fontData);
-                        Text.drawLines(g, 15, 30 + buttonImages[0].getHeight() + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 30 + itemImages[0].getHeight() + 5, 2, 0, 1);
 
-                        g.drawImage(buttonImages[1], 20, 90, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[1], 20, 90, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(14, 25, 70, 12, fontData);
-                        Text.drawLines(g, 15, 90 + buttonImages[1].getHeight() + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 90 + itemImages[1].getHeight() + 5, 2, 0, 1);
                         break;
                     case 1:
-                        g.drawImage(buttonImages[2], 20, 30, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[2], 20, 30, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(15, 25, 70, 12, fontData);
-                        Text.drawLines(g, 15, 30 + buttonImages[2].getHeight() + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 30 + itemImages[2].getHeight() + 5, 2, 0, 1);
 
-                        g.drawImage(buttonImages[3], 20, 90, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[3], 20, 90, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(16, 25, 70, 12, fontData);
                         // 30 + height + 60 + 5 equals 90 + height + 5, the same spacing as the
                         // first block, measured from the second image.
-                        Text.drawLines(g, 15, 30 + buttonImages[3].getHeight() + 60 + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 30 + itemImages[3].getHeight() + 60 + 5, 2, 0, 1);
                         break;
                     case 2:
-                        g.drawImage(buttonImages[4], 20, 30, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[4], 20, 30, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(17, 25, 70, 12, fontData);
-                        Text.drawLines(g, 15, 30 + buttonImages[4].getHeight() + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 30 + itemImages[4].getHeight() + 5, 2, 0, 1);
 
-                        g.drawImage(buttonImages[5], 20, 90, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[5], 20, 90, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(18, 25, 70, 12, fontData);
-                        Text.drawLines(g, 15, 90 + buttonImages[5].getHeight() + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 90 + itemImages[5].getHeight() + 5, 2, 0, 1);
                         break;
                     case 3:
-                        g.drawImage(buttonImages[6], 20, 30, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[6], 20, 30, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(19, 25, 70, 12, fontData);
-                        Text.drawLines(g, 15, 30 + buttonImages[6].getHeight() + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 30 + itemImages[6].getHeight() + 5, 2, 0, 1);
 
-                        g.drawImage(buttonImages[7], 20, 90, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[7], 20, 90, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(20, 25, 70, 12, fontData);
-                        Text.drawLines(g, 15, 90 + buttonImages[7].getHeight() + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 90 + itemImages[7].getHeight() + 5, 2, 0, 1);
                         break;
                     case 4:
-                        g.drawImage(buttonImages[8], 20, 30, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemImages[8], 20, 30, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(21, 25, 70, 12, fontData);
-                        Text.drawLines(g, 15, 30 + buttonImages[8].getHeight() + 5, 2, 0, 1);
+                        Text.drawLines(g, 15, 30 + itemImages[8].getHeight() + 5, 2, 0, 1);
                         break;
                     default:
                         break;
@@ -2491,7 +2491,7 @@ public static byte[] fontData = null;
             case 6:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, hudImages[5].getHeight() - 10, Text.getString(22, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 10, Text.getString(22, fontData), 1, 0);
 
                 Text.selectFont(1);
                 switch (subIndex) {
@@ -2502,7 +2502,7 @@ public static byte[] fontData = null;
                         Text.drawLines(g, 15, 30 + iconImages[1].getHeight() + 2, 2, 0, 1);
 
                         g.drawImage(iconImages[2], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(extraItems[2], 45, 95, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(helpObjectImages[2], 45, 95, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(24, 25, 50, 8, fontData);
                         Text.drawLines(g, 15, 30 + iconImages[2].getHeight() + 60 + 2, 2, 0, 1);
                         break;
@@ -2512,13 +2512,13 @@ public static byte[] fontData = null;
                         Text.prepareLines(26, 25, 50, 8, fontData);
                         Text.drawLines(g, 15, 30 + iconImages[6].getHeight() + 2, 2, 0, 1);
 
-                        g.drawImage(extraItems[0], 20, 95, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(helpObjectImages[0], 20, 95, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[4], 45, 90, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(27, 25, 50, 8, fontData);
                         Text.drawLines(g, 15, 30 + iconImages[4].getHeight() + 60 + 2, 2, 0, 1);
                         break;
                     case 2:
-                        g.drawImage(extraItems[1], 20, 30, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(helpObjectImages[1], 20, 30, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[3], 35, 25, Graphics.TOP | Graphics.LEFT);
                         Text.prepareLines(28, 25, 50, 8, fontData);
                         Text.drawLines(g, 15, 30 + iconImages[3].getHeight() + 1, 2, 0, 1);
@@ -2602,18 +2602,18 @@ public static byte[] fontData = null;
         // Edge tiles step 8 px: 25 along the top and
         // bottom, 23 down each side. Corners 5 to 8 are drawn last, over the tile ends.
         for (int i = 0; i <= 24; i++) {
-            g.drawImage(this.hudImages[9], this.hudImages[9].getWidth() + (i * 8), 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.menuImages[9], this.menuImages[9].getWidth() + (i * 8), 0, Graphics.TOP | Graphics.LEFT);
             // The bottom edge sits above the 15 px strip kept for the softkey labels.
-            g.drawImage(this.hudImages[9], this.hudImages[9].getWidth() + (i * 8), (this.screenHeight - 15) - this.hudImages[9].getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.menuImages[9], this.menuImages[9].getWidth() + (i * 8), (this.screenHeight - 15) - this.menuImages[9].getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         for (int i2 = 0; i2 <= 22; i2++) {
-            g.drawImage(this.hudImages[10], 0, this.hudImages[10].getHeight() + (i2 * 8), Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.hudImages[10], this.screenWidth - this.hudImages[10].getWidth(), this.hudImages[10].getHeight() + (i2 * 8), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.menuImages[10], 0, this.menuImages[10].getHeight() + (i2 * 8), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.menuImages[10], this.screenWidth - this.menuImages[10].getWidth(), this.menuImages[10].getHeight() + (i2 * 8), Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(this.hudImages[5], 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.hudImages[6], this.screenWidth - this.hudImages[6].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.hudImages[7], 0, (this.screenHeight - 15) - this.hudImages[7].getHeight(), Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.hudImages[8], this.screenWidth - this.hudImages[8].getWidth(), (this.screenHeight - 15) - this.hudImages[8].getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menuImages[5], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menuImages[6], this.screenWidth - this.menuImages[6].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menuImages[7], 0, (this.screenHeight - 15) - this.menuImages[7].getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menuImages[8], this.screenWidth - this.menuImages[8].getWidth(), (this.screenHeight - 15) - this.menuImages[8].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawDialog(Graphics g) {
@@ -2694,7 +2694,7 @@ public static byte[] fontData = null;
     }
 
     private void drawMessageBox(Graphics g) {
-        int bannerY = (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30;
+        int bannerY = (this.introImages[0].getHeight() + this.introImages[3].getHeight()) - 30;
         // Text for the banner steps starts 7 px below the banner top. That top is the combined
         // height of footer images 0 and 3, minus 30.
         int textY = bannerY + 7;
@@ -2704,108 +2704,108 @@ public static byte[] fontData = null;
         // and the portrait at the end goes on top of it.
         if (GameState.subState != 4 && GameState.subState != 6 && GameState.subState != 8 && GameState.subState != 10 && GameState.subState != 14) {
             if (GameState.subState == 3 || GameState.subState == 5 || GameState.subState == 7 || GameState.subState == 9 || GameState.subState == 12 || GameState.subState == 13) {
-                g.drawImage(this.bannerImages2[0], this.centerX - (this.bannerImages2[0].getWidth() / 2), (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introUiImages[0], this.centerX - (this.introUiImages[0].getWidth() / 2), (this.introImages[0].getHeight() + this.introImages[3].getHeight()) - 30, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            g.drawImage(this.bannerImages2[0], this.centerX - (this.bannerImages2[0].getWidth() / 2), (this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.introUiImages[0], this.centerX - (this.introUiImages[0].getWidth() / 2), (this.introImages[0].getHeight() + this.introImages[3].getHeight()) - 30, Graphics.TOP | Graphics.LEFT);
         }
         Text.selectFont(1);
         switch (GameState.subState) {
             case 0:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(0, 26, 70, 12, fontData);
-                Text.drawLines(g, 10, this.footerImages[0].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[0].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 1:
-                g.drawImage(this.footerImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(1, 26, 70, 12, fontData);
-                Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 2:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 70, 12, fontData);
-                Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 3:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 4:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 5:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 6:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 7:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 8:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 9:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 10:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 11:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Steps 11 and 15 place their glyph from the bottom edge, 60 px above it, rather
                 // than at a fixed y.
                 Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
-                Text.drawLines(g, 10, this.footerImages[1].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.lines, 0);
                 break;
             case 12:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 13:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 14:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
                 Text.drawLines(g, 10, textY, 2, Text.lines, 0);
                 break;
             case 15:
-                g.drawImage(this.footerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
-                Text.drawLines(g, 10, this.footerImages[0].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[0].getHeight() + 10, 2, Text.lines, 0);
                 break;
         }
         // Same step grouping as the banner above, so this must change together with it. The
-        // right-hand steps draw footerImages[3] and a mirrored bannerImages2[1] 40 px right of
-        // centre; the left-hand steps draw footerImages[2] and bannerImages2[1] 40 px left of
+        // right-hand steps draw introImages[3] and a mirrored introUiImages[1] 40 px right of
+        // centre; the left-hand steps draw introImages[2] and introUiImages[1] 40 px left of
         // centre.
         if (GameState.subState != 4 && GameState.subState != 6 && GameState.subState != 8 && GameState.subState != 10 && GameState.subState != 14) {
             if (GameState.subState == 3 || GameState.subState == 5 || GameState.subState == 7 || GameState.subState == 9 || GameState.subState == 12 || GameState.subState == 13) {
-                g.drawImage(this.footerImages[2], 10, this.footerImages[0].getHeight() - 30, Graphics.TOP | Graphics.LEFT);
-                drawSprite(g, this.centerX - 40, ((this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30) - 20, this.bannerImages2[1]);
+                g.drawImage(this.introImages[2], 10, this.introImages[0].getHeight() - 30, Graphics.TOP | Graphics.LEFT);
+                drawSprite(g, this.centerX - 40, ((this.introImages[0].getHeight() + this.introImages[3].getHeight()) - 30) - 20, this.introUiImages[1]);
             }
         } else {
-            g.drawImage(this.footerImages[3], (this.screenWidth - this.footerImages[2].getWidth()) - 10, this.footerImages[0].getHeight() - 30, Graphics.TOP | Graphics.LEFT);
-            drawMirroredImage(g, this.centerX + 40, ((this.footerImages[0].getHeight() + this.footerImages[3].getHeight()) - 30) - 20, this.bannerImages2[1], 1, 0, 0);
+            g.drawImage(this.introImages[3], (this.screenWidth - this.introImages[2].getWidth()) - 10, this.introImages[0].getHeight() - 30, Graphics.TOP | Graphics.LEFT);
+            drawMirroredImage(g, this.centerX + 40, ((this.introImages[0].getHeight() + this.introImages[3].getHeight()) - 30) - 20, this.introUiImages[1], 1, 0, 0);
         }
         drawBottomBar(g);
         Text.selectFont(0);
@@ -2816,10 +2816,10 @@ public static byte[] fontData = null;
     private void drawSelectPanel(Graphics g) {
         // The four 52 px panels stack at y 0, 52, 104 and 156. newGameDialog 1 adds a dialog with only
         // the left softkey, 2 and 3 add both softkeys, and any other value draws the panels alone.
-        drawSprite(g, 0, 0, this.hudImages[1]);
-        drawSprite(g, 0, 52, this.hudImages[2]);
-        drawSprite(g, 0, 104, this.hudImages[3]);
-        drawSprite(g, 0, 156, this.hudImages[4]);
+        drawSprite(g, 0, 0, this.menuImages[1]);
+        drawSprite(g, 0, 52, this.menuImages[2]);
+        drawSprite(g, 0, 104, this.menuImages[3]);
+        drawSprite(g, 0, 156, this.menuImages[4]);
         drawBottomBar(g);
         switch (this.newGameDialog) {
             case 1:
@@ -2870,8 +2870,8 @@ public static byte[] fontData = null;
                 this.barImages = new Image[5];
                 loadUpperImages();
             case 1:
-                this.footerImages = new Image[4];
-                this.bannerImages2 = new Image[2];
+                this.introImages = new Image[4];
+                this.introUiImages = new Image[2];
                 loadIntroImages();
                 break;
             case 2:
@@ -2893,17 +2893,17 @@ public static byte[] fontData = null;
     }
 
     private void releaseLevelImages() {
-        if (this.digitImages != null) {
-            this.digitImages = null;
+        if (this.tileImages != null) {
+            this.tileImages = null;
         }
-        if (this.cursorImages != null) {
-            this.cursorImages = null;
+        if (this.objectImages != null) {
+            this.objectImages = null;
         }
-        if (this.headerImages != null) {
-            this.headerImages = null;
+        if (this.playerImages != null) {
+            this.playerImages = null;
         }
-        if (this.buttonImages != null) {
-            this.buttonImages = null;
+        if (this.itemImages != null) {
+            this.itemImages = null;
         }
         if (this.spriteImages != null) {
             this.spriteImages = null;
@@ -2914,20 +2914,20 @@ public static byte[] fontData = null;
         if (this.effect2Images != null) {
             this.effect2Images = null;
         }
-        if (this.doorImages != null) {
-            this.doorImages = null;
+        if (this.ghostImages != null) {
+            this.ghostImages = null;
         }
-        if (this.arrowImages != null) {
-            this.arrowImages = null;
+        if (this.upperNumImages != null) {
+            this.upperNumImages = null;
         }
-        if (this.boardImages != null) {
-            this.boardImages = null;
+        if (this.newNumImages != null) {
+            this.newNumImages = null;
         }
         if (this.gradeImages != null) {
             this.gradeImages = null;
         }
-        if (this.charImages != null) {
-            this.charImages = null;
+        if (this.effectImages != null) {
+            this.effectImages = null;
         }
         if (this.barImages != null) {
             this.barImages = null;
@@ -2937,27 +2937,27 @@ public static byte[] fontData = null;
     private void loadIntroImages() {
         findResource("intro");
         for (int i = 0; i < 4; i++) {
-            this.footerImages[i] = this.loader.loadImage(i);
+            this.introImages[i] = this.loader.loadImage(i);
         }
         this.loader.closeResource();
         findResource("ui");
-        // Only ui entries 17 and 25 are loaded, into bannerImages2 slots 0 and 1.
+        // Only ui entries 17 and 25 are loaded, into introUiImages slots 0 and 1.
         for (int i2 = 0; i2 < 58; i2++) {
             if (i2 == 17) {
-                this.bannerImages2[0] = this.loader.loadImage(i2);
+                this.introUiImages[0] = this.loader.loadImage(i2);
             } else if (i2 == 25) {
-                this.bannerImages2[1] = this.loader.loadImage(i2);
+                this.introUiImages[1] = this.loader.loadImage(i2);
             }
         }
         this.loader.closeResource();
     }
 
     private void releaseIntroImages() {
-        if (this.footerImages != null) {
-            this.footerImages = null;
+        if (this.introImages != null) {
+            this.introImages = null;
         }
-        if (this.bannerImages2 != null) {
-            this.bannerImages2 = null;
+        if (this.introUiImages != null) {
+            this.introUiImages = null;
         }
     }
 
@@ -2976,13 +2976,13 @@ public static byte[] fontData = null;
     }
 
     /**
-     * Like the other loaders, this fills an array it does not allocate. hudImages needs 11 slots
+     * Like the other loaders, this fills an array it does not allocate. menuImages needs 11 slots
      * and must not have been nulled by releaseMenuImages.
      */
     private void loadMenuImages() {
         findResource("menu");
         for (int i = 0; i < 11; i++) {
-            this.hudImages[i] = this.loader.loadImage(i);
+            this.menuImages[i] = this.loader.loadImage(i);
         }
         this.loader.closeResource();
         // The gc call after a bulk load is only a hint to reclaim the buffers of the closed
@@ -2991,23 +2991,23 @@ public static byte[] fontData = null;
     }
 
     private void releaseMenuImages() {
-        if (this.hudImages != null) {
-            this.hudImages = null;
+        if (this.menuImages != null) {
+            this.menuImages = null;
         }
     }
 
     private void loadGameOverImages() {
         findResource("gameover");
         for (int i = 0; i < 2; i++) {
-            this.backgroundImages[i] = this.loader.loadImage(i);
+            this.gameOverImages[i] = this.loader.loadImage(i);
         }
         this.loader.closeResource();
         System.gc();
     }
 
     private void releaseGameOverImages() {
-        if (this.backgroundImages != null) {
-            this.backgroundImages = null;
+        if (this.gameOverImages != null) {
+            this.gameOverImages = null;
         }
     }
 
@@ -3061,17 +3061,17 @@ public static byte[] fontData = null;
 
     private void loadObjectImages() {
         findResource("object");
-        // Object entries 1, 4 and 6 go into extraItems slots 0, 1 and 2; the rest are skipped.
+        // Object entries 1, 4 and 6 go into helpObjectImages slots 0, 1 and 2; the rest are skipped.
         for (int i = 0; i < 8; i++) {
             switch (i) {
                 case 1:
-                    this.extraItems[0] = this.loader.loadImage(i);
+                    this.helpObjectImages[0] = this.loader.loadImage(i);
                     break;
                 case 4:
-                    this.extraItems[1] = this.loader.loadImage(i);
+                    this.helpObjectImages[1] = this.loader.loadImage(i);
                     break;
                 case 6:
-                    this.extraItems[2] = this.loader.loadImage(i);
+                    this.helpObjectImages[2] = this.loader.loadImage(i);
                     break;
             }
         }
@@ -3082,8 +3082,8 @@ public static byte[] fontData = null;
         if (this.iconImages != null) {
             this.iconImages = null;
         }
-        if (this.extraItems != null) {
-            this.extraItems = null;
+        if (this.helpObjectImages != null) {
+            this.helpObjectImages = null;
         }
     }
 
@@ -3091,17 +3091,17 @@ public static byte[] fontData = null;
         // Both switches apply the same per-type lift, so taller sprites stand on the cell: 6 px
         // for type 0, 7 for types 1, 2, 97 and 98, 10 for types 3 to 10, 84 and 86, and 5 for type
         // 75. Type 96 also shifts 1 px left. Keep the case groups of the two branches the same.
-        // digitImages must reach index 98.
+        // tileImages must reach index 98.
         if (getTileBit7(tile) != 0) {
             switch (type) {
                 case 0:
-                    drawRepeatedImage(g, x, y, this.digitImages[type], 1, 0, 6);
+                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 6);
                     return;
                 case 1:
                 case 2:
                 case 97:
                 case 98:
-                    drawRepeatedImage(g, x, y, this.digitImages[type], 1, 0, 7);
+                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 7);
                     return;
                 case 3:
                 case 4:
@@ -3113,28 +3113,28 @@ public static byte[] fontData = null;
                 case 10:
                 case 84:
                 case 86:
-                    drawRepeatedImage(g, x, y, this.digitImages[type], 1, 0, 10);
+                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 10);
                     return;
                 case 75:
-                    drawRepeatedImage(g, x, y, this.digitImages[type], 1, 0, 5);
+                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 5);
                     return;
                 case 96:
-                    drawRepeatedImage(g, x, y, this.digitImages[type], 1, 1, 6);
+                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 1, 6);
                     return;
                 default:
-                    drawRepeatedImage(g, x, y, this.digitImages[type], 1, 0, 0);
+                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 0);
                     return;
             }
         } else {
             switch (type) {
                 case 0:
-                    g.drawImage(this.digitImages[type], x, y - 6, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[type], x, y - 6, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 1:
                 case 2:
                 case 97:
                 case 98:
-                    g.drawImage(this.digitImages[type], x, y - 7, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[type], x, y - 7, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 3:
                 case 4:
@@ -3146,16 +3146,16 @@ public static byte[] fontData = null;
                 case 10:
                 case 84:
                 case 86:
-                    g.drawImage(this.digitImages[type], x, y - 10, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[type], x, y - 10, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 75:
-                    g.drawImage(this.digitImages[type], x, y - 5, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[type], x, y - 5, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 96:
-                    g.drawImage(this.digitImages[type], x - 1, y - 6, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[type], x - 1, y - 6, Graphics.TOP | Graphics.LEFT);
                     return;
                 default:
-                    g.drawImage(this.digitImages[type], x, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[type], x, y, Graphics.TOP | Graphics.LEFT);
                     return;
             }
         }
@@ -3632,13 +3632,13 @@ public static byte[] fontData = null;
                             case 1:
                                 switch (m) {
                                     case 0:
-                                        graphics.drawImage(cursorImages[0], offsetX, offsetY - 30 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[0], offsetX, offsetY - 30 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 1:
-                                        graphics.drawImage(cursorImages[1], offsetX, offsetY - 25 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[1], offsetX, offsetY - 25 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
-                                        graphics.drawImage(cursorImages[2], offsetX, offsetY - 29 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[2], offsetX, offsetY - 29 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                 }
                                 break;
@@ -3648,26 +3648,26 @@ public static byte[] fontData = null;
                                         // Stages 25 and 26 anchor mirrored type-2 objects at
                                         // +20,+18 instead of +13,+13.
                                         if (GameState.stage != 25 && GameState.stage != 26) {
-                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, cursorImages[0], 1, 0, 30);
+                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, objectImages[0], 1, 0, 30);
                                         }
                                         else {
-                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, cursorImages[0], 1, 0, 30);
+                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, objectImages[0], 1, 0, 30);
                                         }
                                         break;
                                     case 1:
                                         if (GameState.stage != 25 && GameState.stage != 26) {
-                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, cursorImages[1], 1, 0, 25);
+                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, objectImages[1], 1, 0, 25);
                                         }
                                         else {
-                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, cursorImages[1], 1, 0, 25);
+                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, objectImages[1], 1, 0, 25);
                                         }
                                         break;
                                     case 2:
                                         if (GameState.stage != 25 && GameState.stage != 26) {
-                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, cursorImages[2], 1, 0, 29);
+                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, objectImages[2], 1, 0, 29);
                                         }
                                         else {
-                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, cursorImages[2], 1, 0, 29);
+                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, objectImages[2], 1, 0, 29);
                                         }
                                         break;
                                 }
@@ -3675,26 +3675,26 @@ public static byte[] fontData = null;
                             case 3:
                                 switch (m) {
                                     case 0:
-                                        graphics.drawImage(cursorImages[3 + m], offsetX, offsetY - 16 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[3 + m], offsetX, offsetY - 16 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 1:
-                                        graphics.drawImage(cursorImages[3 + m], offsetX, offsetY - 14 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[3 + m], offsetX, offsetY - 14 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
-                                        graphics.drawImage(cursorImages[3 + m], offsetX, offsetY - 16 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[3 + m], offsetX, offsetY - 16 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                 }
                                 break;
                             case 4:
                                 switch (m) {
                                     case 0:
-                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, cursorImages[3 + m], 1, 0, 16);
+                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, objectImages[3 + m], 1, 0, 16);
                                         break;
                                     case 1:
-                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, cursorImages[3 + m], 1, 0, 14);
+                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, objectImages[3 + m], 1, 0, 14);
                                         break;
                                     case 2:
-                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, cursorImages[3 + m], 1, 0, 16);
+                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, objectImages[3 + m], 1, 0, 16);
                                         break;
                                 }
                                 break;
@@ -3787,7 +3787,7 @@ public static byte[] fontData = null;
 
     /**
      * Nothing is drawn in mode 1. A type below 0 marks an empty entry, and types 1 to 9 map to
-     * buttonImages[type - 1]. y is the cell's bottom pixel row (+15), so y - 23 + 8 = y - 15 puts
+     * itemImages[type - 1]. y is the cell's bottom pixel row (+15), so y - 23 + 8 = y - 15 puts
      * the image top on the cell top. Type 5 sits 2 px lower.
      */
     private void drawItems(Graphics graphics) {
@@ -3809,31 +3809,31 @@ public static byte[] fontData = null;
 
                 switch (cells[i].type - 1) {
                     case 0:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 2, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x - 2, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 21 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 21 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 5:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 6:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 7:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 8:
-                        graphics.drawImage(buttonImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -3861,22 +3861,22 @@ public static byte[] fontData = null;
 
             switch (enemies[i].kind) {
                 case 0:
-                    drawSprite(graphics, x + 16, y - 16, cursorImages[3]);
+                    drawSprite(graphics, x + 16, y - 16, objectImages[3]);
                     break;
                 case 1:
-                    drawMirroredImage(graphics, x - 1, y, cursorImages[3], 1, 0, 16);
+                    drawMirroredImage(graphics, x - 1, y, objectImages[3], 1, 0, 16);
                     break;
                 case 2:
-                    drawSprite(graphics, x + 16, y - 16, cursorImages[0]);
+                    drawSprite(graphics, x + 16, y - 16, objectImages[0]);
                     break;
                 case 3:
-                    drawMirroredImage(graphics, x - 1, y, cursorImages[0], 1, 0, 16);
+                    drawMirroredImage(graphics, x - 1, y, objectImages[0], 1, 0, 16);
                     break;
                 case 4:
-                    drawSprite(graphics, x, y - 13, cursorImages[6]);
+                    drawSprite(graphics, x, y - 13, objectImages[6]);
                     break;
                 case 5:
-                    drawSprite(graphics, x, y - 18, cursorImages[7]);
+                    drawSprite(graphics, x, y - 18, objectImages[7]);
                     break;
                 case 6:
 
@@ -3887,24 +3887,24 @@ public static byte[] fontData = null;
                         switch (enemies[i].walkFrame) {
                             case 0:
                             case 2:
-                                drawMirroredImage(graphics, offsetX, y, headerImages[54], enemies[i].facing, -1, 19);
+                                drawMirroredImage(graphics, offsetX, y, playerImages[54], enemies[i].facing, -1, 19);
                                 break;
                             case 1:
-                                drawMirroredImage(graphics, offsetX, y, headerImages[55], enemies[i].facing, 0, 19);
+                                drawMirroredImage(graphics, offsetX, y, playerImages[55], enemies[i].facing, 0, 19);
                                 break;
                             case 3:
-                                drawMirroredImage(graphics, offsetX, y, headerImages[56], enemies[i].facing, 0, 19);
+                                drawMirroredImage(graphics, offsetX, y, playerImages[56], enemies[i].facing, 0, 19);
                                 break;
                         }
                     }
 
                     else {
-                        drawSprite(graphics, x, y, headerImages[57]);
+                        drawSprite(graphics, x, y, playerImages[57]);
                     }
 
                     break;
                 case 7:
-                    drawSprite(graphics, x - 4, y - 29, cursorImages[8]);
+                    drawSprite(graphics, x - 4, y - 29, objectImages[8]);
                     break;
             }
 
@@ -3912,7 +3912,7 @@ public static byte[] fontData = null;
     }
 
     /**
-     * Each of the two actors owns 27 consecutive headerImages, starting at i * 27. Actor 0 is
+     * Each of the two actors owns 27 consecutive playerImages, starting at i * 27. Actor 0 is
      * skipped in scene 26, and actors with active 0 are skipped.
      */
     private void drawActors(Graphics graphics) {
@@ -3941,7 +3941,7 @@ public static byte[] fontData = null;
             y = actors[i].y + 15 + GameState.baseY - GameState.scrollY;
 
             if (GameState.mode == 1) {
-                drawMirroredImage(graphics, offsetY, y, doorImages[i * 27], actors[i].facing, 9, 23);
+                drawMirroredImage(graphics, offsetY, y, ghostImages[i * 27], actors[i].facing, 9, 23);
                 // return ends the whole method, so in mode 1 only the first drawn actor appears.
                 return;
             }
@@ -3949,15 +3949,15 @@ public static byte[] fontData = null;
             switch (actors[i].state) {
 
                 case 0:
-                    drawSprite(graphics, x - 2, y - 26, headerImages[21 + actors[i].frame + i * 27]);
+                    drawSprite(graphics, x - 2, y - 26, playerImages[21 + actors[i].frame + i * 27]);
                     break;
 
                 case 1:
                     if (actors[i].frame == 0) {
-                        drawMirroredImage(graphics, offsetY, y, headerImages[26 + i * 27], actors[i].facing, 2, 12);
+                        drawMirroredImage(graphics, offsetY, y, playerImages[26 + i * 27], actors[i].facing, 2, 12);
                     }
                     else {
-                        drawMirroredImage(graphics, offsetY, y, headerImages[20+ i * 27], actors[i].facing, 4, 9);
+                        drawMirroredImage(graphics, offsetY, y, playerImages[20+ i * 27], actors[i].facing, 4, 9);
                     }
 
                     break;
@@ -3973,17 +3973,17 @@ public static byte[] fontData = null;
                             // actor 1 with a different offset.
                             switch (offsetX = i * 27) {
                                 case 0:
-                                    drawMirroredImage(graphics, offsetY, y, headerImages[offsetX], actors[i].facing, -3, 19);
+                                    drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -3, 19);
                                     break;
                                 default:
-                                    drawMirroredImage(graphics, offsetY, y, headerImages[offsetX], actors[i].facing, -2, 9);
+                                    drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 9);
                                     break;
                             }
 
                             break;
 
                         case 1:
-                            drawMirroredImage(graphics, offsetY, y, headerImages[6 + i * 27], actors[i].facing, -2, 22);
+                            drawMirroredImage(graphics, offsetY, y, playerImages[6 + i * 27], actors[i].facing, -2, 22);
                             break;
 
                         case 2:
@@ -3992,10 +3992,10 @@ public static byte[] fontData = null;
                             // offset.
                             switch (offsetX = 7 + i * 27) {
                                 case 7:
-                                    drawMirroredImage(graphics, offsetY, y, headerImages[7 + i * 27], actors[i].facing, -2, 24);
+                                    drawMirroredImage(graphics, offsetY, y, playerImages[7 + i * 27], actors[i].facing, -2, 24);
                                     break;
                                 default:
-                                    drawMirroredImage(graphics, offsetY, y, headerImages[7 + i * 27], actors[i].facing, -2, 22);
+                                    drawMirroredImage(graphics, offsetY, y, playerImages[7 + i * 27], actors[i].facing, -2, 22);
                                     break;
                             }
 
@@ -4005,10 +4005,10 @@ public static byte[] fontData = null;
 
                             switch (offsetX = 7 + i * 27) {
                                 case 7:
-                                    drawMirroredImage(graphics, offsetY, y, headerImages[7 + i * 27], actors[i].facing, -2, 24);
+                                    drawMirroredImage(graphics, offsetY, y, playerImages[7 + i * 27], actors[i].facing, -2, 24);
                                     break;
                                 default:
-                                    drawMirroredImage(graphics, offsetY, y, headerImages[7 + i * 27], actors[i].facing, -2, 22);
+                                    drawMirroredImage(graphics, offsetY, y, playerImages[7 + i * 27], actors[i].facing, -2, 22);
                                     break;
                             }
 
@@ -4021,11 +4021,11 @@ public static byte[] fontData = null;
                 case 4:
 
                     if (actors[i].frame == 0) {
-                        drawMirroredImage(graphics, offsetY, y + 4, headerImages[i * 27 + 6], actors[i].facing, -2, 22);
+                        drawMirroredImage(graphics, offsetY, y + 4, playerImages[i * 27 + 6], actors[i].facing, -2, 22);
                     }
 
                     else {
-                        drawSprite(graphics, x, y - 12, headerImages[8 + actors[i].frame - 1 + i * 27]);
+                        drawSprite(graphics, x, y - 12, playerImages[8 + actors[i].frame - 1 + i * 27]);
                     }
 
                     break;
@@ -4036,15 +4036,15 @@ public static byte[] fontData = null;
                     // lands in the default case.
                     switch (offsetX = 8 + actors[i].frame + i * 27) {
                         case 8:
-                            drawSprite(graphics, x, y - 12, headerImages[8 + actors[i].frame + i * 27]);
+                            drawSprite(graphics, x, y - 12, playerImages[8 + actors[i].frame + i * 27]);
                             break;
 
                         case 9:
-                            drawSprite(graphics, x + 1, y - 15, headerImages[8 + actors[i].frame + i * 27]);
+                            drawSprite(graphics, x + 1, y - 15, playerImages[8 + actors[i].frame + i * 27]);
                             break;
 
                         default:
-                            drawSprite(graphics, x, y - 16, headerImages[8 + actors[i].frame + i * 27]);
+                            drawSprite(graphics, x, y - 16, playerImages[8 + actors[i].frame + i * 27]);
                             break;
                     }
 
@@ -4052,16 +4052,16 @@ public static byte[] fontData = null;
 
                 case 6:
                     if (actors[i].frame == 0) {
-                        drawMirroredImage(graphics, offsetY, y, headerImages[i * 27 + 1], actors[i].facing, 0, 19);
+                        drawMirroredImage(graphics, offsetY, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
                     }
 
                     else {
                         if (actors[i].frame == 1 || actors[i].frame == 5) {
-                            drawSprite(graphics, x, y - 38, headerImages[i * 27 + 12]);
+                            drawSprite(graphics, x, y - 38, playerImages[i * 27 + 12]);
                         }
 
                         else {
-                            drawSprite(graphics, x, y - 38, headerImages[11 + i * 27 + actors[i].frame - 2]);
+                            drawSprite(graphics, x, y - 38, playerImages[11 + i * 27 + actors[i].frame - 2]);
                         }
 
                     }
@@ -4073,15 +4073,15 @@ public static byte[] fontData = null;
                     switch (actors[i].frame) {
 
                         case 0:
-                            drawMirroredImage(graphics, offsetY, y, headerImages[4 + i * 27], actors[i].facing, 0, 15);
+                            drawMirroredImage(graphics, offsetY, y, playerImages[4 + i * 27], actors[i].facing, 0, 15);
                             break;
 
                         case 1:
                         case 3:
-                            drawMirroredImage(graphics, offsetY, y, headerImages[3 + i * 27], actors[i].facing, -3, 15);
+                            drawMirroredImage(graphics, offsetY, y, playerImages[3 + i * 27], actors[i].facing, -3, 15);
                             break;
                         case 2:
-                            drawMirroredImage(graphics, offsetY, y, headerImages[5 + i * 27], actors[i].facing, 0, 15);
+                            drawMirroredImage(graphics, offsetY, y, playerImages[5 + i * 27], actors[i].facing, 0, 15);
                             break;
 
                     }
@@ -4097,15 +4097,15 @@ public static byte[] fontData = null;
                         switch (actors[i].frame) {
 
                             case 0:
-                                drawSprite(graphics, offsetY + 1, y - 28, headerImages[14 + i * 27]);
+                                drawSprite(graphics, offsetY + 1, y - 28, playerImages[14 + i * 27]);
                                 break;
 
                             case 1:
-                                drawSprite(graphics, offsetY + 4, y - 18, headerImages[15 + i * 27]);
+                                drawSprite(graphics, offsetY + 4, y - 18, playerImages[15 + i * 27]);
                                 break;
 
                             case 2:
-                                drawSprite(graphics, offsetY + 5, y - 18, headerImages[16 + i * 27]);
+                                drawSprite(graphics, offsetY + 5, y - 18, playerImages[16 + i * 27]);
                                 break;
 
                         }
@@ -4117,15 +4117,15 @@ public static byte[] fontData = null;
                         switch (actors[i].frame) {
 
                             case 0:
-                                drawMirroredImage(graphics, offsetY, y, headerImages[14 + i * 27], 1, 0, 23);
+                                drawMirroredImage(graphics, offsetY, y, playerImages[14 + i * 27], 1, 0, 23);
                                 break;
 
                             case 1:
-                                drawMirroredImage(graphics, offsetY - 3, y, headerImages[15 + i * 27], 1, -1, 17);
+                                drawMirroredImage(graphics, offsetY - 3, y, playerImages[15 + i * 27], 1, -1, 17);
                                 break;
 
                             case 2:
-                                drawMirroredImage(graphics, offsetY - 4, y, headerImages[16 + i * 27], 1, 0, 13);
+                                drawMirroredImage(graphics, offsetY - 4, y, playerImages[16 + i * 27], 1, 0, 13);
                                 break;
 
                         }
@@ -4140,10 +4140,10 @@ public static byte[] fontData = null;
 
                         switch (offsetX = i * 27) {
                             case 0:
-                                drawMirroredImage(graphics, offsetY, y, headerImages[offsetX], actors[i].facing, -2, 19);
+                                drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 19);
                                 break;
                             default:
-                                drawMirroredImage(graphics, offsetY, y, headerImages[offsetX], actors[i].facing, -2, 19);
+                                drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 19);
                                 break;
                         }
 
@@ -4154,17 +4154,17 @@ public static byte[] fontData = null;
                 case 10:
 
                     if (actors[i].frame <= 2) {
-                        drawMirroredImage(graphics, offsetY, y, headerImages[17 + actors[i].frame + i * 27], actors[i].facing, -1, 26);
+                        drawMirroredImage(graphics, offsetY, y, playerImages[17 + actors[i].frame + i * 27], actors[i].facing, -1, 26);
                     }
 
                     else {
 
                         if (actors[i].frame == 3) {
-                            drawMirroredImage(graphics, offsetY, y, headerImages[i * 27 + 1], actors[i].facing, 0, 19);
+                            drawMirroredImage(graphics, offsetY, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
                         }
 
                         else {
-                            drawMirroredImage(graphics, offsetY, y, headerImages[i * 27], actors[i].facing, -2, 19);
+                            drawMirroredImage(graphics, offsetY, y, playerImages[i * 27], actors[i].facing, -2, 19);
                         }
 
                     }
@@ -4175,13 +4175,13 @@ public static byte[] fontData = null;
                 case 12:
 
                     if (actors[i].frame < 3) {
-                        drawSprite(graphics, x - 3, y - 23, headerImages[23 + actors[i].frame + i * 27]);
+                        drawSprite(graphics, x - 3, y - 23, playerImages[23 + actors[i].frame + i * 27]);
                     }
 
                     else {
                         // From frame 3 on, the image is always mirrored with direction 1,
                         // whatever the facing, and anchored at the cell's right pixel (x + 15).
-                        drawMirroredImage(graphics, x + 16 - 1, y, headerImages[24 + i * 27], 1, 1, 17);
+                        drawMirroredImage(graphics, x + 16 - 1, y, playerImages[24 + i * 27], 1, 1, 17);
                     }
 
                     break;
@@ -4195,21 +4195,21 @@ public static byte[] fontData = null;
 
                             switch (offsetX = i * 27) {
                                 case 0:
-                                    drawMirroredImage(graphics, offsetY, y, headerImages[offsetX], actors[i].facing, -2, 19);
+                                    drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 19);
                                     break;
                                 default:
-                                    drawMirroredImage(graphics, offsetY, y, headerImages[offsetX], actors[i].facing, -2, 19);
+                                    drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 19);
                                     break;
                             }
 
                             break;
 
                         case 1:
-                            drawMirroredImage(graphics, offsetY, y, headerImages[i * 27 + 1], actors[i].facing, 0, 19);
+                            drawMirroredImage(graphics, offsetY, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
                             break;
 
                         case 3:
-                            drawMirroredImage(graphics, offsetY, y, headerImages[i * 27 + 2], actors[i].facing, 0, 19);
+                            drawMirroredImage(graphics, offsetY, y, playerImages[i * 27 + 2], actors[i].facing, 0, 19);
                             break;
 
                     }
@@ -4285,26 +4285,26 @@ public static byte[] fontData = null;
             case 1:
                 break;
             case 2:
-                cursorImages = new Image[9];
+                objectImages = new Image[9];
                 findResource("object");
                 for (int i = 0; i < 9; i++) {
-                    cursorImages[i] = loader.loadImage(i);
+                    objectImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 3:
-                headerImages = new Image[61];
+                playerImages = new Image[61];
                 findResource("player");
                 for (int i = 0; i < 61; i++) {
-                    headerImages[i] = loader.loadImage(i);
+                    playerImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 4:
-                buttonImages = new Image[9];
+                itemImages = new Image[9];
                 findResource("item");
                 for (int i = 0; i < 9; i++) {
-                    buttonImages[i] = loader.loadImage(i);
+                    itemImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
@@ -4341,26 +4341,26 @@ public static byte[] fontData = null;
                 loader.closeResource();
                 return;
             case 9:
-                doorImages = new Image[2];
+                ghostImages = new Image[2];
                 findResource("ghost");
                 for (int i = 0; i < 2; i++) {
-                    doorImages[i] = loader.loadImage(i);
+                    ghostImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 10:
-                arrowImages = new Image[10];
+                upperNumImages = new Image[10];
                 findResource("uppernum");
                 for (int i = 0; i < 10; i++) {
-                    arrowImages[i] = loader.loadImage(i);
+                    upperNumImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
             case 11:
-                boardImages = new Image[10];
+                newNumImages = new Image[10];
                 findResource("newnum");
                 for (int i = 0; i < 10; i++) {
-                    boardImages[i] = loader.loadImage(i);
+                    newNumImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
@@ -4373,10 +4373,10 @@ public static byte[] fontData = null;
                 loader.closeResource();
                 return;
             case 13:
-                charImages = new Image[4];
+                effectImages = new Image[4];
                 findResource("effect");
                 for (int i = 0; i < 4; i++) {
-                    charImages[i] = loader.loadImage(i);
+                    effectImages[i] = loader.loadImage(i);
                 }
                 loader.closeResource();
                 return;
@@ -4410,10 +4410,10 @@ public static byte[] fontData = null;
             default:
                 return;
         }
-        digitImages = new Image[109];
+        tileImages = new Image[109];
         findResource("tile");
         for (int i = 0; i < 109; i++) {
-            digitImages[i] = loader.loadImage(i);
+            tileImages[i] = loader.loadImage(i);
         }
         loader.closeResource();
     }
@@ -5228,8 +5228,8 @@ public static byte[] fontData = null;
         // Intro images are released before the arrays are reallocated and loaded again, so two
         // sets are never held at once.
         releaseIntroImages();
-        footerImages = new Image[4];
-        bannerImages2 = new Image[2];
+        introImages = new Image[4];
+        introUiImages = new Image[2];
         loadIntroImages();
         GameState.endingPage = 0;
         GameState.state = 32;
@@ -5366,15 +5366,15 @@ public static byte[] fontData = null;
         for (int slot = 0; slot < 9; slot++) {
             g.drawImage(spriteImages[11], x + 3 + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(buttonImages[0], (x + 8) - 3, 37, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(buttonImages[1], (x + 41) - 8, 38, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(buttonImages[2], (x + 73) - 16 - 2, 38, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(buttonImages[3], (x + 9) - 1, 62, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(buttonImages[4], (x + 41) - 8 - 1, 63, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(buttonImages[5], (x + 74) - 16, 62, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(buttonImages[6], (x + 9) - 1, 86, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(buttonImages[7], (x + 42) - 8 - 2, 86, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(buttonImages[8], (x + 73) - 14, 88, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[0], (x + 8) - 3, 37, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[1], (x + 41) - 8, 38, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[2], (x + 73) - 16 - 2, 38, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[3], (x + 9) - 1, 62, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[4], (x + 41) - 8 - 1, 63, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[5], (x + 74) - 16, 62, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[6], (x + 9) - 1, 86, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[7], (x + 42) - 8 - 2, 86, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(itemImages[8], (x + 73) - 14, 88, Graphics.TOP | Graphics.LEFT);
         for (int slot = 0; slot < 9; slot++) {
             // A slot with nothing left gets spriteImages[26]. Otherwise the image is spriteImages[1 +
             // remaining], so 3 remaining draws spriteImages[4]. remaining must stay within the range
@@ -6491,7 +6491,7 @@ public static byte[] fontData = null;
                 // loaded, so the old and new sets are not held together.
                 releaseLevelImages();
                 releaseGameOverImages();
-                backgroundImages = new Image[2];
+                gameOverImages = new Image[2];
                 loadGameOverImages();
                 GameState.state = 28;
                 // The clock is refilled to timeLimit seconds here, so the next round starts full.
@@ -6575,16 +6575,16 @@ public static byte[] fontData = null;
         // Missing leading digits are filled with zeros, so 7 with 2 digits draws "07". A value
         // with more digits than asked for draws all of them, extending to the right.
         for (int i = 0; i < digits - n; i++) {
-            drawSprite(g, x + 8 * i, y, arrowImages[0]);
+            drawSprite(g, x + 8 * i, y, upperNumImages[0]);
         }
         if (digits > n) {
             for (int i = digits - 1; i >= digits - n; i--) {
-                drawSprite(g, x + 8 * i, y, arrowImages[value % 10]);
+                drawSprite(g, x + 8 * i, y, upperNumImages[value % 10]);
                 value /= 10;
             }
         } else {
             for (int i = n - 1; i >= 0; i--) {
-                drawSprite(g, x + 8 * i, y, arrowImages[value % 10]);
+                drawSprite(g, x + 8 * i, y, upperNumImages[value % 10]);
                 value /= 10;
             }
         }
@@ -6596,11 +6596,11 @@ public static byte[] fontData = null;
     private void drawTitleScreen(Graphics g) {
         Painter.fillRect(g, 0, 0, screenWidth, screenHeight, 0);
 
-        drawSprite(g, centerX - backgroundImages[0].getWidth() / 2,
-                centerY - backgroundImages[0].getHeight() / 2 - 60, backgroundImages[0]);
+        drawSprite(g, centerX - gameOverImages[0].getWidth() / 2,
+                centerY - gameOverImages[0].getHeight() / 2 - 60, gameOverImages[0]);
 
-        drawSprite(g, centerX - backgroundImages[1].getWidth() / 2,
-                centerY - backgroundImages[1].getHeight() / 2 + 20, backgroundImages[1]);
+        drawSprite(g, centerX - gameOverImages[1].getWidth() / 2,
+                centerY - gameOverImages[1].getHeight() / 2 + 20, gameOverImages[1]);
         Text.selectFont(0);
         Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
     }
@@ -7238,16 +7238,16 @@ public static byte[] fontData = null;
 	private void drawFaceAnimation(Graphics graphics) {
 		switch (GameState.phaseTick) {
 			case 4:
-				drawSprite(graphics, 107, 60, charImages[0]);
+				drawSprite(graphics, 107, 60, effectImages[0]);
 				break;
 			case 5:
-				drawSprite(graphics, 109, 64, charImages[1]);
+				drawSprite(graphics, 109, 64, effectImages[1]);
 				break;
 			case 6:
-				drawSprite(graphics, 99, 76, charImages[2]);
+				drawSprite(graphics, 99, 76, effectImages[2]);
 				break;
 			case 7:
-				drawSprite(graphics, 89, 92, charImages[3]);
+				drawSprite(graphics, 89, 92, effectImages[3]);
 		}
 
 	}
@@ -7337,7 +7337,7 @@ public static byte[] fontData = null;
 
 	private void drawResultScreen(Graphics graphics) {
 		Painter.fillRect(graphics, offsetX, offsetY, screenWidth, screenHeight, 16777215);
-		drawSprite(graphics, centerX - footerImages[0].getWidth() / 2, screenHeight - footerImages[0].getHeight() - 15, footerImages[0]);
+		drawSprite(graphics, centerX - introImages[0].getWidth() / 2, screenHeight - introImages[0].getHeight() - 15, introImages[0]);
 		Text.selectFont(1);
 		Text.prepareLines(122 + GameState.endingPage, 26, screenHeight - 60, 12, fontData);
 		Text.drawLines(graphics, centerX, 10, 2, Text.lines, 0);
@@ -7357,7 +7357,7 @@ public static byte[] fontData = null;
 		}
 
 		if (value == 0) {
-			drawSprite(graphics, x + 9 * (width - 1), y, boardImages[0]);
+			drawSprite(graphics, x + 9 * (width - 1), y, newNumImages[0]);
 		}
 
 		// Digits fill from the right edge of a field of `width` 9-pixel slots. For example, 42
@@ -7366,9 +7366,9 @@ public static byte[] fontData = null;
 		if (width > digits) {
 			for (pos = width - 1; pos >= width - digits; pos--) {
 				if (value % 10 == 0) {
-					drawSprite(graphics, x + 9 * pos, y, boardImages[0]);
+					drawSprite(graphics, x + 9 * pos, y, newNumImages[0]);
 				} else {
-					drawSprite(graphics, x + 9 * pos, y, boardImages[value % 10]);
+					drawSprite(graphics, x + 9 * pos, y, newNumImages[value % 10]);
 				}
 
 				value /= 10;
@@ -7376,9 +7376,9 @@ public static byte[] fontData = null;
 		} else {
 			for (pos = digits - 1; pos >= 0; pos--) {
 				if (value % 10 == 0) {
-					drawSprite(graphics, x + 9 * pos, y, boardImages[0]);
+					drawSprite(graphics, x + 9 * pos, y, newNumImages[0]);
 				} else {
-					drawSprite(graphics, x + 9 * pos, y, boardImages[value % 10]);
+					drawSprite(graphics, x + 9 * pos, y, newNumImages[value % 10]);
 				}
 
 				value /= 10;

@@ -27,7 +27,7 @@ public class ClearTest {
     GameDriver.press(GameDriver.LEFT);
     GameDriver.press(GameDriver.FIRE);
     assertTrue(GameDriver.waitState(7, 5000));
-    assertNotNull(GameDriver.get(GameDriver.canvas, "hudImages"));
+    assertNotNull(GameDriver.get(GameDriver.canvas, "menuImages"));
     GameDriver.paint();
     assertEquals("Continue", GameDriver.text(8));
     // Continue goes on at the next stage, from the save.

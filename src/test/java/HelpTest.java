@@ -33,13 +33,13 @@ public class HelpTest {
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.FIRE);
     assertEquals(5, GameDriver.get("GameCanvas", "animFrame"));
-    assertNotNull(((Object[]) GameDriver.get(GameDriver.canvas, "buttonImages"))[8]);
+    assertNotNull(((Object[]) GameDriver.get(GameDriver.canvas, "itemImages"))[8]);
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.FIRE);
     assertEquals(6, GameDriver.get("GameCanvas", "animFrame"));
     assertNotNull(((Object[]) GameDriver.get(GameDriver.canvas, "iconImages"))[11]);
-    assertNotNull(((Object[]) GameDriver.get(GameDriver.canvas, "extraItems"))[2]);
+    assertNotNull(((Object[]) GameDriver.get(GameDriver.canvas, "helpObjectImages"))[2]);
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.press(GameDriver.SOFT_RIGHT);
     assertTrue(GameDriver.waitState(7, 2000));
