@@ -39,8 +39,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int centerX;
   public int centerY;
 
-  public int cellWidth;
-  public int cellHeight;
+  public int viewColumns;
+  public int viewRows;
 
   public int menuCursor;
   public int newGameDialog;
@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static Actor[] actors = new Actor[2];
     public static Enemy[] enemies = new Enemy[30];
 
-    public static Item[] cells = new Item[81];
+    public static Item[] placedItems = new Item[81];
 
     public static Item[] itemsBackup = new Item[81];
     public Image[] menuImages;
@@ -98,10 +98,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// even or odd.
 		offsetX = centerX - (viewWidth >> 1);
 		offsetY = centerY - (viewHeight >> 1);
-		// Worked example for a 240x320 screen: centerX 120, cellWidth 15, cellHeight (320-15)/16 =
+		// Worked example for a 240x320 screen: centerX 120, viewColumns 15, viewRows (320-15)/16 =
 		// 19; the 15 pixels taken off match the bottom text line at screenHeight - 15.
-		cellWidth = screenWidth / 16;
-		cellHeight = (screenHeight - 15) / 16;
+		viewColumns = screenWidth / 16;
+		viewRows = (screenHeight - 15) / 16;
 		loadAppProperties();
 		loader = new Painter(this);
 		sound = new SoundManager();
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (int i = 0; i < 81; i++) {
-			cells[i] = new Item();
+			placedItems[i] = new Item();
 		}
 
 		for (int i = 0; i < 81; i++) {
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawStatusBar(g);
 				Text.selectFont(1);
 				Text.prepareLines(62, 22, 60, 15, fontData);
-				Text.drawLines(g, 10, screenHeight - 45 - 15, 2, Text.lines, 1);
+				Text.drawLines(g, 10, screenHeight - 45 - 15, 2, Text.currentPage, 1);
 				drawBottomBar(g);
 				Text.selectFont(0);
 				Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(141, fontData), 1, 0);
@@ -770,7 +770,7 @@ public static byte[] fontData = null;
                   // value multiplies by 1000 again; an entry of 2 gives 120 and 120000. stage must
                   // be at least 1 wherever this is computed.
                   GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
-                  GameState.timeLimitMillis = GameState.timeLimit * 1000;
+                  GameState.timeLeftMillis = GameState.timeLimit * 1000;
                   GameState.returnState = 1;
                   // loadProgress restarts at 0 each time state 41 is entered, and returnState is
                   // set before the switch.
@@ -927,15 +927,15 @@ public static byte[] fontData = null;
             switch (animFrame) {
             case 0:
                if (subIndex == 0) {
-                  Text.lines = 0;
+                  Text.currentPage = 0;
                   animFrame = 1;
                } else if (subIndex == 1) {
                   animFrame = 2;
                } else if (subIndex == 2) {
-                  Text.lines = 0;
+                  Text.currentPage = 0;
                   animFrame = 3;
                } else if (subIndex == 3) {
-                  Text.lines = 0;
+                  Text.currentPage = 0;
                   animFrame = 4;
                } else if (subIndex == 4) {
                   // Topic 4 loads nine images from the "item" resource and topic 5 loads tile and
@@ -949,7 +949,7 @@ public static byte[] fontData = null;
                   }
 
                   this.loader.closeResource();
-                  Text.lines = 0;
+                  Text.currentPage = 0;
                   animFrame = 5;
                   subIndex = 0;
                } else if (subIndex == 5) {
@@ -957,7 +957,7 @@ public static byte[] fontData = null;
                   this.helpObjectImages = new Image[3];
                   this.loadTileImages();
                   this.loadObjectImages();
-                  Text.lines = 0;
+                  Text.currentPage = 0;
                   animFrame = 6;
                   subIndex = 0;
                }
@@ -987,12 +987,12 @@ public static byte[] fontData = null;
                subIndex = 2;
                break;
             case 4:
-               Text.lines = 0;
+               Text.currentPage = 0;
                animFrame = 0;
                subIndex = 3;
                break;
             case 5:
-               Text.lines = 0;
+               Text.currentPage = 0;
                animFrame = 0;
                if (this.itemImages != null) {
                   this.itemImages = null;
@@ -1001,7 +1001,7 @@ public static byte[] fontData = null;
                subIndex = 4;
                break;
             case 6:
-               Text.lines = 0;
+               Text.currentPage = 0;
                animFrame = 0;
                subIndex = 5;
                this.releaseTileImages();
@@ -1031,9 +1031,9 @@ public static byte[] fontData = null;
             case 3:
             case 4:
                // Only text topics 3 and 4 page through Text, wrapping between 0 and lastPage.
-               --Text.lines;
-               if (Text.lines < 0) {
-                  Text.lines = Text.lastPage;
+               --Text.currentPage;
+               if (Text.currentPage < 0) {
+                  Text.currentPage = Text.lastPage;
                }
                break;
             case 5:
@@ -1052,9 +1052,9 @@ public static byte[] fontData = null;
             switch (animFrame) {
             case 3:
             case 4:
-               ++Text.lines;
-               if (Text.lines > Text.lastPage) {
-                  Text.lines = 0;
+               ++Text.currentPage;
+               if (Text.currentPage > Text.lastPage) {
+                  Text.currentPage = 0;
                }
                break;
             case 5:
@@ -1110,7 +1110,7 @@ public static byte[] fontData = null;
             case 3:
                GameState.stage = 1;
                GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
-               GameState.timeLimitMillis = GameState.timeLimit * 1000;
+               GameState.timeLeftMillis = GameState.timeLimit * 1000;
 
                // For a new game each of the three item counts starts at 1, or at 99 with
                // cheatEnabled. The same block recurs at every new-game start below.
@@ -1176,11 +1176,11 @@ public static byte[] fontData = null;
          } else if ((this.keyState & 393280) != 0) {
             // Other keys page the text; after the last page they run one script step and restart
             // paging at 0.
-            if (Text.lines < Text.lastPage) {
-               ++Text.lines;
+            if (Text.currentPage < Text.lastPage) {
+               ++Text.currentPage;
             } else {
                this.runScript(0);
-               Text.lines = 0;
+               Text.currentPage = 0;
             }
          }
          break;
@@ -1210,7 +1210,7 @@ public static byte[] fontData = null;
                GameState.stage = 1;
                GameState.retryCount = 0;
                GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
-               GameState.timeLimitMillis = GameState.timeLimit * 1000;
+               GameState.timeLeftMillis = GameState.timeLimit * 1000;
 
                for(i = 0; i < 3; ++i) {
                   GameState.itemCounts[i] = 1;
@@ -1225,7 +1225,7 @@ public static byte[] fontData = null;
                this.saveGame(1);
                this.loadIntroData(this.languageIndex);
                GameState.subState = 0;
-               Text.lines = 0;
+               Text.currentPage = 0;
                this.startStage(33);
                break;
             case 4:
@@ -1241,7 +1241,7 @@ public static byte[] fontData = null;
                   GameState.state = 7;
                } else {
                   this.setScene(0);
-                  Text.lines = 0;
+                  Text.currentPage = 0;
                   GameState.points += 3;
                   ++GameState.stage;
                   GameState.stage = 1;
@@ -1279,7 +1279,7 @@ public static byte[] fontData = null;
                   } else {
                      this.loadIntroData(this.languageIndex);
                      GameState.subState = 0;
-                     Text.lines = 0;
+                     Text.currentPage = 0;
                      this.startStage(33);
                   }
                   break;
@@ -1287,7 +1287,7 @@ public static byte[] fontData = null;
                   GameState.stage = 1;
                   GameState.retryCount = 0;
                   GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
-                  GameState.timeLimitMillis = GameState.timeLimit * 1000;
+                  GameState.timeLeftMillis = GameState.timeLimit * 1000;
 
                   for(i = 0; i < 3; ++i) {
                      GameState.itemCounts[i] = 1;
@@ -1302,7 +1302,7 @@ public static byte[] fontData = null;
                   this.saveGame(1);
                   GameState.gameMode = 0;
                   GameState.timeLimit = StageData.timeLimits[0] * 60;
-                  GameState.timeLimitMillis = GameState.timeLimit * 1000;
+                  GameState.timeLeftMillis = GameState.timeLimit * 1000;
                   // This path saves a fresh stage 1 to slot 1, then switches gameMode to 0 and
                   // starts stage 58 with the time limit from the first table entry.
                   GameState.stage = 58;
@@ -1324,7 +1324,7 @@ public static byte[] fontData = null;
                   if (GameState.stage >= 62) {
                      this.releaseLevelImages();
                      GameState.subState = 0;
-                     Text.lines = 0;
+                     Text.currentPage = 0;
                      GameState.stage = 1;
                      this.setScene(0);
                      GameState.state = 33;
@@ -1334,7 +1334,7 @@ public static byte[] fontData = null;
                   break;
                case 7:
                   GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
-                  GameState.timeLimitMillis = GameState.timeLimit * 1000;
+                  GameState.timeLeftMillis = GameState.timeLimit * 1000;
                   this.playSound(1, true);
                   this.startStage(1);
                   break;
@@ -1346,7 +1346,7 @@ public static byte[] fontData = null;
                      this.setScene(0);
                      GameState.points += 3;
                      ++GameState.stage;
-                     Text.lines = 0;
+                     Text.currentPage = 0;
                      GameState.stage = 1;
                      GameState.subState = 0;
                      GameState.state = 33;
@@ -1367,7 +1367,7 @@ public static byte[] fontData = null;
                   GameState.stage = 1;
                   GameState.retryCount = 0;
                   GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
-                  GameState.timeLimitMillis = GameState.timeLimit * 1000;
+                  GameState.timeLeftMillis = GameState.timeLimit * 1000;
 
                   for(i = 0; i < 3; ++i) {
                      GameState.itemCounts[i] = 1;
@@ -1380,7 +1380,7 @@ public static byte[] fontData = null;
                   }
 
                   this.saveGame(1);
-                  Text.lines = 0;
+                  Text.currentPage = 0;
                   GameState.subState = 0;
                   this.startStage(33);
                   break;
@@ -1494,8 +1494,8 @@ public static byte[] fontData = null;
          break;
       case 32:
          if ((this.keyState & 393280) != 0) {
-            if (Text.lines < Text.lastPage) {
-               ++Text.lines;
+            if (Text.currentPage < Text.lastPage) {
+               ++Text.currentPage;
             } else {
                // endingPage stops growing at 12, and reaching 12 leaves the ending for the main
                // menu, so pages 0 to 11 are shown.
@@ -1503,7 +1503,7 @@ public static byte[] fontData = null;
                   ++GameState.endingPage;
                }
 
-               Text.lines = 0;
+               Text.currentPage = 0;
             }
 
             if (GameState.endingPage >= 12) {
@@ -1524,7 +1524,7 @@ public static byte[] fontData = null;
             GameState.stage = 1;
             GameState.retryCount = 0;
             GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
-            GameState.timeLimitMillis = GameState.timeLimit * 1000;
+            GameState.timeLeftMillis = GameState.timeLimit * 1000;
 
             for(i = 0; i < 3; ++i) {
                GameState.itemCounts[i] = 1;
@@ -1560,11 +1560,11 @@ public static byte[] fontData = null;
             case 14:
                // subStates 0 to 14 are intro pages, each paged through Text before moving on
                // to the next.
-               if (Text.lines < Text.lastPage) {
-                  ++Text.lines;
+               if (Text.currentPage < Text.lastPage) {
+                  ++Text.currentPage;
                } else {
                   ++GameState.subState;
-                  Text.lines = 0;
+                  Text.currentPage = 0;
                }
                break;
             case 15:
@@ -1572,7 +1572,7 @@ public static byte[] fontData = null;
                GameState.stage = 1;
                GameState.retryCount = 0;
                GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
-               GameState.timeLimitMillis = GameState.timeLimit * 1000;
+               GameState.timeLeftMillis = GameState.timeLimit * 1000;
 
                for(i = 0; i < 3; ++i) {
                   GameState.itemCounts[i] = 1;
@@ -1833,8 +1833,8 @@ public static byte[] fontData = null;
                             GameState.selIndex = 8;
                         }
                         // Check if we have items left
-                        if (GameState.counts[GameState.selIndex] > GameState.limits[GameState.selIndex]) {
-                            // Placement needs counts strictly above limits. When they are equal,
+                        if (GameState.counts[GameState.selIndex] > GameState.placedCounts[GameState.selIndex]) {
+                            // Placement needs counts strictly above placedCounts. When they are equal,
                             // selIndex has still changed but nothing is placed.
                             placeObject();
                             return;
@@ -1917,7 +1917,7 @@ public static byte[] fontData = null;
                             if (GameState.itemCounts[0] > 0) {
                                 GameState.itemCounts[0]--; // Consume 1
                                 changeState(26);
-                                GameState.perfect = 1;
+                                GameState.skipUsed = 1;
                                 GameState.tally = 0;
                                 GameState.animStep = 0;
                                 GameState.phase = 1;
@@ -1928,10 +1928,10 @@ public static byte[] fontData = null;
                         case 1:
                             if (GameState.itemCounts[1] > 0) {
                                 GameState.itemCounts[1]--; // Consume 1
-                                // timeLeftSeconds ends equal to timeLimit; for example, 90 gives timeLimitMillis
+                                // timeLeftSeconds ends equal to timeLimit; for example, 90 gives timeLeftMillis
                                 // 90000 and timeLeftSeconds 90.
-                                GameState.timeLimitMillis = GameState.timeLimit * 1000;
-                                GameState.timeLeftSeconds = GameState.timeLimitMillis / 1000;
+                                GameState.timeLeftMillis = GameState.timeLimit * 1000;
+                                GameState.timeLeftSeconds = GameState.timeLeftMillis / 1000;
                                 GameState.phase = 1;
                                 GameState.choiceFrame = 0;
                                 return;
@@ -1944,23 +1944,23 @@ public static byte[] fontData = null;
                                 // state from before the restart.
                                 backupState();
 
-                                // Reset counts and limits to 0
+                                // Reset counts and placedCounts to 0
                                 for (int n = 0; n < 9; n++) {
                                     GameState.counts[n] = 0;
-                                    GameState.limits[n] = 0;
+                                    GameState.placedCounts[n] = 0;
                                 }
 
                                 // Clear all placed objects
                                 for (int n = 0; n < 81; n++) {
-                                    // Every one of the 81 cells gets type -1 before the map and
+                                    // Every one of the 81 placedItems gets type -1 before the map and
                                     // stage items are loaded again.
-                                    cells[n].type = -1;
+                                    placedItems[n].type = -1;
                                 }
 
-                                // Restore initial counts/limits
+                                // Restore initial counts/placedCounts
                                 for (int n = 0; n < 9; n++) {
                                     GameState.counts[n] = GameState.initCounts[n];
-                                    GameState.limits[n] = GameState.initLimits[n];
+                                    GameState.placedCounts[n] = GameState.initPlacedCounts[n];
                                 }
 
                                 // Reload map and items
@@ -2021,8 +2021,8 @@ public static byte[] fontData = null;
                 }
                 if ((keyState & 0x60000) != 0) {
                     // Confirm places the current selIndex and returns to scene 29 only when counts
-                    // exceeds limits; otherwise the picker stays open.
-                    if (GameState.counts[GameState.selIndex] > GameState.limits[GameState.selIndex]) {
+                    // exceeds placedCounts; otherwise the picker stays open.
+                    if (GameState.counts[GameState.selIndex] > GameState.placedCounts[GameState.selIndex]) {
                         placeObject();
                         GameState.state = 29;
                         return;
@@ -2050,7 +2050,7 @@ public static byte[] fontData = null;
                         GameState.selIndex = 8;
                     }
                     // Check if we have items left
-                    if (GameState.counts[GameState.selIndex] > GameState.limits[GameState.selIndex]) {
+                    if (GameState.counts[GameState.selIndex] > GameState.placedCounts[GameState.selIndex]) {
                         placeObject();
                         GameState.state = 29;
                         return;
@@ -2400,14 +2400,14 @@ public static byte[] fontData = null;
                 Text.selectFont(1);
 
                 Text.prepareLines(9, 25, 210, 21, fontData);
-                Text.drawLines(g, 10, 35, 2, Text.lines, 1);
+                Text.drawLines(g, 10, 35, 2, Text.currentPage, 1);
 
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
                 // lines and lastPage are zero-based and shown 1-based; for example, lines 0 with
                 // lastPage 2 shows "1 / 3".
-                Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (Text.lines + 1) + " / " + (Text.lastPage + 1), 1, 0);
+                Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (Text.currentPage + 1) + " / " + (Text.lastPage + 1), 1, 0);
                 Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             case 4:
@@ -2418,12 +2418,12 @@ public static byte[] fontData = null;
                 Text.selectFont(1);
 
                 Text.prepareLines(11, 25, 210, 21, fontData);
-                Text.drawLines(g, 10, 35, 2, Text.lines, 1);
+                Text.drawLines(g, 10, 35, 2, Text.currentPage, 1);
 
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
-                Text.drawString(g, screenWidth / 2, screenHeight - 15, (Text.lines + 1) + " / " + (Text.lastPage + 1), 0, 0);
+                Text.drawString(g, screenWidth / 2, screenHeight - 15, (Text.currentPage + 1) + " / " + (Text.lastPage + 1), 0, 0);
                 Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
                 break;
             case 5:
@@ -2714,84 +2714,84 @@ public static byte[] fontData = null;
             case 0:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(0, 26, 70, 12, fontData);
-                Text.drawLines(g, 10, this.introImages[0].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[0].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
             case 1:
                 g.drawImage(this.introImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(1, 26, 70, 12, fontData);
-                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
             case 2:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 70, 12, fontData);
-                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
             case 3:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 4:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 5:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 6:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 7:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 8:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 9:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 10:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 11:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Steps 11 and 15 place their glyph from the bottom edge, 60 px above it, rather
                 // than at a fixed y.
                 Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
-                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
             case 12:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 13:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 14:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
-                Text.drawLines(g, 10, textY, 2, Text.lines, 0);
+                Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 15:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
-                Text.drawLines(g, 10, this.introImages[0].getHeight() + 10, 2, Text.lines, 0);
+                Text.drawLines(g, 10, this.introImages[0].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
         }
         // Same step grouping as the banner above, so this must change together with it. The
@@ -2864,7 +2864,7 @@ public static byte[] fontData = null;
         loadIntroData(this.languageIndex);
         // Type 0 falls through into case 1, so it loads the upper bar images and the intro images.
         // Type 1 loads only the intro images. All types end on scene 33 with the step and text
-        // page (Text.lines) reset.
+        // page (Text.currentPage) reset.
         switch (type) {
             case 0:
                 this.barImages = new Image[5];
@@ -2875,13 +2875,13 @@ public static byte[] fontData = null;
                 loadIntroImages();
                 break;
             case 2:
-                Text.lines = 0;
+                Text.currentPage = 0;
                 GameState.subState = 0;
                 GameState.state = 33;
                 break;
         }
         GameState.subState = 0;
-        Text.lines = 0;
+        Text.currentPage = 0;
         GameState.state = 33;
     }
 
@@ -3163,7 +3163,7 @@ public static byte[] fontData = null;
 
     private void initLevel() {
         // The stage number is 1-based here, so stage 1 reads stageIds[0]. setupStage must run
-        // first: it zeroes the flags, counts/limits, cell and marker state, and the copies below then
+        // first: it zeroes the flags, counts/placedCounts, cell and marker state, and the copies below then
         // overwrite those zeroes with the stage's initial values.
         setupStage(StageData.stageIds[GameState.stage - 1]);
         loadMap2(StageData.stageIds[GameState.stage - 1]);
@@ -3180,9 +3180,9 @@ public static byte[] fontData = null;
         GameState.cameraY = -1;
         for (int i = 0; i < 2; i++) {
             // This overwrites the active of 0 that setupStage just gave both actors.
-            actors[i].active = GameState.actorKinds[i];
-            actors[i].direction = GameState.actorParams[i];
-            actors[i].facing = GameState.actorParams[i];
+            actors[i].active = GameState.savedActive[i];
+            actors[i].direction = GameState.savedDirections[i];
+            actors[i].facing = GameState.savedDirections[i];
         }
         actors[1].x = GameState.actorPos[0];
         actors[1].y = GameState.actorPos[1];
@@ -3191,16 +3191,16 @@ public static byte[] fontData = null;
         for (int i2 = 0; i2 < 11; i2++) {
             GameState.flags[i2] = GameState.savedFlags[i2];
         }
-        // Every cells and itemsBackup element must already exist; this loop and setupStage only
+        // Every placedItems and itemsBackup element must already exist; this loop and setupStage only
         // assign fields and create no Item objects.
         for (int i3 = 0; i3 < 81; i3++) {
-            cells[i3].type = itemsBackup[i3].type;
-            cells[i3].cellX = itemsBackup[i3].cellX;
-            cells[i3].cellY = itemsBackup[i3].cellY;
+            placedItems[i3].type = itemsBackup[i3].type;
+            placedItems[i3].cellX = itemsBackup[i3].cellX;
+            placedItems[i3].cellY = itemsBackup[i3].cellY;
         }
         for (int i4 = 0; i4 < 9; i4++) {
             GameState.counts[i4] = GameState.initCounts[i4];
-            GameState.limits[i4] = GameState.initLimits[i4];
+            GameState.placedCounts[i4] = GameState.initPlacedCounts[i4];
         }
         for (int i5 = 0; i5 < 900; i5++) {
             GameState.map[i5][1] = GameState.cellInit1[i5];
@@ -3245,10 +3245,10 @@ public static byte[] fontData = null;
         }
         for (int i4 = 0; i4 < 9; i4++) {
             GameState.counts[i4] = 0;
-            GameState.limits[i4] = 0;
+            GameState.placedCounts[i4] = 0;
         }
         for (int i5 = 0; i5 < 81; i5++) {
-            cells[i5].type = -1;
+            placedItems[i5].type = -1;
         }
         GameState.markerX = -1;
         GameState.markerY = -1;
@@ -3448,19 +3448,19 @@ public static byte[] fontData = null;
     /**
      * Sets the pixel scroll so the look point sits about half a view from the left/top edge. The
      * result is clamped to 0 .. (map size - visible cells) * 16. For non-negative lookX the
-     * expression equals lookX - (cellWidth / 2) * 16. For example, lookX 200 with cellWidth 10
+     * expression equals lookX - (viewColumns / 2) * 16. For example, lookX 200 with viewColumns 10
      * gives 7 * 16 + 8 = 120.
      */
     private void centerView(int lookX, int lookY) {
 
         // A map no wider than the view never scrolls horizontally.
-        if (GameState.mapWidth > cellWidth) {
+        if (GameState.mapWidth > viewColumns) {
 
-            GameState.scrollX = (lookX / 16 - cellWidth / 2) * 16 + lookX % 16;
+            GameState.scrollX = (lookX / 16 - viewColumns / 2) * 16 + lookX % 16;
 
             if (GameState.scrollX >= 0) {
-                if (GameState.scrollX > (GameState.mapWidth - cellWidth) * 16) {
-                    GameState.scrollX = (GameState.mapWidth - cellWidth) * 16;
+                if (GameState.scrollX > (GameState.mapWidth - viewColumns) * 16) {
+                    GameState.scrollX = (GameState.mapWidth - viewColumns) * 16;
                 }
             }
 
@@ -3474,15 +3474,15 @@ public static byte[] fontData = null;
             GameState.scrollX = 0;
         }
 
-        // The vertical limits use cellHeight - 1 rows, so the vertical scroll range is one row
-        // larger than cellHeight would give.
-        if (GameState.mapHeight > cellHeight - 1) {
+        // The vertical limits use viewRows - 1 rows, so the vertical scroll range is one row
+        // larger than viewRows would give.
+        if (GameState.mapHeight > viewRows - 1) {
 
-            GameState.scrollY = (lookY / 16 - cellHeight / 2) * 16 + lookY % 16;
+            GameState.scrollY = (lookY / 16 - viewRows / 2) * 16 + lookY % 16;
 
             if (GameState.scrollY >= 0) {
-                if (GameState.scrollY > (GameState.mapHeight - (cellHeight - 1)) * 16) {
-                    GameState.scrollY = ( GameState.mapHeight - (cellHeight - 1)) * 16;
+                if (GameState.scrollY > (GameState.mapHeight - (viewRows - 1)) * 16) {
+                    GameState.scrollY = ( GameState.mapHeight - (viewRows - 1)) * 16;
                 }
             }
 
@@ -3535,8 +3535,8 @@ public static byte[] fontData = null;
     }
 
     /**
-     * Fills the background, then draws cellWidth + 1 columns by cellHeight + 1 rows, so a partly
-     * scrolled-in edge tile is also covered. For example, cellWidth 10 draws 11 columns. Drawing
+     * Fills the background, then draws viewColumns + 1 columns by viewRows + 1 rows, so a partly
+     * scrolled-in edge tile is also covered. For example, viewColumns 10 draws 11 columns. Drawing
      * stops at the map edge.
      */
     private void drawTerrain(Graphics graphics) {
@@ -3554,7 +3554,7 @@ public static byte[] fontData = null;
         // px above baseY.
         offsetY = - (GameState.scrollY % 16) + GameState.baseY;
 
-        for (i = GameState.scrollY / 16; i <= GameState.scrollY / 16 + cellHeight; i++) {
+        for (i = GameState.scrollY / 16; i <= GameState.scrollY / 16 + viewRows; i++) {
 
             if (i >= GameState.mapHeight) {
                 return;
@@ -3562,7 +3562,7 @@ public static byte[] fontData = null;
 
             offsetX = - (GameState.scrollX % 16) + GameState.baseX;
 
-            for (j = GameState.scrollX / 16; j <= GameState.scrollX / 16 + cellWidth; j++) {
+            for (j = GameState.scrollX / 16; j <= GameState.scrollX / 16 + viewColumns; j++) {
 
                 if (j < GameState.mapWidth) {
                     if (j >= 0 && i >= 0) {
@@ -3607,7 +3607,7 @@ public static byte[] fontData = null;
             j = GameState.scrollY / 16 - 1;
         }
 
-        for (; j < GameState.scrollY / 16 + cellHeight; j++) {
+        for (; j < GameState.scrollY / 16 + viewRows; j++) {
 
             if (j >= GameState.mapHeight) {
                 break;
@@ -3623,7 +3623,7 @@ public static byte[] fontData = null;
                 i = GameState.scrollX / 16 - 1;
             }
 
-            for (; i < GameState.scrollX / 16 + cellWidth; i++) {
+            for (; i < GameState.scrollX / 16 + viewColumns; i++) {
 
                 if (i < GameState.mapWidth) {
                     if (i >= 0 && j >= 0) {
@@ -3802,38 +3802,38 @@ public static byte[] fontData = null;
 
         for (int i = 0; i < 81; i++) {
             // The visibility test takes pixel coordinates, hence cell * 16.
-            if (cells[i].type >= 0 && !isOutsideView(cells[i].cellX * 16, cells[i].cellY * 16)) {
+            if (placedItems[i].type >= 0 && !isOutsideView(placedItems[i].cellX * 16, placedItems[i].cellY * 16)) {
 
-                x = cells[i].cellX * 16 + GameState.baseX - GameState.scrollX;
-                y = cells[i].cellY * 16 + GameState.baseY - GameState.scrollY + 16 - 1;
+                x = placedItems[i].cellX * 16 + GameState.baseX - GameState.scrollX;
+                y = placedItems[i].cellY * 16 + GameState.baseY - GameState.scrollY + 16 - 1;
 
-                switch (cells[i].type - 1) {
+                switch (placedItems[i].type - 1) {
                     case 0:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x - 2, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x - 2, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 21 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x - 1, y - 21 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 5:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 6:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 7:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x - 1, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 8:
-                        graphics.drawImage(itemImages[cells[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemImages[placedItems[i].type - 1], x, y - 23 + 8, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -4519,12 +4519,12 @@ public static byte[] fontData = null;
 
     private void backupState() {
         // Copies the state a retry restores: item slots, map layers 1 and 2 of all 900 cells, the
-        // per-type limits and counts, the flags, and both actors. Every itemsBackup entry must
+        // per-type placedCounts and counts, the flags, and both actors. Every itemsBackup entry must
         // already be allocated.
         for (int i = 0; i < 81; i++) {
-            itemsBackup[i].type = cells[i].type;
-            itemsBackup[i].cellX = cells[i].cellX;
-            itemsBackup[i].cellY = cells[i].cellY;
+            itemsBackup[i].type = placedItems[i].type;
+            itemsBackup[i].cellX = placedItems[i].cellX;
+            itemsBackup[i].cellY = placedItems[i].cellY;
         }
         for (int i = 0; i < 900; i++) {
             GameState.cellInit1[i] = GameState.map[i][1];
@@ -4532,14 +4532,14 @@ public static byte[] fontData = null;
         }
         for (int i = 0; i < 9; i++) {
             GameState.initCounts[i] = GameState.counts[i];
-            GameState.initLimits[i] = GameState.limits[i];
+            GameState.initPlacedCounts[i] = GameState.placedCounts[i];
         }
         for (int i = 0; i < 11; i++) {
             GameState.savedFlags[i] = GameState.flags[i];
         }
         for (int i = 0; i < 2; i++) {
-            GameState.actorKinds[i] = actors[i].active;
-            GameState.actorParams[i] = actors[i].direction;
+            GameState.savedActive[i] = actors[i].active;
+            GameState.savedDirections[i] = actors[i].direction;
         }
         // Only actor 1's position is saved. Actor 0 is not saved here; it is only used to
         // re-centre the view.
@@ -4735,7 +4735,7 @@ public static byte[] fontData = null;
                                     GameState.scriptPos += 3;
                                     if (actors[paramInt].state != 1) {
                                         changeState(26);
-                                        GameState.perfect = 0;
+                                        GameState.skipUsed = 0;
                                         // From stage 58 on, the results start at phase 13
                                         // instead of 0.
                                         if (GameState.stage < 58) {
@@ -4814,7 +4814,7 @@ public static byte[] fontData = null;
                                     int cell = GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth;
                                     // An occupied cell is cleared first and its old item slot is
                                     // freed and uncounted, so the new object replaces the old one
-                                    // instead of leaving a stray entry in cells.
+                                    // instead of leaving a stray entry in placedItems.
                                     if ((GameState.map[cell][1] & 0x100) != 0) {
                                         removeObject(GameState.map[cell][1] & 0xFF);
                                     }
@@ -4863,20 +4863,20 @@ public static byte[] fontData = null;
     private static void placeObject() {
         int i = 0;
         for (int j = 0; j < 9; j++) {
-            // Each object type owns nine consecutive slots in cells: type t uses slots t*9 to
-            // t*9+8. Nine types times nine slots gives the 81 entries of cells and itemsBackup.
-            if (cells[GameState.selIndex * 9 + j].type < 0) {
+            // Each object type owns nine consecutive slots in placedItems: type t uses slots t*9 to
+            // t*9+8. Nine types times nine slots gives the 81 entries of placedItems and itemsBackup.
+            if (placedItems[GameState.selIndex * 9 + j].type < 0) {
                 GameState.objectSlot = GameState.selIndex * 9 + j;
                 break;
             }
         }
-        GameState.limits[GameState.selIndex]++;
-        cells[GameState.objectSlot].type = GameState.selIndex + 1;
-        cells[GameState.objectSlot].cellX = GameState.cursorColumn;
-        cells[GameState.objectSlot].cellY = GameState.cursorRow;
+        GameState.placedCounts[GameState.selIndex]++;
+        placedItems[GameState.objectSlot].type = GameState.selIndex + 1;
+        placedItems[GameState.objectSlot].cellX = GameState.cursorColumn;
+        placedItems[GameState.objectSlot].cellY = GameState.cursorRow;
         int cell = GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth;
         // The object layer stores 256 + slot, so bit 0x100 marks the cell as holding an object and
-        // the low byte gives its slot in cells (0 to 80). For example, slot 20 is stored as 276.
+        // the low byte gives its slot in placedItems (0 to 80). For example, slot 20 is stored as 276.
         GameState.map[cell][1] = 256 + GameState.objectSlot;
     }
 
@@ -4885,8 +4885,8 @@ public static byte[] fontData = null;
         // The type is recovered from the slot number, e.g. slot 20 / 9 = type 2. The map cell
         // cleared is the one at GameState.cursorColumn/cursorRow, so those must already point at this
         // object's cell.
-        GameState.limits[paramInt / 9]--;
-        cells[paramInt].type = -1;
+        GameState.placedCounts[paramInt / 9]--;
+        placedItems[paramInt].type = -1;
     }
 
     /**
@@ -5179,15 +5179,15 @@ public static byte[] fontData = null;
     private static void addObject(int paramInt1, int paramInt2, int paramInt3) {
         int m = 0;
         for (int i = 0; i < 9; i++) {
-            if (cells[paramInt3 * 9 + i].type < 0) {
+            if (placedItems[paramInt3 * 9 + i].type < 0) {
                 GameState.objectSlot = paramInt3 * 9 + i;
                 break;
             }
         }
-        GameState.limits[paramInt3]++;
-        cells[GameState.objectSlot].type = paramInt3 + 1;
-        cells[GameState.objectSlot].cellX = paramInt1;
-        cells[GameState.objectSlot].cellY = paramInt2;
+        GameState.placedCounts[paramInt3]++;
+        placedItems[GameState.objectSlot].type = paramInt3 + 1;
+        placedItems[GameState.objectSlot].cellX = paramInt1;
+        placedItems[GameState.objectSlot].cellY = paramInt2;
 
         int cell = paramInt1 + paramInt2 * GameState.mapWidth;
         GameState.map[cell][1] = 256 + GameState.objectSlot;
@@ -5215,7 +5215,7 @@ public static byte[] fontData = null;
             } else {
                 GameState.timeLimit = 600;
             }
-            GameState.timeLimitMillis = GameState.timeLimit * 1000;
+            GameState.timeLeftMillis = GameState.timeLimit * 1000;
             GameState.timeElapsed = 0;
             // The game is saved after the timer is reset and before the state changes to 17, so
             // the saved state carries the fresh limit.
@@ -5241,15 +5241,15 @@ public static byte[] fontData = null;
         // Tiles are 16 pixels. A map narrower than the view is centred by its own width, otherwise
         // the view width is used. A screenWidth of 176 with an 8-tile map gives (176 - 128) / 2 =
         // 24.
-        if (GameState.mapWidth < cellWidth) {
+        if (GameState.mapWidth < viewColumns) {
             GameState.baseX = (screenWidth - GameState.mapWidth * 16) / 2;
         } else {
-            GameState.baseX = (screenWidth - cellWidth * 16) / 2;
+            GameState.baseX = (screenWidth - viewColumns * 16) / 2;
         }
-        if (GameState.mapHeight < cellHeight) {
+        if (GameState.mapHeight < viewRows) {
             GameState.baseY = (screenHeight - GameState.mapHeight * 16) / 2;
         } else {
-            GameState.baseY = (screenHeight - cellHeight * 16) / 2;
+            GameState.baseY = (screenHeight - viewRows * 16) / 2;
         }
         // marginAdjust is added after centring, so it shifts the map down without affecting the centring
         // sum.
@@ -5379,10 +5379,10 @@ public static byte[] fontData = null;
             // A slot with nothing left gets spriteImages[26]. Otherwise the image is spriteImages[1 +
             // remaining], so 3 remaining draws spriteImages[4]. remaining must stay within the range
             // of spriteImages that holds these images.
-            if (GameState.counts[slot] - GameState.limits[slot] == 0) {
+            if (GameState.counts[slot] - GameState.placedCounts[slot] == 0) {
                 g.drawImage(spriteImages[26], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(spriteImages[1 + GameState.counts[slot] - GameState.limits[slot]], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(spriteImages[1 + GameState.counts[slot] - GameState.placedCounts[slot]], (x + 20) + (slot % 3 * 24), 5 + (slot / 3 * 24) + 28, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The cursor uses the same grid maths, so selIndex must be 0..8 to land on a cell.
@@ -5628,7 +5628,7 @@ public static byte[] fontData = null;
                 if ((row = GameState.scrollY / 16) >= GameState.mapHeight) {
                     break;
                 }
-                for (int col = GameState.scrollX / 16; col < (GameState.scrollX / 16) + cellWidth && col < GameState.mapWidth; col++) {
+                for (int col = GameState.scrollX / 16; col < (GameState.scrollX / 16) + viewColumns && col < GameState.mapWidth; col++) {
                     if (col >= 0 && row >= 0) {
                         // Tiles are stored row-major as col + row * mapWidth, and only the low 7
                         // bits of the first byte pick the tile image.
@@ -5653,7 +5653,7 @@ public static byte[] fontData = null;
                 int y = (-(GameState.scrollY % 16)) + GameState.baseY;
                 // The bound is <= rather than < so the extra row exposed by a partial vertical
                 // scroll is also drawn.
-                for (int row = GameState.scrollY / 16; row <= (GameState.scrollY / 16) + cellHeight && row < GameState.mapHeight; row++) {
+                for (int row = GameState.scrollY / 16; row <= (GameState.scrollY / 16) + viewRows && row < GameState.mapHeight; row++) {
                     if (col >= 0 && row >= 0) {
                         int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
                         drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
@@ -5668,16 +5668,16 @@ public static byte[] fontData = null;
                 for (int pass = 0; pass < 2; pass++) {
                     int row;
                     if (GameState.scrollY % 16 > 0) {
-                        row = (GameState.scrollY / 16) + cellHeight - pass;
+                        row = (GameState.scrollY / 16) + viewRows - pass;
                     } else {
-                        row = ((GameState.scrollY / 16) + cellHeight) - 1 - pass;
+                        row = ((GameState.scrollY / 16) + viewRows) - 1 - pass;
                     }
                     if (row > GameState.mapHeight) {
                         break;
                     }
                     int x = (-(GameState.scrollX % 16)) + GameState.baseX;
                     int y = row * 16 + GameState.baseY - GameState.scrollY;
-                    for (int col = GameState.scrollX / 16; col < (GameState.scrollX / 16) + cellWidth && col < GameState.mapWidth; col++) {
+                    for (int col = GameState.scrollX / 16; col < (GameState.scrollX / 16) + viewColumns && col < GameState.mapWidth; col++) {
                         if (col >= 0 && row >= 0) {
                             int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
                             drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
@@ -5690,7 +5690,7 @@ public static byte[] fontData = null;
                 int col = GameState.scrollX / 16;
                 int x = (-(GameState.scrollX % 16)) + GameState.baseX;
                 int y = (-(GameState.scrollY % 16)) + GameState.baseY;
-                for (int row = GameState.scrollY / 16; row < (GameState.scrollY / 16) + cellHeight && row < GameState.mapHeight; row++) {
+                for (int row = GameState.scrollY / 16; row < (GameState.scrollY / 16) + viewRows && row < GameState.mapHeight; row++) {
                     if (col >= 0 && row >= 0) {
                         int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
                         drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
@@ -5776,43 +5776,43 @@ public static byte[] fontData = null;
         // of 145 and above use width 22 instead of 26.
         if (GameState.messageId >= 145) {
             Text.prepareLines(GameState.messageId - 92, 22, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
         } else if (GameState.messageId > 52 && GameState.messageId < 79) {
             Text.prepareLines(GameState.messageId + 81, 22, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 90 && GameState.messageId <= 97) {
             switch (GameState.messageId) {
                 case 90:
                     Text.prepareLines(17, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 91:
                     Text.prepareLines(18, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 92:
                     Text.prepareLines(11, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 93:
                     Text.prepareLines(12, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 94:
                     Text.prepareLines(13, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 95:
                     Text.prepareLines(14, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 96:
                     Text.prepareLines(15, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 97:
                     Text.prepareLines(16, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 default:
                     return;
@@ -5821,43 +5821,43 @@ public static byte[] fontData = null;
             switch (GameState.messageId) {
                 case 107:
                     Text.prepareLines(31, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 108:
                     Text.prepareLines(32, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 109:
                     Text.prepareLines(29, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 110:
                     Text.prepareLines(30, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 case 111:
                     Text.prepareLines(28, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
                     return;
                 default:
                     return;
             }
         } else if (GameState.messageId >= 6 && GameState.messageId <= 13) {
             Text.prepareLines(GameState.messageId + 77, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 19 && GameState.messageId <= 25) {
             Text.prepareLines(GameState.messageId + 72, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 40 && GameState.messageId <= 52) {
             Text.prepareLines(GameState.messageId + 58, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 132 && GameState.messageId <= 143) {
             Text.prepareLines(GameState.messageId - 20, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
         } else {
             // Any id outside the listed ranges maps to id - 79, so 80 gives entry 1.
             Text.prepareLines(GameState.messageId - 79, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.lines, 1);
+            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
         }
     }
 
@@ -5868,45 +5868,45 @@ public static byte[] fontData = null;
         switch (GameState.subState) {
             case 0:
                 Text.prepareLines(60, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 1:
                 Text.prepareLines(82, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 2:
                 // In subState 2, event type 7 gets its own text entry.
                 if (GameState.nextState == 7) {
                     Text.prepareLines(72, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                    Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                     return;
                 }
                 Text.prepareLines(137, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 3:
                 Text.prepareLines(134, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 4:
                 Text.prepareLines(136, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 5:
                 Text.prepareLines(135, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 6:
                 Text.prepareLines(19, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 7:
                 Text.prepareLines(75, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 8:
                 Text.prepareLines(61, 26, 60, 15, fontData);
-                Text.drawLines(g, 10, y, 2, Text.lines, 1);
+                Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             default:
                 return;
@@ -6355,7 +6355,7 @@ public static byte[] fontData = null;
                 continue;
             }
             // Items are only collected by idle or walking figures that sit exactly on a tile. Bit
-            // 0x100 of map word 1 marks an item, and its low byte is the index into cells.
+            // 0x100 of map word 1 marks an item, and its low byte is the index into placedItems.
             if ((actors[i].state != 255 && actors[i].state != 0)
                     || actors[i].x % 16 != 0 || actors[i].y % 16 != 0
                     || actors[i].state == 3 || (GameState.map[getActorCell(i)][1] & 0x100) == 0) {
@@ -6364,7 +6364,7 @@ public static byte[] fontData = null;
 
             int cellIndex = (GameState.map[getActorCell(i)][1] & 0xFF);
 
-            switch (cells[cellIndex].type) {
+            switch (placedItems[cellIndex].type) {
                 case 1:
                     setFigureState(i, 6);
                     break;
@@ -6397,10 +6397,10 @@ public static byte[] fontData = null;
             // Type 8 items stay on the map and can fire again. Every other item is used up: its
             // own cell, found from cellX and cellY, starts animation 6, and its marker and type are
             // cleared.
-            if (cells[cellIndex].type != 8) {
-                GameState.map[cells[cellIndex].cellX + cells[cellIndex].cellY * GameState.mapWidth][2] = 6;
-                GameState.map[cells[cellIndex].cellX + cells[cellIndex].cellY * GameState.mapWidth][1] = 0;
-                cells[cellIndex].type = -1;
+            if (placedItems[cellIndex].type != 8) {
+                GameState.map[placedItems[cellIndex].cellX + placedItems[cellIndex].cellY * GameState.mapWidth][2] = 6;
+                GameState.map[placedItems[cellIndex].cellX + placedItems[cellIndex].cellY * GameState.mapWidth][1] = 0;
+                placedItems[cellIndex].type = -1;
             }
         }
     }
@@ -6478,11 +6478,11 @@ public static byte[] fontData = null;
         if (GameState.stage <= 57) {
             // Each call takes off 100 ms, clamped at 0, and the timer only runs for stages up to
             // 57.
-            GameState.timeLimitMillis -= 100;
-            if (GameState.timeLimitMillis < 0) {
-                GameState.timeLimitMillis = 0;
+            GameState.timeLeftMillis -= 100;
+            if (GameState.timeLeftMillis < 0) {
+                GameState.timeLeftMillis = 0;
             }
-            GameState.timeLeftSeconds = GameState.timeLimitMillis / 1000;
+            GameState.timeLeftSeconds = GameState.timeLeftMillis / 1000;
             if (GameState.timeLeftSeconds <= 0) {
                 GameState.timeParts[1] = 0;
                 GameState.timeParts[2] = 0;
@@ -6496,13 +6496,13 @@ public static byte[] fontData = null;
                 GameState.state = 28;
                 // The clock is refilled to timeLimit seconds here, so the next round starts full.
                 // retryCount and the save record this time-out.
-                GameState.timeLimitMillis = GameState.timeLimit * 1000;
+                GameState.timeLeftMillis = GameState.timeLimit * 1000;
                 GameState.retryCount++;
                 saveGame(1);
             } else {
                 // Example: 125000 ms left gives 2 minutes and 5 seconds, shown as 02:05.
-                GameState.timeParts[1] = (GameState.timeLimitMillis % 3600000) / 60000;
-                GameState.timeParts[2] = (GameState.timeLimitMillis % 60000) / 1000;
+                GameState.timeParts[1] = (GameState.timeLeftMillis % 3600000) / 60000;
+                GameState.timeParts[2] = (GameState.timeLeftMillis % 60000) / 1000;
             }
         }
     }
@@ -7128,9 +7128,9 @@ public static byte[] fontData = null;
 					GameState.phaseTick++;
 				} else {
 					GameState.phaseTick = 0;
-					// Only a non-perfect run (perfect != 1) at the top grade of 8 goes to the
+					// Only a run without the skip (skipUsed != 1) at the top grade of 8 goes to the
 					// roulette in phase 9. Every other result skips to phase 12.
-					if (GameState.perfect == 1 || GameState.grade < 8) {
+					if (GameState.skipUsed == 1 || GameState.grade < 8) {
 						GameState.animStep = 12;
 					} else {
 						GameState.animStep = 9;
@@ -7340,7 +7340,7 @@ public static byte[] fontData = null;
 		drawSprite(graphics, centerX - introImages[0].getWidth() / 2, screenHeight - introImages[0].getHeight() - 15, introImages[0]);
 		Text.selectFont(1);
 		Text.prepareLines(122 + GameState.endingPage, 26, screenHeight - 60, 12, fontData);
-		Text.drawLines(graphics, centerX, 10, 2, Text.lines, 0);
+		Text.drawLines(graphics, centerX, 10, 2, Text.currentPage, 0);
 		drawBottomBar(graphics);
 		Text.selectFont(0);
 		Text.drawString(graphics, 3, screenHeight - 15, Text.getString(141, fontData), 1, 0);

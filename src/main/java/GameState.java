@@ -4,8 +4,8 @@
  */
 public final class GameState {
   public static int activeActor;
-  public static int[] actorKinds = new int[2];
-  public static int[] actorParams = new int[2];
+  public static int[] savedActive = new int[2];
+  public static int[] savedDirections = new int[2];
   public static int[] actorPos = new int[2];
   public static int animFrame;
   public static int animStep;
@@ -39,12 +39,12 @@ public final class GameState {
   public static int gameMode;
   public static int grade;
   public static int[] initCounts = new int[9];
-  public static int[] initLimits = new int[9];
+  public static int[] initPlacedCounts = new int[9];
   public static int[] itemCounts = new int[3];
   public static int lastKey;
   public static int lastScrollX;
   public static int lastScrollY;
-  public static int[] limits = new int[9];
+  public static int[] placedCounts = new int[9];
   public static int[][] map = new int[900][3];
   public static int mapHeight;
   public static int mapWidth;
@@ -66,7 +66,7 @@ public final class GameState {
   public static int pauseMenuPage;
   public static int pending;
   public static int pendingState;
-  public static int perfect;
+  public static int skipUsed;
   public static int phase;
   public static int phaseTick;
   public static int points;
@@ -103,7 +103,7 @@ public final class GameState {
   public static int timeElapsed;
   public static int timeLeftSeconds;
   public static int timeLimit;
-  public static int timeLimitMillis;
+  public static int timeLeftMillis;
   public static int[] timeParts = new int[3];
   public static int timeWarning;
   public static int totalScore;

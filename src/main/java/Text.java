@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Text {
   /** The current page of the prepared entry, counted from 0. */
-  public static int lines;
+  public static int currentPage;
   /** The index of the prepared entry's last page. */
   public static int lastPage;
   /** The height of one line in the selected font. */
@@ -90,7 +90,7 @@ public final class Text {
 
   /**
    * Wraps entry id into lines of at most wrapChars characters, pageHeight / linePitch lines to a
-   * page, and sets lastPage. The current page (lines) is left as it is.
+   * page, and sets lastPage. The current page (currentPage) is left as it is.
    */
   public static void prepareLines(int id, int wrapChars, int pageHeight, int linePitch, byte[] bank) {
     String s = getString(id, bank);

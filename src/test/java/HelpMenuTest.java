@@ -31,13 +31,13 @@ public class HelpMenuTest {
     GameDriver.press(GameDriver.POUND);
     assertTrue(GameDriver.waitState(29, 5000));
     // Time refills the clock.
-    GameDriver.set("GameState", "timeLimitMillis", 5000);
+    GameDriver.set("GameState", "timeLeftMillis", 5000);
     GameDriver.press(GameDriver.POUND);
     assertTrue(GameDriver.waitState(30, 2000));
     GameDriver.press(GameDriver.RIGHT);
     GameDriver.press(GameDriver.FIRE);
     assertEquals(0, stock[1]);
-    assertTrue(GameDriver.gs("timeLimitMillis") > 170000);
+    assertTrue(GameDriver.gs("timeLeftMillis") > 170000);
     // One help a stage: the wheel stays locked after use.
     GameDriver.press(GameDriver.RIGHT);
     GameDriver.press(GameDriver.FIRE);

@@ -24,9 +24,9 @@ public class HelpTest {
     int lastPage = (Integer) GameDriver.get("Text", "lastPage");
     assertTrue(lastPage > 0);
     GameDriver.press(GameDriver.LEFT);
-    assertEquals(lastPage, GameDriver.get("Text", "lines"));
+    assertEquals(lastPage, GameDriver.get("Text", "currentPage"));
     GameDriver.press(GameDriver.RIGHT);
-    assertEquals(0, GameDriver.get("Text", "lines"));
+    assertEquals(0, GameDriver.get("Text", "currentPage"));
     GameDriver.press(GameDriver.SOFT_RIGHT);
     assertEquals(3, GameDriver.get("GameCanvas", "subIndex"));
     // Topic 4 shows the nine items, topic 5 the tiles and objects.

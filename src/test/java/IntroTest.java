@@ -31,7 +31,7 @@ public class IntroTest {
       GameDriver.press(GameDriver.FIRE);
     }
     assertEquals(1, GameDriver.gs("subState"));
-    assertEquals(0, GameDriver.get("Text", "lines"));
+    assertEquals(0, GameDriver.get("Text", "currentPage"));
     GameDriver.press(GameDriver.POUND);
     assertTrue(GameDriver.waitState(41, 2000));
     assertTrue(GameDriver.waitState(16, 20000));

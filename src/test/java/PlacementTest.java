@@ -14,7 +14,7 @@ public class PlacementTest {
   @Test
   public void itemsArePlacedWithinTheAllowanceThroughKeysAndThePickerAndRemoved() throws Exception {
     GameDriver.toPlacement(new HashMap<>());
-    int[] limits = GameDriver.ints("limits");
+    int[] limits = GameDriver.ints("placedCounts");
     // Key 3 places item 3 on ground cells until its allowance of 3 is used up.
     int[] columns = {6, 7, 10, 11};
     for (int column : columns) {

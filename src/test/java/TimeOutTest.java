@@ -8,7 +8,7 @@ public class TimeOutTest {
   @Test
   public void theClockRunningOutShowsGameOverThenTheMenu() throws Exception {
     GameDriver.toPlacement(new HashMap<>());
-    GameDriver.set("GameState", "timeLimitMillis", 1000);
+    GameDriver.set("GameState", "timeLeftMillis", 1000);
     assertTrue(GameDriver.waitState(28, 5000));
     assertEquals(1, GameDriver.gs("retryCount"));
     GameDriver.press(GameDriver.FIRE);
