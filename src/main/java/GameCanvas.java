@@ -352,34 +352,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawSplash(g);
 			return;
 		case 4:
-			drawOptionsScreen(g);
+			drawLanguageSelect(g);
 			return;
 		case 5:
-			drawMenuScreen(g);
+			drawSoundPrompt(g);
 			return;
 		case 6:
-			drawTitle2(g);
+			drawTitlePage(g);
 			return;
 		case 7:
-			drawLevelSelect(g);
+			drawMainMenu(g);
 			return;
 		case 8:
-			drawPagedList(g);
+			drawOptionsScreen(g);
 			return;
 		case 9:
-			drawSubScreen(g);
+			drawHelpScreen(g);
 			return;
             case 10:
-            drawHud(g);
+            drawRecordsScreen(g);
             return;
             case 11:
-                drawOptionMenu(g);
+                drawAboutScreen(g);
                 return;
             case 12:
-                drawDialog(g);
+                drawExitConfirm(g);
                return;
             case 13:
-                drawSelectPanel(g);
+                drawNewGamePrompt(g);
                 return;
             case 14:
                 return;
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 16:
                 drawTerrain(g);
                 drawWorld(g, false);
-                drawStatusBar(g);
+                drawSpeakerPanel(g);
                 drawMessage(g);
                 if (GameState.stage != 56) {
                     drawBottomBar(g);
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 17:
-                drawStatusBar(g);
+                drawSpeakerPanel(g);
                 drawLabel(g);
                 drawBottomBar(g);
                 Text.selectFont(0);
@@ -458,14 +458,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Each axis draws at most one edge strip, sized by how far the scroll moved since the
 			// last frame.
 			if (GameState.scrollX > GameState.lastScrollX) {
-				drawMapLayer(g, 1, GameState.scrollX - GameState.lastScrollX);
+				drawMapEdge(g, 1, GameState.scrollX - GameState.lastScrollX);
 			} else if (GameState.scrollX < GameState.lastScrollX) {
-				drawMapLayer(g, 3, GameState.lastScrollX - GameState.scrollX);
+				drawMapEdge(g, 3, GameState.lastScrollX - GameState.scrollX);
 			}
 			if (GameState.scrollY > GameState.lastScrollY) {
-				drawMapLayer(g, 2, GameState.scrollY - GameState.lastScrollY);
+				drawMapEdge(g, 2, GameState.scrollY - GameState.lastScrollY);
 			} else if (GameState.scrollY < GameState.lastScrollY) {
-				drawMapLayer(g, 0, GameState.lastScrollY - GameState.scrollY);
+				drawMapEdge(g, 0, GameState.lastScrollY - GameState.scrollY);
 			}
 			drawWorld(g, false);
 			drawTopBar(g);
@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (GameState.stateTimer == 0) {
 				drawWorld(g, false);
 			} else if (GameState.stateTimer == 2) {
-				drawStatusBar(g);
+				drawSpeakerPanel(g);
 				Text.selectFont(1);
 				Text.prepareLines(62, 22, 60, 15, fontData);
 				Text.drawLines(g, 10, screenHeight - 45 - 15, 2, Text.currentPage, 1);
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 26:
 			Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0);
-			drawStage(g);
+			drawResults(g);
 			if (GameState.animStep >= 12) {
 				drawFaceAnimation(g);
 				return;
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 28:
-			drawTitleScreen(g);
+			drawGameOverScreen(g);
 			return;
 
             case 29:
@@ -519,15 +519,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTerrain(g);
 
                 if (GameState.scrollX > GameState.lastScrollX)
-                    drawMapLayer(g, 1, GameState.scrollX - GameState.lastScrollX);
+                    drawMapEdge(g, 1, GameState.scrollX - GameState.lastScrollX);
                 else
                 if (GameState.scrollX < GameState.lastScrollX)
-                    drawMapLayer(g, 3, GameState.lastScrollX - GameState.scrollX);
+                    drawMapEdge(g, 3, GameState.lastScrollX - GameState.scrollX);
                 if (GameState.scrollY > GameState.lastScrollY)
-                    drawMapLayer(g, 2, GameState.scrollY - GameState.lastScrollY);
+                    drawMapEdge(g, 2, GameState.scrollY - GameState.lastScrollY);
                 else
                 if (GameState.scrollY < GameState.lastScrollY)
-                    drawMapLayer(g, 0, GameState.lastScrollY - GameState.scrollY);
+                    drawMapEdge(g, 0, GameState.lastScrollY - GameState.scrollY);
                 // In state 29 the scroll baseline is stored here, after the strips are drawn. In
                 // the states handled by update it is stored there.
                 GameState.lastScrollX = GameState.scrollX;
@@ -539,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateTimer();
                 Text.selectFont(0);
                 if (GameState.stage < 58) {
-                    drawVignette(g);
+                    drawDownArrow(g);
                     Text.drawString(g, screenWidth - 2, screenHeight - 15 + 1, Text.getString(144, fontData), 2, 0);
                 }
                 Text.drawString(g, centerX, screenHeight - 15 + 1, Text.getString(143, fontData), 0, 0);
@@ -555,17 +555,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 31:
                 drawWorld(g, false);
                 drawSidePanel(g);
-                drawDialog2(g);
+                drawItemDescription(g);
                 updateTimer();
                 drawTopBar(g);
                 return;
 
             case 32:
-                drawResultScreen(g);
+                drawEndingPage(g);
                 return;
 
             case 33:
-                drawMessageBox(g);
+                drawIntroPage(g);
                 return;
 
             case 36:
@@ -580,7 +580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawItems(g);
 			drawEnemies(g);
 			drawActors(g);
-			drawBorder2(g);
+			drawViewMargins(g);
 			// Draws the full scene once, then goes through state 0 so the next paint moves to
 			// state 2.
 			GameState.state = 0;
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawLoading(g);
                 break;
 		case 42:
-			drawTitle(g);
+			drawMoreGamesScreen(g);
 			return;
 
 		default:
@@ -726,27 +726,27 @@ public static byte[] fontData = null;
       case 5:
          if ((this.keyState & 393216) != 0) {
             GameState.soundOn = 1;
-            this.freeStageImages();
-            // Fresh arrays are made only after freeStageImages and before loadStageImages. Both sound
+            this.freeTitleImages();
+            // Fresh arrays are made only after freeTitleImages and before loadTitleImages. Both sound
             // choices take this path, and only the sound-on branch plays sound 0.
             this.titleImages = new Image[4];
             this.commonImages = new Image[4];
-            this.loadStageImages();
+            this.loadTitleImages();
             GameState.state = 6;
             this.playSound(0, false);
          } else if ((this.keyState & 524288) != 0) {
             GameState.soundOn = 0;
-            this.freeStageImages();
+            this.freeTitleImages();
             this.titleImages = new Image[4];
             this.commonImages = new Image[4];
-            this.loadStageImages();
+            this.loadTitleImages();
             GameState.state = 6;
          }
          break;
       case 6:
          // Bit 64 alone moves on from this screen and stops the sound.
          if ((this.keyState & 64) != 0) {
-            this.freeStageImages();
+            this.freeTitleImages();
             this.releaseMenuImages();
             this.menuImages = new Image[11];
             this.loadMenuImages();
@@ -1143,7 +1143,7 @@ public static byte[] fontData = null;
          break;
       case 14:
          if (GameState.gameMode == 1) {
-            this.startStage(7);
+            this.scheduleState(7);
          } else {
             GameState.subState = 6;
             this.changeState(17);
@@ -1162,7 +1162,7 @@ public static byte[] fontData = null;
 
             if (58 <= GameState.stage && GameState.stage < 62) {
                if (GameState.gameMode == 1) {
-                  this.startStage(7);
+                  this.scheduleState(7);
                } else {
                   GameState.subState = 8;
                   this.changeState(17);
@@ -1226,10 +1226,10 @@ public static byte[] fontData = null;
                this.loadIntroData(this.languageIndex);
                GameState.subState = 0;
                Text.currentPage = 0;
-               this.startStage(33);
+               this.scheduleState(33);
                break;
             case 4:
-               this.startStage(7);
+               this.scheduleState(7);
                break;
             case 5:
             default:
@@ -1271,16 +1271,16 @@ public static byte[] fontData = null;
                   break;
                case 1:
                   ++GameState.retryCount;
-                  this.startStage(29);
+                  this.scheduleState(29);
                   break;
                case 2:
                   if (GameState.nextState == 7) {
-                     this.startStage(7);
+                     this.scheduleState(7);
                   } else {
                      this.loadIntroData(this.languageIndex);
                      GameState.subState = 0;
                      Text.currentPage = 0;
-                     this.startStage(33);
+                     this.scheduleState(33);
                   }
                   break;
                case 3:
@@ -1306,7 +1306,7 @@ public static byte[] fontData = null;
                   // This path saves a fresh stage 1 to slot 1, then switches gameMode to 0 and
                   // starts stage 58 with the time limit from the first table entry.
                   GameState.stage = 58;
-                  this.startStage(14);
+                  this.scheduleState(14);
                   break;
                case 4:
                   GameState.subState = 0;
@@ -1314,7 +1314,7 @@ public static byte[] fontData = null;
                   this.changeState(17);
                   break;
                case 5:
-                  this.startStage(7);
+                  this.scheduleState(7);
                   break;
                case 6:
                   GameState.points += 3;
@@ -1329,18 +1329,18 @@ public static byte[] fontData = null;
                      this.setScene(0);
                      GameState.state = 33;
                   } else {
-                     this.startStage(14);
+                     this.scheduleState(14);
                   }
                   break;
                case 7:
                   GameState.timeLimit = StageData.timeLimits[GameState.stage - 1] * 60;
                   GameState.timeLeftMillis = GameState.timeLimit * 1000;
                   this.playSound(1, true);
-                  this.startStage(1);
+                  this.scheduleState(1);
                   break;
                case 8:
                   if (GameState.gameMode == 1) {
-                     this.startStage(7);
+                     this.scheduleState(7);
                   } else {
                      this.releaseLevelImages();
                      this.setScene(0);
@@ -1382,17 +1382,17 @@ public static byte[] fontData = null;
                   this.saveGame(1);
                   Text.currentPage = 0;
                   GameState.subState = 0;
-                  this.startStage(33);
+                  this.scheduleState(33);
                   break;
                case 4:
-                  this.startStage(7);
+                  this.scheduleState(7);
                   break;
                case 5:
-                  this.startStage(7);
+                  this.scheduleState(7);
                   break;
                case 6:
                   if (GameState.gameMode == 1) {
-                     this.startStage(7);
+                     this.scheduleState(7);
                   } else {
                      GameState.subState = 0;
                      GameState.nextState = 33;
@@ -1400,7 +1400,7 @@ public static byte[] fontData = null;
                      ++GameState.stage;
                      this.setScene(0);
                      GameState.stage = 1;
-                     this.startStage(GameState.nextState);
+                     this.scheduleState(GameState.nextState);
                   }
                   break;
                case 7:
@@ -1408,7 +1408,7 @@ public static byte[] fontData = null;
                   this.releaseGameOverImages();
                   this.menuImages = new Image[11];
                   this.loadMenuImages();
-                  this.startStage(7);
+                  this.scheduleState(7);
                   break;
                case 8:
                   GameState.state = 16;
@@ -1454,7 +1454,7 @@ public static byte[] fontData = null;
          if ((this.keyState & 393280) != 0 && GameState.stateTimer >= 2) {
             ++GameState.retryCount;
             this.playSound(1, true);
-            this.startStage(29);
+            this.scheduleState(29);
          }
          break;
       case 26:
@@ -1463,7 +1463,7 @@ public static byte[] fontData = null;
             // opens the ending at page 0.
             if (GameState.stage < 56) {
                if (GameState.animStep >= 11) {
-                  this.setupStage();
+                  this.finishResults();
                }
             } else {
                GameState.subState = 0;
@@ -1798,10 +1798,10 @@ public static byte[] fontData = null;
                         removeObject(GameState.map[cell][1] & 0xFF);
                         return;
                     }
-                    // Only a checkMovable result of exactly 1 opens the slot picker in scene 31.
+                    // Only a canPlaceObject result of exactly 1 opens the slot picker in scene 31.
                     // Other nonzero results still let the number keys below place directly, and 0
                     // blocks both.
-                    if (checkMovable(cell) == 1) {
+                    if (canPlaceObject(cell) == 1) {
                         changeState(31);
                         return;
                     }
@@ -1810,7 +1810,7 @@ public static byte[] fontData = null;
                 // Keys that select one of the nine item slots
                 if ((keyState & 0x7fc) != 0) {
                     int cell = GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth;
-                    if ((GameState.map[cell][1] & 0x100) == 0 && checkMovable(cell) != 0) {
+                    if ((GameState.map[cell][1] & 0x100) == 0 && canPlaceObject(cell) != 0) {
                         // The first set bit from 0x4 up to 0x400 wins, so a combined press picks
                         // the lowest slot. The mask 0x7fc is exactly these nine bits.
                         if ((keyState & 4) != 0) {
@@ -1964,7 +1964,7 @@ public static byte[] fontData = null;
                                 }
 
                                 // Reload map and items
-                                loadMap2(StageData.stageIds[GameState.stage - 1]);
+                                decodeMap(StageData.stageIds[GameState.stage - 1]);
                                 GameState.stageReady = 1;
 
                                 // Item rows for all stages sit one after another in itemTable.
@@ -2164,8 +2164,8 @@ public static byte[] fontData = null;
         fontData = Text.readBytes("/data/intro_" + n + ".efm");
     }
 
-    private void drawOptionsScreen(Graphics g) {
-        // Draw options screen background
+    private void drawLanguageSelect(Graphics g) {
+        // Draw the language screen background
         Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
         // The 100-pixel band with the 98-pixel black fill one pixel lower leaves a one-pixel
         // coloured line above and below. With centerY 104, the band spans 54..153 and the black
@@ -2191,7 +2191,7 @@ public static byte[] fontData = null;
         Text.drawLines(g, 5, screenHeight - 15, 2, 0, 1);
     }
 
-    private void drawMenuScreen(Graphics g) {
+    private void drawSoundPrompt(Graphics g) {
         Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
         Painter.fillRect(g, 0, centerY - 50, screenWidth, 100, 0x14E5F2);
 
@@ -2210,7 +2210,7 @@ public static byte[] fontData = null;
         Text.drawLines(g, screenWidth - 5, screenHeight - 15, 2, 0, 2);
     }
 
-    private void loadStageImages() {
+    private void loadTitleImages() {
         findResource("title");
         // Frames are copied out before release, and each group's resource is found first. Four
         // frames are read per group, so both target arrays must already hold at least four slots.
@@ -2226,7 +2226,7 @@ public static byte[] fontData = null;
         loader.closeResource();
     }
 
-    private void freeStageImages() {
+    private void freeTitleImages() {
         if (titleImages != null) {
             titleImages = null;
         }
@@ -2235,7 +2235,7 @@ public static byte[] fontData = null;
         }
     }
 
-    private void drawTitle2(Graphics g) {
+    private void drawTitlePage(Graphics g) {
         // Draw 4 image strips at y=0,52,104,156
         drawSprite(g, 0, 0, titleImages[0]);
         drawSprite(g, 0, 52, titleImages[1]);
@@ -2246,7 +2246,7 @@ public static byte[] fontData = null;
         Text.drawLines(g, centerX, screenHeight - 30, 2, 0, 0);
     }
 
-    private void drawLevelSelect(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         drawSprite(g, 0, 0, menuImages[1]);
         drawSprite(g, 0, 52, menuImages[2]);
         drawSprite(g, 0, 104, menuImages[3]);
@@ -2283,7 +2283,7 @@ public static byte[] fontData = null;
         Text.drawLines(g, 5, screenHeight - 15, 2, 0, 1);
     }
 
-    private void drawPagedList(Graphics g) {
+    private void drawOptionsScreen(Graphics g) {
         int i = 0;
         // gameSpeed is stored 0-based and shown 1-based.
         int shownSpeed = gameSpeed + 1; // Current gameSpeed
@@ -2324,7 +2324,7 @@ public static byte[] fontData = null;
         Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(28, fontData), 2, 0);
     }
 
-    private void drawSubScreen(Graphics g) {
+    private void drawHelpScreen(Graphics g) {
         Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
         // animFrame 0 is a list of six rows; each of pages 1 to 6 draws as its header the text
         // entry shown on list row animFrame - 1 (entries 0, 2, 8, 10, 12 and 22).
@@ -2560,7 +2560,7 @@ public static byte[] fontData = null;
         }
     }
 
-    private void drawHud(Graphics g) {
+    private void drawRecordsScreen(Graphics g) {
         Painter.fillRect(g, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 16777215);
         drawBorder(g);
         Text.selectFont(0);
@@ -2568,15 +2568,15 @@ public static byte[] fontData = null;
         // Labels sit one eighth of centerY plus 30 down, with their numbers 20 px below; stage is
         // on the left and score on the right.
         Text.drawString(g, this.centerX - 70, (this.centerY >> 3) + 30, Text.getString(29, fontData), 1, 0);
-        drawNumber2(g, this.centerX - 60, (this.centerY >> 3) + 50, GameState.stage, 2);
+        drawRightAlignedNumber(g, this.centerX - 60, (this.centerY >> 3) + 50, GameState.stage, 2);
         Text.drawString(g, this.centerX + 10, (this.centerY >> 3) + 30, Text.getString(30, fontData), 1, 0);
-        drawNumber2(g, this.centerX + 20, (this.centerY >> 3) + 50, GameState.score, 2);
+        drawRightAlignedNumber(g, this.centerX + 20, (this.centerY >> 3) + 50, GameState.score, 2);
         drawBottomBar(g);
         Text.prepareLines(28, this.screenWidth - 20, 30, 2, fontData);
         Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
     }
 
-    private void drawOptionMenu(Graphics g) {
+    private void drawAboutScreen(Graphics g) {
         Painter.fillRect(g, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 16777215);
         drawBorder(g);
         Text.selectFont(1);
@@ -2616,7 +2616,7 @@ public static byte[] fontData = null;
         g.drawImage(this.menuImages[8], this.screenWidth - this.menuImages[8].getWidth(), (this.screenHeight - 15) - this.menuImages[8].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawDialog(Graphics g) {
+    private void drawExitConfirm(Graphics g) {
         Painter.fillRect(g, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 16777215);
         Painter.fillRect(g, 0, this.centerY - 50, this.screenWidth, 100, 1369586);
         // Filling 1 px lower and 2 px shorter inside the 100 px band leaves a 1 px line of the
@@ -2693,7 +2693,7 @@ public static byte[] fontData = null;
         }
     }
 
-    private void drawMessageBox(Graphics g) {
+    private void drawIntroPage(Graphics g) {
         int bannerY = (this.introImages[0].getHeight() + this.introImages[3].getHeight()) - 30;
         // Text for the banner steps starts 7 px below the banner top. That top is the combined
         // height of footer images 0 and 3, minus 30.
@@ -2813,7 +2813,7 @@ public static byte[] fontData = null;
         Text.drawString(g, this.screenWidth - 3, (this.screenHeight - 15) + 1, Text.getString(17, fontData), 2, 0);
     }
 
-    private void drawSelectPanel(Graphics g) {
+    private void drawNewGamePrompt(Graphics g) {
         // The four 52 px panels stack at y 0, 52, 104 and 156. newGameDialog 1 adds a dialog with only
         // the left softkey, 2 and 3 add both softkeys, and any other value draws the panels alone.
         drawSprite(g, 0, 0, this.menuImages[1]);
@@ -3087,7 +3087,7 @@ public static byte[] fontData = null;
         }
     }
 
-    private void drawObject(Graphics g, int x, int y, int tile, int type) {
+    private void drawTile(Graphics g, int x, int y, int tile, int type) {
         // Both switches apply the same per-type lift, so taller sprites stand on the cell: 6 px
         // for type 0, 7 for types 1, 2, 97 and 98, 10 for types 3 to 10, 84 and 86, and 5 for type
         // 75. Type 96 also shifts 1 px left. Keep the case groups of the two branches the same.
@@ -3166,7 +3166,7 @@ public static byte[] fontData = null;
         // first: it zeroes the flags, counts/placedCounts, cell and marker state, and the copies below then
         // overwrite those zeroes with the stage's initial values.
         setupStage(StageData.stageIds[GameState.stage - 1]);
-        loadMap2(StageData.stageIds[GameState.stage - 1]);
+        decodeMap(StageData.stageIds[GameState.stage - 1]);
         if (GameState.resetFlag != 0) {
             GameState.pending = 0;
         }
@@ -3363,7 +3363,7 @@ public static byte[] fontData = null;
      * the code count, then that many 16-bit codes with the low byte first, then one tile byte per
      * cell in row order. A tile byte of 254 introduces a run.
      */
-    private void loadMap2(int mapIndex) {
+    private void decodeMap(int mapIndex) {
 
         // Table entries beyond codeCount stay 0.
         int codes[] = new int[200];
@@ -3530,7 +3530,7 @@ public static byte[] fontData = null;
 
         drawActors(graphics);
 
-        drawBorder2(graphics);
+        drawViewMargins(graphics);
 
     }
 
@@ -3568,7 +3568,7 @@ public static byte[] fontData = null;
                     if (j >= 0 && i >= 0) {
                         // color is reused as the cell index. Only the low 7 bits select the tile
                         // graphic, so flags 128 and 256 never affect drawing.
-                        drawObject(graphics, offsetX, offsetY, (color = j + i * GameState.mapWidth), GameState.map[color][0] & 127);
+                        drawTile(graphics, offsetX, offsetY, (color = j + i * GameState.mapWidth), GameState.map[color][0] & 127);
                     }
                 }
 
@@ -4221,7 +4221,7 @@ public static byte[] fontData = null;
 
     }
 
-    private void drawBorder2(Graphics paramGraphics) {
+    private void drawViewMargins(Graphics paramGraphics) {
         if (GameState.baseX > 0) {
             Painter.fillRect(paramGraphics, 0, 0, GameState.baseX - 1, screenHeight, 0);
             Painter.fillRect(paramGraphics, screenWidth - GameState.baseX, 0, screenWidth, screenHeight, 0);
@@ -4397,11 +4397,11 @@ public static byte[] fontData = null;
             case 15:
                 switch (GameState.returnState) {
                     case 1:
-                        startStage(1);
+                        scheduleState(1);
                         break;
                     case 58:
                         GameState.stage = 58;
-                        startStage(14);
+                        scheduleState(14);
                         break;
                     default:
                         break;
@@ -4430,7 +4430,7 @@ public static byte[] fontData = null;
                 // the view is centred on actor 0. The camera is saved only after centring, and the
                 // script runs last so it sees the fully built stage.
                 setupStage(StageData.stageIds[GameState.stage - 1]);
-                loadMap2(StageData.stageIds[GameState.stage - 1]);
+                decodeMap(StageData.stageIds[GameState.stage - 1]);
                 loadActions(StageData.stageIds[GameState.stage - 1]);
                 GameState.stepCount = 0;
                 GameState.elapsed = 0;
@@ -4479,7 +4479,7 @@ public static byte[] fontData = null;
                     GameState.stage = 99;
                 }
                 saveGame(1);
-                startStage(1);
+                scheduleState(1);
                 return;
             case 25:
                 GameState.messageId = 0;
@@ -4510,7 +4510,7 @@ public static byte[] fontData = null;
         }
     }
 
-    private void startStage(int paramInt) {
+    private void scheduleState(int paramInt) {
         // The next mode is applied from state 0 with subState 1.
         GameState.pendingState = paramInt;
         GameState.subState = 1;
@@ -4831,14 +4831,14 @@ public static byte[] fontData = null;
                                 // and above start mode 14.
                                 if (GameState.stage < 62) {
                                     if (GameState.stage == 61 && GameState.gameMode == 1) {
-                                        startStage(7);
+                                        scheduleState(7);
                                         return;
                                     }
                                     GameState.subState = 6;
                                     changeState(17);
                                     return;
                                 }
-                                startStage(14);
+                                scheduleState(14);
                                 return;
                             case 11:
                                 GameState.scriptPos += 3;
@@ -4894,7 +4894,7 @@ public static byte[] fontData = null;
      * on the bottom row, and the cell below has bit 8 set. The cell's low 7 bits must not be 0, 96
      * or 99 and up, and the cell below must read 11 to 95.
      */
-    private int checkMovable(int paramInt) {
+    private int canPlaceObject(int paramInt) {
         int i = 0;
         if (actors[1].active == 0) {
             if (getActorCell(0) == paramInt) {
@@ -4907,7 +4907,7 @@ public static byte[] fontData = null;
             return 0;
         }
         for (int j = 0; j < GameState.enemyCount; j++) {
-            if (paramInt == getEffectCell(j)) {
+            if (paramInt == getEnemyCell(j)) {
                 return 0;
             }
         }
@@ -4996,7 +4996,7 @@ public static byte[] fontData = null;
             case 4:
                 // Action 4 needs at least one row above the actor, and either an open cell above
                 // or a tile of kind 17 directly above.
-                if ((actors[paramInt1].y >= 16) && ((isBlocked(actors[paramInt1].x, actors[paramInt1].y, 2) == 1) || (getTileLow7(getActorCell(paramInt1) - GameState.mapWidth) == 17))) {
+                if ((actors[paramInt1].y >= 16) && ((isOpen(actors[paramInt1].x, actors[paramInt1].y, 2) == 1) || (getTileLow7(getActorCell(paramInt1) - GameState.mapWidth) == 17))) {
                     actors[paramInt1].state = 4;
                     actors[paramInt1].frame = 0;
                     return;
@@ -5010,7 +5010,7 @@ public static byte[] fontData = null;
                     if ((actors[paramInt1].x == (GameState.mapWidth - 1) * 16) && (actors[paramInt1].direction == 0)) {
                         return;
                     }
-                    if ((isBlocked(actors[paramInt1].x, actors[paramInt1].y, 2) != 0) && (isBlocked(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].facing) == 0)) {
+                    if ((isOpen(actors[paramInt1].x, actors[paramInt1].y, 2) != 0) && (isOpen(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].facing) == 0)) {
                         actors[paramInt1].state = 5;
                         actors[paramInt1].frame = 0;
                         return;
@@ -5018,7 +5018,7 @@ public static byte[] fontData = null;
                 }
                 break;
             case 6:
-                if (isBlocked(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) != 0) {
+                if (isOpen(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) != 0) {
                     int cell = getActorCell(paramInt1);
                     // Moving left checks the cell below-left, moving right checks the cell
                     // below-right. Action 6 starts only when that cell's bit 8 is clear.
@@ -5039,7 +5039,7 @@ public static byte[] fontData = null;
                     if ((actors[paramInt1].x == (GameState.mapWidth - 1) * 16) && (actors[paramInt1].direction == 0)) {
                         return;
                     }
-                    if ((isBlocked(actors[paramInt1].x, actors[paramInt1].y, 2) != 0) && (isBlocked(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) == 0)) {
+                    if ((isOpen(actors[paramInt1].x, actors[paramInt1].y, 2) != 0) && (isOpen(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) == 0)) {
                         actors[paramInt1].state = 8;
                         actors[paramInt1].frame = 0;
                         return;
@@ -5064,7 +5064,7 @@ public static byte[] fontData = null;
                 if (actors[paramInt1].state == 11) {
                     return;
                 }
-                if (isBlocked(actors[paramInt1].x, actors[paramInt1].y, 0) != 0) {
+                if (isOpen(actors[paramInt1].x, actors[paramInt1].y, 0) != 0) {
                     actors[paramInt1].state = 11;
                     actors[paramInt1].frame = 0;
                     actors[paramInt1].direction = 0;
@@ -5076,7 +5076,7 @@ public static byte[] fontData = null;
                 if (actors[paramInt1].state == 12) {
                     return;
                 }
-                if (isBlocked(actors[paramInt1].x, actors[paramInt1].y, 1) != 0) {
+                if (isOpen(actors[paramInt1].x, actors[paramInt1].y, 1) != 0) {
                     actors[paramInt1].state = 12;
                     actors[paramInt1].frame = 0;
                     actors[paramInt1].direction = 1;
@@ -5104,7 +5104,7 @@ public static byte[] fontData = null;
     }
 
     // Returns 1 when the neighbouring cell in the given direction (0 right, 1 left, 2 up, 3 down) is open.
-    private int isBlocked(int paramInt1, int paramInt2, int paramInt3) {
+    private int isOpen(int paramInt1, int paramInt2, int paramInt3) {
         int cell = paramInt1 / 16 + paramInt2 / 16 * GameState.mapWidth;
         switch (paramInt3) {
             case 0:
@@ -5206,7 +5206,7 @@ public static byte[] fontData = null;
      * Stages below 56 start play directly with a time limit. Later stages instead go to the intro
      * sequence.
      */
-    private void setupStage() {
+    private void finishResults() {
         if (GameState.stage < 56) {
             if (GameState.stage < 58) {
                 // timeLimits is converted to seconds and then to milliseconds. A 3-minute stage
@@ -5389,8 +5389,8 @@ public static byte[] fontData = null;
         g.drawImage(spriteImages[16], x + 3 + (GameState.selIndex % 3 * 24), (GameState.selIndex / 3 * 24) + 28 + 2 + 3, Graphics.TOP | Graphics.LEFT);
     }
 
-    // Dialog box 2, centered horizontally.
-    private void drawDialog2(Graphics g) {
+    // Item description box, centered horizontally.
+    private void drawItemDescription(Graphics g) {
         int x = ((screenWidth - 208) / 2) + 8;
         int y = (screenHeight - 45) - 15;
         int y2 = (screenHeight - 114) - 15 - 8;
@@ -5572,9 +5572,9 @@ public static byte[] fontData = null;
             // under the centre one only, and in state 3 not at all.
             if (i == 0) {
                 if (GameState.phase == 0) {
-                    drawNumber2(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
+                    drawRightAlignedNumber(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
                 } else if (alpha == 1 && GameState.phase < 3) {
-                    drawNumber2(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
+                    drawRightAlignedNumber(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
                 }
             }
         }
@@ -5610,7 +5610,7 @@ public static byte[] fontData = null;
     }
 
     // Redraws the map edge exposed by a scroll: 0 top row, 1 right column, 2 bottom rows, 3 left column.
-    private void drawMapLayer(Graphics g, int i, int layer) {
+    private void drawMapEdge(Graphics g, int i, int layer) {
         int startCol = 0;
         int startRow = 0;
         int destx = 0;
@@ -5633,7 +5633,7 @@ public static byte[] fontData = null;
                         // Tiles are stored row-major as col + row * mapWidth, and only the low 7
                         // bits of the first byte pick the tile image.
                         int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
-                        drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
+                        drawTile(g, x, y, col + (row * GameState.mapWidth), tile);
                     }
                     x += 16;
                 }
@@ -5656,7 +5656,7 @@ public static byte[] fontData = null;
                 for (int row = GameState.scrollY / 16; row <= (GameState.scrollY / 16) + viewRows && row < GameState.mapHeight; row++) {
                     if (col >= 0 && row >= 0) {
                         int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
-                        drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
+                        drawTile(g, x, y, col + (row * GameState.mapWidth), tile);
                     }
                     y += 16;
                 }
@@ -5680,7 +5680,7 @@ public static byte[] fontData = null;
                     for (int col = GameState.scrollX / 16; col < (GameState.scrollX / 16) + viewColumns && col < GameState.mapWidth; col++) {
                         if (col >= 0 && row >= 0) {
                             int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
-                            drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
+                            drawTile(g, x, y, col + (row * GameState.mapWidth), tile);
                         }
                         x += 16;
                     }
@@ -5693,7 +5693,7 @@ public static byte[] fontData = null;
                 for (int row = GameState.scrollY / 16; row < (GameState.scrollY / 16) + viewRows && row < GameState.mapHeight; row++) {
                     if (col >= 0 && row >= 0) {
                         int tile = GameState.map[col + (row * GameState.mapWidth)][0] & 127;
-                        drawObject(g, x, y, col + (row * GameState.mapWidth), tile);
+                        drawTile(g, x, y, col + (row * GameState.mapWidth), tile);
                     }
                     y += 16;
                 }
@@ -5703,7 +5703,7 @@ public static byte[] fontData = null;
                 break;
         }
         // The border is drawn after the tiles, so it covers any tile drawn past the map edge.
-        drawBorder2(g);
+        drawViewMargins(g);
     }
 
     // Title box, centered vertically.
@@ -5722,10 +5722,10 @@ public static byte[] fontData = null;
                 // Stages below 10 are drawn as one digit, otherwise as tens and units 10 pixels
                 // apart.
                 if (GameState.stage < 10) {
-                    drawNumber2(g, x + 20, y, GameState.stage, 13);
+                    drawRightAlignedNumber(g, x + 20, y, GameState.stage, 13);
                 } else {
-                    drawNumber2(g, x + 20, y, GameState.stage / 10, 13);
-                    drawNumber2(g, x + 30, y, GameState.stage % 10, 13);
+                    drawRightAlignedNumber(g, x + 20, y, GameState.stage / 10, 13);
+                    drawRightAlignedNumber(g, x + 30, y, GameState.stage % 10, 13);
                 }
                 if (actors[1].active == 1) {
                     Text.drawString(g, x + 58, y + 25, Text.getString(148, fontData), 0, 0);
@@ -5738,15 +5738,15 @@ public static byte[] fontData = null;
                 Text.selectFont(0);
                 Text.drawString(g, centerX, centerY, Text.getString(176, fontData), 0, 0);
                 // Later stages are numbered from 1, so stage 58 shows as 1.
-                drawNumber2(g, centerX, centerY + 15, GameState.stage - 57, 2);
+                drawRightAlignedNumber(g, centerX, centerY + 15, GameState.stage - 57, 2);
                 return;
             default:
                 return;
         }
     }
 
-    // Status bar and speaker portrait, centered.
-    private void drawStatusBar(Graphics g) {
+    // Speaker panel and portrait, centered.
+    private void drawSpeakerPanel(Graphics g) {
         int x = (screenWidth - 208) / 2;
         int y = (screenHeight - 114) - 15;
         int y2 = y - 8;
@@ -5914,7 +5914,7 @@ public static byte[] fontData = null;
     }
 
     // Small downward-pointing triangle in the bottom-left corner.
-    private void drawVignette(Graphics g) {
+    private void drawDownArrow(Graphics g) {
         // Each line is 2 pixels shorter and starts 1 pixel further right, which builds a 5-row
         // triangle centred on x = 10.
         Painter.drawHLine(g, 5, screenHeight - 15 + 5, 10, 1369586);
@@ -6008,15 +6008,15 @@ public static byte[] fontData = null;
                     // unless skipFall is set. Either way skipFall is cleared after this one tick,
                     // so the idle fall check in this same pass starts the drop.
                     if (actors[i].skipFall == 0 && actors[i].x % 16 == 0
-                            && isBlocked(actors[i].x, actors[i].y, 3) != 0) {
+                            && isOpen(actors[i].x, actors[i].y, 3) != 0) {
                         actors[i].state = 0;
                         actors[i].frame = -1;
                         actors[i].fallCount = 0;
                     } else {
                         actors[i].skipFall = 0;
-                        // A nonzero result from isBlocked means the way is open, here and in the
+                        // A nonzero result from isOpen means the way is open, here and in the
                         // fall check below. The test reads direction, but the step goes in facing.
-                        if (isBlocked(actors[i].x, actors[i].y, actors[i].direction) != 0) {
+                        if (isOpen(actors[i].x, actors[i].y, actors[i].direction) != 0) {
                             moveActor(i, actors[i].facing);
                             actors[i].frame++;
                             if (actors[i].frame > 3) {
@@ -6039,7 +6039,7 @@ public static byte[] fontData = null;
 
                 case 3:
                     actors[i].frame++;
-                    if (isBlocked(actors[i].x, actors[i].y, actors[i].direction) != 0) {
+                    if (isOpen(actors[i].x, actors[i].y, actors[i].direction) != 0) {
                         moveActor(i, actors[i].facing);
                     }
                     break;
@@ -6058,7 +6058,7 @@ public static byte[] fontData = null;
                             // This is the cell one row above the figure. The y >= 16 guard keeps
                             // it, and the two-rows-up read below, inside the map.
                             int ci = getActorCell(i) - GameState.mapWidth;
-                            if (isBlocked(actors[i].x, actors[i].y, 2) == 0
+                            if (isOpen(actors[i].x, actors[i].y, 2) == 0
                                     && getTileLow7(ci) != 17) {
                                 actors[i].state = 0;
                                 actors[i].frame = 0;
@@ -6119,7 +6119,7 @@ public static byte[] fontData = null;
                     break;
 
                 case 7:
-                    if (isBlocked(actors[i].x, actors[i].y, actors[i].direction) == 0) {
+                    if (isOpen(actors[i].x, actors[i].y, actors[i].direction) == 0) {
                         toggleDirection(i);
                     } else {
                         moveActor(i, actors[i].facing);
@@ -6145,14 +6145,14 @@ public static byte[] fontData = null;
 
             // Idle figure falls while the tile below is free
             if (actors[i].state == 0
-                    && isBlocked(actors[i].x, actors[i].y, 3) != 0) {
+                    && isOpen(actors[i].x, actors[i].y, 3) != 0) {
                 moveActor(i, 3);
                 actors[i].fallCount++;
                 // fallCount counts 8-pixel steps, so a landing after 10 or more steps (five tiles)
                 // ends the run, as does landing on a tile of 99 or above. A shorter fall resumes
                 // walking.
                 if (actors[i].y % 16 == 0
-                        && isBlocked(actors[i].x, actors[i].y, 3) == 0) {
+                        && isOpen(actors[i].x, actors[i].y, 3) == 0) {
                     if (getTileLow7(getActorCell(i)) < 99
                             && actors[i].fallCount < 10) {
                         actors[i].state = 255;
@@ -6243,7 +6243,7 @@ public static byte[] fontData = null;
                 case 5:
                     actors[i].frame++;
                     if (actors[i].frame == 3) {
-                        if (isBlocked(actors[i].x, actors[i].y, actors[i].facing) != 0) {
+                        if (isOpen(actors[i].x, actors[i].y, actors[i].facing) != 0) {
                             actors[i].state = 255;
                             actors[i].skipFall = 1;
                         } else {
@@ -6256,7 +6256,7 @@ public static byte[] fontData = null;
                 case 6:
                     actors[i].frame++;
                     if (actors[i].frame >= 2) {
-                        if (isBlocked(actors[i].x, actors[i].y, 3) == 0) {
+                        if (isOpen(actors[i].x, actors[i].y, 3) == 0) {
                             if (getTileLow7(getActorCell(i)) >= 99) {
                                 actors[i].state = 1;
                                 actors[i].frame = 0;
@@ -6291,7 +6291,7 @@ public static byte[] fontData = null;
                         int ci = getActorCell(i);
                         if (((actors[i].facing == 1 && getTileLow7(ci - GameState.mapWidth) == 18)
                                 || (actors[i].facing == 0 && getTileLow7(ci - GameState.mapWidth) == 20))
-                                && isBlocked(actors[i].x, actors[i].y, actors[i].facing) == 1) {
+                                && isOpen(actors[i].x, actors[i].y, actors[i].facing) == 1) {
                             actors[i].state = 255;
                             actors[i].frame = 0;
                             actors[i].fallCount = 0;
@@ -6301,8 +6301,8 @@ public static byte[] fontData = null;
                 case 8:
                     actors[i].frame++;
                     if (actors[i].frame >= 3) {
-                        if (isBlocked(actors[i].x, actors[i].y, 2) != 0
-                                && isBlocked(actors[i].x, actors[i].y, actors[i].direction) == 0) {
+                        if (isOpen(actors[i].x, actors[i].y, 2) != 0
+                                && isOpen(actors[i].x, actors[i].y, actors[i].direction) == 0) {
                             actors[i].frame = 0;
                         } else {
                             actors[i].skipFall = 1;
@@ -6325,7 +6325,7 @@ public static byte[] fontData = null;
                     break;
                 case 11:
                 case 12:
-                    if (isBlocked(actors[i].x, actors[i].y, actors[i].facing) != 0
+                    if (isOpen(actors[i].x, actors[i].y, actors[i].facing) != 0
                             && actors[i].x != actors[i].targetX) {
                         actors[i].frame++;
                         if (actors[i].frame > 3) {
@@ -6335,7 +6335,7 @@ public static byte[] fontData = null;
                         actors[i].frame = 0;
                         // Open space below gives idle (state 0), so the fall check in updateActors
                         // takes over on the next tick. Otherwise the figure walks.
-                        if (isBlocked(actors[i].x, actors[i].y, 3) != 0) {
+                        if (isOpen(actors[i].x, actors[i].y, 3) != 0) {
                             actors[i].state = 0;
                             actors[i].fallCount = 0;
                         } else {
@@ -6592,8 +6592,8 @@ public static byte[] fontData = null;
 
     // ------------------------------------------------------------------------ drawing
 
-    /** Title screen: two centered images and a soft-key label. */
-    private void drawTitleScreen(Graphics g) {
+    /** Game-over screen: two centered images and a soft-key label. */
+    private void drawGameOverScreen(Graphics g) {
         Painter.fillRect(g, 0, 0, screenWidth, screenHeight, 0);
 
         drawSprite(g, centerX - gameOverImages[0].getWidth() / 2,
@@ -6632,11 +6632,11 @@ public static byte[] fontData = null;
         Text.prepareLines(146, 22, 30, 1, fontData);
         Text.drawLines(g, 1, 5, 10, 0, 1);
         if (GameState.stage < 61) {
-            drawNumber2(g, 44, 6, GameState.stage, 2);
+            drawRightAlignedNumber(g, 44, 6, GameState.stage, 2);
         } else {
             // From stage 61 on, the number shown counts again from 0 (stage - 61). From stage 62
             // an icon takes the place of the clock.
-            drawNumber2(g, 44, 6, GameState.stage - 61, 2);
+            drawRightAlignedNumber(g, 44, 6, GameState.stage - 61, 2);
         }
 
         if (GameState.stage < 58) {
@@ -6842,7 +6842,7 @@ public static byte[] fontData = null;
 		return (actors[index].x / 16) + (actors[index].y / 16 * GameState.mapWidth);
 	}
 
-	private static int getEffectCell(int index) {
+	private static int getEnemyCell(int index) {
 		return (enemies[index].x / 16) + (enemies[index].y / 16 * GameState.mapWidth);
 	}
 
@@ -6998,14 +6998,14 @@ public static byte[] fontData = null;
 		sound.stop();
 	}
 	
-	private void drawTitle(Graphics graphics) {
+	private void drawMoreGamesScreen(Graphics graphics) {
 		Painter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
 		Text.selectFont(0);
 		Text.prepareLines(26, 28, 30, 2, fontData);
 		Text.drawLines(graphics, centerX, centerY, 2, 0, 0);
 	}
 
-	private void drawStage(Graphics graphics) {
+	private void drawResults(Graphics graphics) {
 		Painter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
 		Painter.fillRect(graphics, 0, centerY - 65, screenWidth, 90, 9188498);
 		Painter.fillRect(graphics, 0, centerY - 63, screenWidth, 86, 0);
@@ -7013,12 +7013,12 @@ public static byte[] fontData = null;
 		Text.selectFont(0);
 		if (GameState.animStep < 13 && GameState.animStep > 0) {
 			Text.drawString(graphics, 10, 73, Text.getString(174, fontData), 1, 0);
-			drawNumber2(graphics, 40, 73, GameState.tally, 13);
+			drawRightAlignedNumber(graphics, 40, 73, GameState.tally, 13);
 			Text.drawString(graphics, 10, 103, Text.getString(175, fontData), 1, 0);
-			drawNumber2(graphics, 40, 103, GameState.score, 13);
+			drawRightAlignedNumber(graphics, 40, 103, GameState.score, 13);
 		}
 
-		// drawStage runs once per frame, and each phase counts phaseTick up before moving to the
+		// drawResults runs once per frame, and each phase counts phaseTick up before moving to the
 		// next phase with the tick reset to 0.
 		switch (GameState.animStep) {
 			case 0:
@@ -7063,7 +7063,7 @@ public static byte[] fontData = null;
 				break;
 			case 4:
 				drawGoldCounter(graphics, -StageData.offsets[GameState.phaseTick]);
-				drawHealthCounter(graphics, StageData.offsets[GameState.phaseTick]);
+				drawRetryCounter(graphics, StageData.offsets[GameState.phaseTick]);
 				if (GameState.phaseTick < 1) {
 					GameState.phaseTick++;
 				} else {
@@ -7072,7 +7072,7 @@ public static byte[] fontData = null;
 				}
 				break;
 			case 5:
-				drawHealthCounter(graphics, 0);
+				drawRetryCounter(graphics, 0);
 				if (GameState.phaseTick < 8) {
 					drawFaceAnimation(graphics);
 					GameState.phaseTick++;
@@ -7082,7 +7082,7 @@ public static byte[] fontData = null;
 				}
 				break;
 			case 6:
-				drawHealthCounter(graphics, 0);
+				drawRetryCounter(graphics, 0);
 				if (GameState.retryCount > 0) {
 					GameState.retryCount--;
 					GameState.tally -= 0;
@@ -7137,9 +7137,9 @@ public static byte[] fontData = null;
 					}
 				}
 
-				drawKindIcons(graphics);
+				drawGradeIcons(graphics);
 				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
-				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
+				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				break;
 			case 9:
 				if (GameState.phaseTick < GameState.stepLimit) {
@@ -7172,17 +7172,17 @@ public static byte[] fontData = null;
 					GameState.phaseTick = 0;
 				}
 
-				drawKindIcons(graphics);
+				drawGradeIcons(graphics);
 				Text.selectFont(0);
 				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
-				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
+				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				drawSelector(graphics, centerX - 82, 55, 1);
 				break;
 			case 10:
-				drawKindIcons(graphics);
+				drawGradeIcons(graphics);
 				Text.selectFont(0);
 				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
-				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
+				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				drawSelector(graphics, centerX - 82, 55, 1);
 				if (GameState.phaseTick < 2) {
 					GameState.phaseTick++;
@@ -7192,18 +7192,18 @@ public static byte[] fontData = null;
 				}
 				break;
 			case 11:
-				drawKindIcons(graphics);
+				drawGradeIcons(graphics);
 				Text.selectFont(0);
 				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
-				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
+				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				drawSelector(graphics, centerX - 82, 55, 1);
 				drawPrizeChoices(graphics, centerX, 50);
 				break;
 			case 12:
 				Text.selectFont(0);
 				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
-				drawNumber2(graphics, 40, 50, GameState.stage - 1, 13);
-				drawKindIcons(graphics);
+				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
+				drawGradeIcons(graphics);
 		}
 
 	}
@@ -7222,14 +7222,14 @@ public static byte[] fontData = null;
 	    }
 	}
 
-	private void drawHealthCounter(Graphics graphics, int offset) {
+	private void drawRetryCounter(Graphics graphics, int offset) {
 		Text.drawString(graphics, 10, 52, Text.getString(149, fontData), 1, 0);
-		drawNumber2(graphics, 40 + offset, 52, GameState.retryCount, 13);
+		drawRightAlignedNumber(graphics, 40 + offset, 52, GameState.retryCount, 13);
 	}
 
 	private void drawGoldCounter(Graphics graphics, int offset) {
 		Text.drawString(graphics, 10, 52, Text.getString(150, fontData), 1, 0);
-		drawNumber2(graphics, 40 + offset, 52, GameState.pending, 13);
+		drawRightAlignedNumber(graphics, 40 + offset, 52, GameState.pending, 13);
 	}
 
 	/**
@@ -7256,7 +7256,7 @@ public static byte[] fontData = null;
 	 * Grades 0-2, 3-5 and 6-8 share base images 2, 1 and 0. The lowest grade of each group adds
 	 * overlay 4, the highest adds overlay 3, and the middle grade adds none.
 	 */
-	private void drawKindIcons(Graphics graphics) {
+	private void drawGradeIcons(Graphics graphics) {
 		switch (GameState.grade) {
 			case 0:
 				drawSprite(graphics, 155, 9, gradeImages[2]);
@@ -7335,7 +7335,7 @@ public static byte[] fontData = null;
 
 	}
 
-	private void drawResultScreen(Graphics graphics) {
+	private void drawEndingPage(Graphics graphics) {
 		Painter.fillRect(graphics, offsetX, offsetY, screenWidth, screenHeight, 16777215);
 		drawSprite(graphics, centerX - introImages[0].getWidth() / 2, screenHeight - introImages[0].getHeight() - 15, introImages[0]);
 		Text.selectFont(1);
@@ -7347,7 +7347,7 @@ public static byte[] fontData = null;
 	}
 	
 	// Draws a number with digit images, right-aligned in a field of the given width
-	private void drawNumber2(Graphics graphics, int x, int y, int value, int width) {
+	private void drawRightAlignedNumber(Graphics graphics, int x, int y, int value, int width) {
 		int pos;
 		int remaining = value;
 		int digits = 0;

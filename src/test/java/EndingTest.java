@@ -9,7 +9,7 @@ public class EndingTest {
   public void clearingTheLastStageShowsTheEndingPagesThenTheMenu() throws Exception {
     GameDriver.toPlacement(new HashMap<>());
     GameDriver.set("GameState", "stage", 57);
-    GameDriver.call("startStage", 14);
+    GameDriver.call("scheduleState", 14);
     assertTrue(GameDriver.waitState(16, 5000));
     GameDriver.press(GameDriver.POUND);
     assertTrue(GameDriver.waitState(29, 5000));

@@ -11,7 +11,7 @@ public class RunTest {
     // Stage 2 has two figures: continue from a save of it.
     GameDriver.set("GameState", "stage", 2);
     GameDriver.call("saveGame", 1);
-    GameDriver.call("startStage", 14);
+    GameDriver.call("scheduleState", 14);
     assertTrue(GameDriver.waitState(16, 5000));
     // Its message is spoken by the second figure, shown on the right.
     assertEquals(1, GameDriver.gs("speaker"));
