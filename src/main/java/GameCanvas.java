@@ -2142,26 +2142,26 @@ public static byte[] fontData = null;
         }
     }
 
-    private static void loadMenuData(int n) {
+    private static void loadMenuData(int language) {
         // Each loader replaces fontData, so only one text set is held at a time and drawing reads
-        // whichever was loaded last. n picks the file; for example, 2 gives /data/menu_2.efm.
-        fontData = Text.readBytes("/data/menu_" + n + ".efm");
+        // whichever was loaded last. language picks the file; for example, 2 gives /data/menu_2.efm.
+        fontData = Text.readBytes("/data/menu_" + language + ".efm");
     }
 
-    private static void loadAboutData(int n) {
-        fontData = Text.readBytes("/data/about_" + n + ".efm");
+    private static void loadAboutData(int language) {
+        fontData = Text.readBytes("/data/about_" + language + ".efm");
     }
 
-    private static void loadGameData(int n) {
-        fontData = Text.readBytes("/data/game_" + n + ".efm");
+    private static void loadGameData(int language) {
+        fontData = Text.readBytes("/data/game_" + language + ".efm");
     }
 
-    private static void loadHelpData(int n) {
-        fontData = Text.readBytes("/data/help_" + n + ".efm");
+    private static void loadHelpData(int language) {
+        fontData = Text.readBytes("/data/help_" + language + ".efm");
     }
 
-    private static void loadIntroData(int n) {
-        fontData = Text.readBytes("/data/intro_" + n + ".efm");
+    private static void loadIntroData(int language) {
+        fontData = Text.readBytes("/data/intro_" + language + ".efm");
     }
 
     private void drawLanguageSelect(Graphics g) {
@@ -2606,9 +2606,9 @@ public static byte[] fontData = null;
             // The bottom edge sits above the 15 px strip kept for the softkey labels.
             g.drawImage(this.menuImages[9], this.menuImages[9].getWidth() + (i * 8), (this.screenHeight - 15) - this.menuImages[9].getHeight(), Graphics.TOP | Graphics.LEFT);
         }
-        for (int i2 = 0; i2 <= 22; i2++) {
-            g.drawImage(this.menuImages[10], 0, this.menuImages[10].getHeight() + (i2 * 8), Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.menuImages[10], this.screenWidth - this.menuImages[10].getWidth(), this.menuImages[10].getHeight() + (i2 * 8), Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i <= 22; i++) {
+            g.drawImage(this.menuImages[10], 0, this.menuImages[10].getHeight() + (i * 8), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.menuImages[10], this.screenWidth - this.menuImages[10].getWidth(), this.menuImages[10].getHeight() + (i * 8), Graphics.TOP | Graphics.LEFT);
         }
         g.drawImage(this.menuImages[5], 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(this.menuImages[6], this.screenWidth - this.menuImages[6].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
@@ -2942,11 +2942,11 @@ public static byte[] fontData = null;
         this.loader.closeResource();
         findResource("ui");
         // Only ui entries 17 and 25 are loaded, into introUiImages slots 0 and 1.
-        for (int i2 = 0; i2 < 58; i2++) {
-            if (i2 == 17) {
-                this.introUiImages[0] = this.loader.loadImage(i2);
-            } else if (i2 == 25) {
-                this.introUiImages[1] = this.loader.loadImage(i2);
+        for (int i = 0; i < 58; i++) {
+            if (i == 17) {
+                this.introUiImages[0] = this.loader.loadImage(i);
+            } else if (i == 25) {
+                this.introUiImages[1] = this.loader.loadImage(i);
             }
         }
         this.loader.closeResource();
@@ -3087,21 +3087,21 @@ public static byte[] fontData = null;
         }
     }
 
-    private void drawTile(Graphics g, int x, int y, int tile, int type) {
-        // Both switches apply the same per-type lift, so taller sprites stand on the cell: 6 px
-        // for type 0, 7 for types 1, 2, 97 and 98, 10 for types 3 to 10, 84 and 86, and 5 for type
-        // 75. Type 96 also shifts 1 px left. Keep the case groups of the two branches the same.
+    private void drawTile(Graphics g, int x, int y, int cellIndex, int tile) {
+        // Both switches apply the same per-tile lift, so taller sprites stand on the cell: 6 px
+        // for tile 0, 7 for tiles 1, 2, 97 and 98, 10 for tiles 3 to 10, 84 and 86, and 5 for tile
+        // 75. Tile 96 also shifts 1 px left. Keep the case groups of the two branches the same.
         // tileImages must reach index 98.
-        if (getTileBit7(tile) != 0) {
-            switch (type) {
+        if (getTileBit7(cellIndex) != 0) {
+            switch (tile) {
                 case 0:
-                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 6);
+                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 6);
                     return;
                 case 1:
                 case 2:
                 case 97:
                 case 98:
-                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 7);
+                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 7);
                     return;
                 case 3:
                 case 4:
@@ -3113,28 +3113,28 @@ public static byte[] fontData = null;
                 case 10:
                 case 84:
                 case 86:
-                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 10);
+                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 10);
                     return;
                 case 75:
-                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 5);
+                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 5);
                     return;
                 case 96:
-                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 1, 6);
+                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 1, 6);
                     return;
                 default:
-                    drawRepeatedImage(g, x, y, this.tileImages[type], 1, 0, 0);
+                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 0);
                     return;
             }
         } else {
-            switch (type) {
+            switch (tile) {
                 case 0:
-                    g.drawImage(this.tileImages[type], x, y - 6, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[tile], x, y - 6, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 1:
                 case 2:
                 case 97:
                 case 98:
-                    g.drawImage(this.tileImages[type], x, y - 7, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[tile], x, y - 7, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 3:
                 case 4:
@@ -3146,16 +3146,16 @@ public static byte[] fontData = null;
                 case 10:
                 case 84:
                 case 86:
-                    g.drawImage(this.tileImages[type], x, y - 10, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[tile], x, y - 10, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 75:
-                    g.drawImage(this.tileImages[type], x, y - 5, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[tile], x, y - 5, Graphics.TOP | Graphics.LEFT);
                     return;
                 case 96:
-                    g.drawImage(this.tileImages[type], x - 1, y - 6, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[tile], x - 1, y - 6, Graphics.TOP | Graphics.LEFT);
                     return;
                 default:
-                    g.drawImage(this.tileImages[type], x, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.tileImages[tile], x, y, Graphics.TOP | Graphics.LEFT);
                     return;
             }
         }
@@ -3188,23 +3188,23 @@ public static byte[] fontData = null;
         actors[1].y = GameState.actorPos[1];
         GameState.markerX = GameState.savedMarkerX;
         GameState.markerY = GameState.savedMarkerY;
-        for (int i2 = 0; i2 < 11; i2++) {
-            GameState.flags[i2] = GameState.savedFlags[i2];
+        for (int i = 0; i < 11; i++) {
+            GameState.flags[i] = GameState.savedFlags[i];
         }
         // Every placedItems and itemsBackup element must already exist; this loop and setupStage only
         // assign fields and create no Item objects.
-        for (int i3 = 0; i3 < 81; i3++) {
-            placedItems[i3].type = itemsBackup[i3].type;
-            placedItems[i3].cellX = itemsBackup[i3].cellX;
-            placedItems[i3].cellY = itemsBackup[i3].cellY;
+        for (int i = 0; i < 81; i++) {
+            placedItems[i].type = itemsBackup[i].type;
+            placedItems[i].cellX = itemsBackup[i].cellX;
+            placedItems[i].cellY = itemsBackup[i].cellY;
         }
-        for (int i4 = 0; i4 < 9; i4++) {
-            GameState.counts[i4] = GameState.initCounts[i4];
-            GameState.placedCounts[i4] = GameState.initPlacedCounts[i4];
+        for (int i = 0; i < 9; i++) {
+            GameState.counts[i] = GameState.initCounts[i];
+            GameState.placedCounts[i] = GameState.initPlacedCounts[i];
         }
-        for (int i5 = 0; i5 < 900; i5++) {
-            GameState.map[i5][1] = GameState.cellInit1[i5];
-            GameState.map[i5][2] = GameState.cellInit2[i5];
+        for (int i = 0; i < 900; i++) {
+            GameState.map[i][1] = GameState.cellInit1[i];
+            GameState.map[i][2] = GameState.cellInit2[i];
         }
     }
 
@@ -3212,19 +3212,19 @@ public static byte[] fontData = null;
         int pos = 0;
         int cursor = 0;
         GameState.stageKind = MapData.stageTable[id][1];
-        int idx = MapData.stageTable[id][2];
-        GameState.enemyCount = 255 & elementAt(MapData.stageBlobs[idx], 0);
+        int blobIndex = MapData.stageTable[id][2];
+        GameState.enemyCount = 255 & elementAt(MapData.stageBlobs[blobIndex], 0);
         // Each enemy record takes 8 bytes after the count byte
         for (int i = 0; i < GameState.enemyCount; i++) {
-            enemies[i].kind = 255 & elementAt(MapData.stageBlobs[idx], pos + 1);
+            enemies[i].kind = 255 & elementAt(MapData.stageBlobs[blobIndex], pos + 1);
             // Masking with 255 turns a stored byte into 0..255 (a raw -56 becomes 200).
             // Multiplying by 16 turns a tile coordinate into pixels, so tile 3 becomes x 48.
-            enemies[i].x = (255 & elementAt(MapData.stageBlobs[idx], pos + 3)) * 16;
-            enemies[i].y = (255 & elementAt(MapData.stageBlobs[idx], pos + 4)) * 16;
-            enemies[i].width = 255 & elementAt(MapData.stageBlobs[idx], pos + 5);
-            enemies[i].height = 255 & elementAt(MapData.stageBlobs[idx], pos + 6);
-            int low = 255 & elementAt(MapData.stageBlobs[idx], pos + 7);
-            int high = 255 & elementAt(MapData.stageBlobs[idx], pos + 8);
+            enemies[i].x = (255 & elementAt(MapData.stageBlobs[blobIndex], pos + 3)) * 16;
+            enemies[i].y = (255 & elementAt(MapData.stageBlobs[blobIndex], pos + 4)) * 16;
+            enemies[i].width = 255 & elementAt(MapData.stageBlobs[blobIndex], pos + 5);
+            enemies[i].height = 255 & elementAt(MapData.stageBlobs[blobIndex], pos + 6);
+            int low = 255 & elementAt(MapData.stageBlobs[blobIndex], pos + 7);
+            int high = 255 & elementAt(MapData.stageBlobs[blobIndex], pos + 8);
             // The script offset is little-endian: low 0x34 and high 0x12 give 0x1234, or 4660.
             enemies[i].scriptOffset = low + (high * 256);
             pos += 8;
@@ -3234,21 +3234,21 @@ public static byte[] fontData = null;
         // scriptPos is built little-endian from table columns 6 and 7, the same way as the enemy
         // script offset.
         GameState.scriptPos = MapData.stageTable[id][6] + (MapData.stageTable[id][7] * 256);
-        for (int i2 = 0; i2 < 2; i2++) {
-            actors[i2].active = 0;
-            actors[i2].state = 255;
-            actors[i2].fade = 0;
-            actors[i2].flags = 0;
+        for (int i = 0; i < 2; i++) {
+            actors[i].active = 0;
+            actors[i].state = 255;
+            actors[i].fade = 0;
+            actors[i].flags = 0;
         }
-        for (int i3 = 0; i3 < 11; i3++) {
-            GameState.flags[i3] = 0;
+        for (int i = 0; i < 11; i++) {
+            GameState.flags[i] = 0;
         }
-        for (int i4 = 0; i4 < 9; i4++) {
-            GameState.counts[i4] = 0;
-            GameState.placedCounts[i4] = 0;
+        for (int i = 0; i < 9; i++) {
+            GameState.counts[i] = 0;
+            GameState.placedCounts[i] = 0;
         }
-        for (int i5 = 0; i5 < 81; i5++) {
-            placedItems[i5].type = -1;
+        for (int i = 0; i < 81; i++) {
+            placedItems[i].type = -1;
         }
         GameState.markerX = -1;
         GameState.markerY = -1;
@@ -3263,18 +3263,18 @@ public static byte[] fontData = null;
         }
     }
 
-    private void loadMap(int lineIndex) {
+    private void loadMap(int mapIndex) {
         // The resource is closed after parsing even on failure, because parseMapData catches all
         // exceptions.
         this.loader.openResource("/data/map.mgd");
-        parseMapData(lineIndex);
+        parseMapData(mapIndex);
         this.loader.closeResource();
     }
 
     // Splits a comma-separated line of the map resource into integers
-    private void parseMapData(int lineIndex) {
+    private void parseMapData(int entry) {
         try {
-            byte[] rawData = this.loader.readBytes(lineIndex);
+            byte[] rawData = this.loader.readBytes(entry);
             String fullText = new String(rawData);
             // The text length bounds the number of tokens, since each token holds at least one
             // character.
@@ -3308,9 +3308,9 @@ public static byte[] fontData = null;
      * The resource stays open only while the one list is read. The parsed numbers end up in
      * MapData.script.
      */
-    private void loadActions(int stringId) {
+    private void loadActions(int mapIndex) {
         loader.openResource("/data/action.mgd");
-        parseIntList(stringId);
+        parseIntList(mapIndex);
         loader.closeResource();
     }
 
@@ -3541,18 +3541,18 @@ public static byte[] fontData = null;
      */
     private void drawTerrain(Graphics graphics) {
 
-        int color = 0;
+        int cellIndex = 0;
 
-        int i = color;
-        int j = color;
-        int offsetX = color;
-        int offsetY = color;
+        int i = 0;
+        int j = 0;
+        int drawX = 0;
+        int drawY = 0;
 
         Painter.fillRect(graphics, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 0);
 
         // Sub-tile scroll shifts the first row up. For example, scrollY 37 starts at row 2, drawn 5
         // px above baseY.
-        offsetY = - (GameState.scrollY % 16) + GameState.baseY;
+        drawY = - (GameState.scrollY % 16) + GameState.baseY;
 
         for (i = GameState.scrollY / 16; i <= GameState.scrollY / 16 + viewRows; i++) {
 
@@ -3560,31 +3560,31 @@ public static byte[] fontData = null;
                 return;
             }
 
-            offsetX = - (GameState.scrollX % 16) + GameState.baseX;
+            drawX = - (GameState.scrollX % 16) + GameState.baseX;
 
             for (j = GameState.scrollX / 16; j <= GameState.scrollX / 16 + viewColumns; j++) {
 
                 if (j < GameState.mapWidth) {
                     if (j >= 0 && i >= 0) {
-                        // color is reused as the cell index. Only the low 7 bits select the tile
-                        // graphic, so flags 128 and 256 never affect drawing.
-                        drawTile(graphics, offsetX, offsetY, (color = j + i * GameState.mapWidth), GameState.map[color][0] & 127);
+                        // Only the low 7 bits select the tile graphic, so flags 128 and 256
+                        // never affect drawing.
+                        drawTile(graphics, drawX, drawY, (cellIndex = j + i * GameState.mapWidth), GameState.map[cellIndex][0] & 127);
                     }
                 }
 
                 else break;
 
-                offsetX += 16;
+                drawX += 16;
             }
 
-            offsetY += 16;
+            drawY += 16;
         }
 
     }
 
     /**
      * Draws objects stored in slot 2 of each cell: the low byte is the object type and bits 8-15
-     * are the variant m. Once the view has scrolled at least a tile, the scan starts one row and
+     * are the variant. Once the view has scrolled at least a tile, the scan starts one row and
      * column before the first visible one. Object images reach above and left of their cell, by up
      * to 34 px for type 7. Unlike terrain, the upper bounds here are exclusive.
      */
@@ -3592,18 +3592,18 @@ public static byte[] fontData = null;
 
         int i = 0;
         int j = 0;
-        int offsetX = 0;
-        int offsetY = 0;
-        int m = 0;
+        int drawX = 0;
+        int drawY = 0;
+        int variant = 0;
 
         // Below 16 px of scroll the row before would be -1, so the scan starts at the first row.
         if (GameState.scrollY < 16) {
-            offsetY = - (GameState.scrollY % 16) + GameState.baseY;
+            drawY = - (GameState.scrollY % 16) + GameState.baseY;
             j = GameState.scrollY / 16;
         }
 
         else {
-            offsetY = - (GameState.scrollY % 16) + GameState.baseY - 16;
+            drawY = - (GameState.scrollY % 16) + GameState.baseY - 16;
             j = GameState.scrollY / 16 - 1;
         }
 
@@ -3614,12 +3614,12 @@ public static byte[] fontData = null;
             }
 
             if (GameState.scrollX < 16) {
-                offsetX = - (GameState.scrollX % 16) + GameState.baseX;
+                drawX = - (GameState.scrollX % 16) + GameState.baseX;
                 i = GameState.scrollX / 16;
             }
 
             else {
-                offsetX = - (GameState.scrollX % 16) + GameState.baseX - 16;
+                drawX = - (GameState.scrollX % 16) + GameState.baseX - 16;
                 i = GameState.scrollX / 16 - 1;
             }
 
@@ -3627,125 +3627,125 @@ public static byte[] fontData = null;
 
                 if (i < GameState.mapWidth) {
                     if (i >= 0 && j >= 0) {
-                        m = GameState.map[i + j * GameState.mapWidth][2] >> 8 & 255;
+                        variant = GameState.map[i + j * GameState.mapWidth][2] >> 8 & 255;
                         switch (GameState.map[i + j * GameState.mapWidth][2] & 255) {
                             case 1:
-                                switch (m) {
+                                switch (variant) {
                                     case 0:
-                                        graphics.drawImage(objectImages[0], offsetX, offsetY - 30 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[0], drawX, drawY - 30 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 1:
-                                        graphics.drawImage(objectImages[1], offsetX, offsetY - 25 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[1], drawX, drawY - 25 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
-                                        graphics.drawImage(objectImages[2], offsetX, offsetY - 29 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[2], drawX, drawY - 29 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                 }
                                 break;
                             case 2:
-                                switch (m) {
+                                switch (variant) {
                                     case 0:
                                         // Stages 25 and 26 anchor mirrored type-2 objects at
                                         // +20,+18 instead of +13,+13.
                                         if (GameState.stage != 25 && GameState.stage != 26) {
-                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, objectImages[0], 1, 0, 30);
+                                            drawMirroredImage(graphics, drawX + 13, drawY + 13, objectImages[0], 1, 0, 30);
                                         }
                                         else {
-                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, objectImages[0], 1, 0, 30);
+                                            drawMirroredImage(graphics, drawX + 20, drawY + 18, objectImages[0], 1, 0, 30);
                                         }
                                         break;
                                     case 1:
                                         if (GameState.stage != 25 && GameState.stage != 26) {
-                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, objectImages[1], 1, 0, 25);
+                                            drawMirroredImage(graphics, drawX + 13, drawY + 13, objectImages[1], 1, 0, 25);
                                         }
                                         else {
-                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, objectImages[1], 1, 0, 25);
+                                            drawMirroredImage(graphics, drawX + 20, drawY + 18, objectImages[1], 1, 0, 25);
                                         }
                                         break;
                                     case 2:
                                         if (GameState.stage != 25 && GameState.stage != 26) {
-                                            drawMirroredImage(graphics, offsetX + 13, offsetY + 13, objectImages[2], 1, 0, 29);
+                                            drawMirroredImage(graphics, drawX + 13, drawY + 13, objectImages[2], 1, 0, 29);
                                         }
                                         else {
-                                            drawMirroredImage(graphics, offsetX + 20, offsetY + 18, objectImages[2], 1, 0, 29);
+                                            drawMirroredImage(graphics, drawX + 20, drawY + 18, objectImages[2], 1, 0, 29);
                                         }
                                         break;
                                 }
                                 break;
                             case 3:
-                                switch (m) {
+                                switch (variant) {
                                     case 0:
-                                        graphics.drawImage(objectImages[3 + m], offsetX, offsetY - 16 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[3 + variant], drawX, drawY - 16 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 1:
-                                        graphics.drawImage(objectImages[3 + m], offsetX, offsetY - 14 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[3 + variant], drawX, drawY - 14 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
-                                        graphics.drawImage(objectImages[3 + m], offsetX, offsetY - 16 + 16 - 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(objectImages[3 + variant], drawX, drawY - 16 + 16 - 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                 }
                                 break;
                             case 4:
-                                switch (m) {
+                                switch (variant) {
                                     case 0:
-                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, objectImages[3 + m], 1, 0, 16);
+                                        drawMirroredImage(graphics, drawX + 16 - 1, drawY + 16 - 1, objectImages[3 + variant], 1, 0, 16);
                                         break;
                                     case 1:
-                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, objectImages[3 + m], 1, 0, 14);
+                                        drawMirroredImage(graphics, drawX + 16 - 1, drawY + 16 - 1, objectImages[3 + variant], 1, 0, 14);
                                         break;
                                     case 2:
-                                        drawMirroredImage(graphics, offsetX + 16 - 1, offsetY + 16 - 1, objectImages[3 + m], 1, 0, 16);
+                                        drawMirroredImage(graphics, drawX + 16 - 1, drawY + 16 - 1, objectImages[3 + variant], 1, 0, 16);
                                         break;
                                 }
                                 break;
                             // Types 5 to 7 use variants 1 to 3 and draw nothing for variant 0.
                             // Type 8 uses variants 0 and 1 only.
                             case 5:
-                                switch (m) {
+                                switch (variant) {
                                     case 1:
-                                        graphics.drawImage(spriteImages[19 + m - 1], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[19 + variant - 1], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
-                                        graphics.drawImage(spriteImages[19 + m - 1], offsetX, offsetY + 2, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[19 + variant - 1], drawX, drawY + 2, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 3:
-                                        graphics.drawImage(spriteImages[19 + m - 1], offsetX, offsetY + 7, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[19 + variant - 1], drawX, drawY + 7, Graphics.TOP | Graphics.LEFT);
                                         break;
                                 }
                                 break;
                             case 6:
-                                switch (m) {
+                                switch (variant) {
                                     case 1:
-                                        graphics.drawImage(spriteImages[22 + m - 1], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[22 + variant - 1], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
-                                        graphics.drawImage(spriteImages[22 + m - 1], offsetX - 6, offsetY - 5, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[22 + variant - 1], drawX - 6, drawY - 5, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 3:
-                                        graphics.drawImage(spriteImages[22 + m - 1], offsetX - 3, offsetY - 6, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[22 + variant - 1], drawX - 3, drawY - 6, Graphics.TOP | Graphics.LEFT);
                                         break;
                                 }
                                 break;
                             case 7:
-                                switch (m) {
+                                switch (variant) {
                                     case 1:
-                                        graphics.drawImage(spriteImages[29 + m - 1], offsetX - 9, offsetY - 7, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[29 + variant - 1], drawX - 9, drawY - 7, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
-                                        graphics.drawImage(spriteImages[29 + m - 1], offsetX - 22, offsetY, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[29 + variant - 1], drawX - 22, drawY, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 3:
-                                        graphics.drawImage(spriteImages[29 + m - 1], offsetX - 34, offsetY + 5, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[29 + variant - 1], drawX - 34, drawY + 5, Graphics.TOP | Graphics.LEFT);
                                         break;
                                 }
                                 break;
                             case 8:
-                                switch (m) {
+                                switch (variant) {
                                     case 0:
-                                        graphics.drawImage(spriteImages[27 + m], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[27 + variant], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 1:
-                                        graphics.drawImage(spriteImages[27 + m], offsetX + 1, offsetY + 1, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(spriteImages[27 + variant], drawX + 1, drawY + 1, Graphics.TOP | Graphics.LEFT);
                                         break;
                                 }
                                 break;
@@ -3755,10 +3755,10 @@ public static byte[] fontData = null;
 
                 else break;
 
-                offsetX += 16;
+                drawX += 16;
             }
 
-            offsetY += 16;
+            drawY += 16;
         }
 
         // Scene 29 makes a second pass over the whole map without culling. Types 9 and 10 share
@@ -3767,17 +3767,17 @@ public static byte[] fontData = null;
         if (GameState.state == 29) {
             for (j = 0; j < GameState.mapHeight; j++) {
                 for (i = 0; i < GameState.mapWidth; i++) {
-                    m = GameState.map[i + j * GameState.mapWidth][2] >> 8 & 255;
+                    variant = GameState.map[i + j * GameState.mapWidth][2] >> 8 & 255;
                     switch (GameState.map[i + j * GameState.mapWidth][2] & 255) {
                         case 9:
-                            offsetX = i * 16 + GameState.baseX - GameState.scrollX;
-                            offsetY = j * 16 + GameState.baseY - GameState.scrollY;
+                            drawX = i * 16 + GameState.baseX - GameState.scrollX;
+                            drawY = j * 16 + GameState.baseY - GameState.scrollY;
 
-                            graphics.drawImage(spriteImages[36], offsetX + 15 + m * 2, offsetY, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(spriteImages[36], drawX + 15 + variant * 2, drawY, Graphics.TOP | Graphics.LEFT);
 
                             break;
                         case 10:
-                            drawMirroredImage(graphics, i * 16 + GameState.baseX - GameState.scrollX + 40 - m * 2, j * 16 + GameState.baseY - GameState.scrollY, spriteImages[36], 1, 0, 0);
+                            drawMirroredImage(graphics, i * 16 + GameState.baseX - GameState.scrollX + 40 - variant * 2, j * 16 + GameState.baseY - GameState.scrollY, spriteImages[36], 1, 0, 0);
                             break;
                     }
                 }
@@ -3883,17 +3883,17 @@ public static byte[] fontData = null;
                     // walkFrame 0 to 3 are drawn mirrored by facing, with the anchor shifted 15 px
                     // per facing unit. walkFrame 4 and above use one fixed image.
                     if (enemies[i].walkFrame < 4) {
-                        int offsetX = x + enemies[i].facing * 15;
+                        int mirrorX = x + enemies[i].facing * 15;
                         switch (enemies[i].walkFrame) {
                             case 0:
                             case 2:
-                                drawMirroredImage(graphics, offsetX, y, playerImages[54], enemies[i].facing, -1, 19);
+                                drawMirroredImage(graphics, mirrorX, y, playerImages[54], enemies[i].facing, -1, 19);
                                 break;
                             case 1:
-                                drawMirroredImage(graphics, offsetX, y, playerImages[55], enemies[i].facing, 0, 19);
+                                drawMirroredImage(graphics, mirrorX, y, playerImages[55], enemies[i].facing, 0, 19);
                                 break;
                             case 3:
-                                drawMirroredImage(graphics, offsetX, y, playerImages[56], enemies[i].facing, 0, 19);
+                                drawMirroredImage(graphics, mirrorX, y, playerImages[56], enemies[i].facing, 0, 19);
                                 break;
                         }
                     }
@@ -3919,10 +3919,10 @@ public static byte[] fontData = null;
 
         int x;
         int y;
-        int offsetX;
-        int offsetY;
+        int imageIndex;
+        int mirrorX;
         int i;
-        x = y = offsetX = offsetY = i = 0;
+        x = y = imageIndex = mirrorX = i = 0;
 
         for (i = 0; i < 2; i++) {
 
@@ -3934,14 +3934,13 @@ public static byte[] fontData = null;
                 continue;
             }
 
-            // offsetY holds the x position used for mirrored drawing
-            offsetY = actors[i].x + actors[i].facing * 15 + GameState.baseX - GameState.scrollX;
+            mirrorX = actors[i].x + actors[i].facing * 15 + GameState.baseX - GameState.scrollX;
             // y is the bottom pixel row of the actor's cell.
             x = actors[i].x + GameState.baseX - GameState.scrollX;
             y = actors[i].y + 15 + GameState.baseY - GameState.scrollY;
 
             if (GameState.mode == 1) {
-                drawMirroredImage(graphics, offsetY, y, ghostImages[i * 27], actors[i].facing, 9, 23);
+                drawMirroredImage(graphics, mirrorX, y, ghostImages[i * 27], actors[i].facing, 9, 23);
                 // return ends the whole method, so in mode 1 only the first drawn actor appears.
                 return;
             }
@@ -3954,10 +3953,10 @@ public static byte[] fontData = null;
 
                 case 1:
                     if (actors[i].frame == 0) {
-                        drawMirroredImage(graphics, offsetY, y, playerImages[26 + i * 27], actors[i].facing, 2, 12);
+                        drawMirroredImage(graphics, mirrorX, y, playerImages[26 + i * 27], actors[i].facing, 2, 12);
                     }
                     else {
-                        drawMirroredImage(graphics, offsetY, y, playerImages[20+ i * 27], actors[i].facing, 4, 9);
+                        drawMirroredImage(graphics, mirrorX, y, playerImages[20+ i * 27], actors[i].facing, 4, 9);
                     }
 
                     break;
@@ -3971,31 +3970,31 @@ public static byte[] fontData = null;
 
                             // Switches on the image base: 0 means actor 0, and the default covers
                             // actor 1 with a different offset.
-                            switch (offsetX = i * 27) {
+                            switch (imageIndex = i * 27) {
                                 case 0:
-                                    drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -3, 19);
+                                    drawMirroredImage(graphics, mirrorX, y, playerImages[imageIndex], actors[i].facing, -3, 19);
                                     break;
                                 default:
-                                    drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 9);
+                                    drawMirroredImage(graphics, mirrorX, y, playerImages[imageIndex], actors[i].facing, -2, 9);
                                     break;
                             }
 
                             break;
 
                         case 1:
-                            drawMirroredImage(graphics, offsetY, y, playerImages[6 + i * 27], actors[i].facing, -2, 22);
+                            drawMirroredImage(graphics, mirrorX, y, playerImages[6 + i * 27], actors[i].facing, -2, 22);
                             break;
 
                         case 2:
 
                             // Only actor 0 gives 7 here, so actor 1 always takes the default
                             // offset.
-                            switch (offsetX = 7 + i * 27) {
+                            switch (imageIndex = 7 + i * 27) {
                                 case 7:
-                                    drawMirroredImage(graphics, offsetY, y, playerImages[7 + i * 27], actors[i].facing, -2, 24);
+                                    drawMirroredImage(graphics, mirrorX, y, playerImages[7 + i * 27], actors[i].facing, -2, 24);
                                     break;
                                 default:
-                                    drawMirroredImage(graphics, offsetY, y, playerImages[7 + i * 27], actors[i].facing, -2, 22);
+                                    drawMirroredImage(graphics, mirrorX, y, playerImages[7 + i * 27], actors[i].facing, -2, 22);
                                     break;
                             }
 
@@ -4003,12 +4002,12 @@ public static byte[] fontData = null;
 
                         case 3:
 
-                            switch (offsetX = 7 + i * 27) {
+                            switch (imageIndex = 7 + i * 27) {
                                 case 7:
-                                    drawMirroredImage(graphics, offsetY, y, playerImages[7 + i * 27], actors[i].facing, -2, 24);
+                                    drawMirroredImage(graphics, mirrorX, y, playerImages[7 + i * 27], actors[i].facing, -2, 24);
                                     break;
                                 default:
-                                    drawMirroredImage(graphics, offsetY, y, playerImages[7 + i * 27], actors[i].facing, -2, 22);
+                                    drawMirroredImage(graphics, mirrorX, y, playerImages[7 + i * 27], actors[i].facing, -2, 22);
                                     break;
                             }
 
@@ -4021,7 +4020,7 @@ public static byte[] fontData = null;
                 case 4:
 
                     if (actors[i].frame == 0) {
-                        drawMirroredImage(graphics, offsetY, y + 4, playerImages[i * 27 + 6], actors[i].facing, -2, 22);
+                        drawMirroredImage(graphics, mirrorX, y + 4, playerImages[i * 27 + 6], actors[i].facing, -2, 22);
                     }
 
                     else {
@@ -4034,7 +4033,7 @@ public static byte[] fontData = null;
 
                     // The value is 8 or 9 only for actor 0 with frame 0 or 1. Actor 1 always
                     // lands in the default case.
-                    switch (offsetX = 8 + actors[i].frame + i * 27) {
+                    switch (imageIndex = 8 + actors[i].frame + i * 27) {
                         case 8:
                             drawSprite(graphics, x, y - 12, playerImages[8 + actors[i].frame + i * 27]);
                             break;
@@ -4052,7 +4051,7 @@ public static byte[] fontData = null;
 
                 case 6:
                     if (actors[i].frame == 0) {
-                        drawMirroredImage(graphics, offsetY, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
+                        drawMirroredImage(graphics, mirrorX, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
                     }
 
                     else {
@@ -4073,15 +4072,15 @@ public static byte[] fontData = null;
                     switch (actors[i].frame) {
 
                         case 0:
-                            drawMirroredImage(graphics, offsetY, y, playerImages[4 + i * 27], actors[i].facing, 0, 15);
+                            drawMirroredImage(graphics, mirrorX, y, playerImages[4 + i * 27], actors[i].facing, 0, 15);
                             break;
 
                         case 1:
                         case 3:
-                            drawMirroredImage(graphics, offsetY, y, playerImages[3 + i * 27], actors[i].facing, -3, 15);
+                            drawMirroredImage(graphics, mirrorX, y, playerImages[3 + i * 27], actors[i].facing, -3, 15);
                             break;
                         case 2:
-                            drawMirroredImage(graphics, offsetY, y, playerImages[5 + i * 27], actors[i].facing, 0, 15);
+                            drawMirroredImage(graphics, mirrorX, y, playerImages[5 + i * 27], actors[i].facing, 0, 15);
                             break;
 
                     }
@@ -4090,22 +4089,22 @@ public static byte[] fontData = null;
 
                 case 8:
 
-                    // With facing 0, offsetY equals x, so these unmirrored draws are placed from
+                    // With facing 0, mirrorX equals x, so these unmirrored draws are placed from
                     // the actor's own left edge.
                     if (actors[i].facing == 0) {
 
                         switch (actors[i].frame) {
 
                             case 0:
-                                drawSprite(graphics, offsetY + 1, y - 28, playerImages[14 + i * 27]);
+                                drawSprite(graphics, mirrorX + 1, y - 28, playerImages[14 + i * 27]);
                                 break;
 
                             case 1:
-                                drawSprite(graphics, offsetY + 4, y - 18, playerImages[15 + i * 27]);
+                                drawSprite(graphics, mirrorX + 4, y - 18, playerImages[15 + i * 27]);
                                 break;
 
                             case 2:
-                                drawSprite(graphics, offsetY + 5, y - 18, playerImages[16 + i * 27]);
+                                drawSprite(graphics, mirrorX + 5, y - 18, playerImages[16 + i * 27]);
                                 break;
 
                         }
@@ -4117,15 +4116,15 @@ public static byte[] fontData = null;
                         switch (actors[i].frame) {
 
                             case 0:
-                                drawMirroredImage(graphics, offsetY, y, playerImages[14 + i * 27], 1, 0, 23);
+                                drawMirroredImage(graphics, mirrorX, y, playerImages[14 + i * 27], 1, 0, 23);
                                 break;
 
                             case 1:
-                                drawMirroredImage(graphics, offsetY - 3, y, playerImages[15 + i * 27], 1, -1, 17);
+                                drawMirroredImage(graphics, mirrorX - 3, y, playerImages[15 + i * 27], 1, -1, 17);
                                 break;
 
                             case 2:
-                                drawMirroredImage(graphics, offsetY - 4, y, playerImages[16 + i * 27], 1, 0, 13);
+                                drawMirroredImage(graphics, mirrorX - 4, y, playerImages[16 + i * 27], 1, 0, 13);
                                 break;
 
                         }
@@ -4138,12 +4137,12 @@ public static byte[] fontData = null;
 
                     if (actors[i].frame >= 6) {
 
-                        switch (offsetX = i * 27) {
+                        switch (imageIndex = i * 27) {
                             case 0:
-                                drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 19);
+                                drawMirroredImage(graphics, mirrorX, y, playerImages[imageIndex], actors[i].facing, -2, 19);
                                 break;
                             default:
-                                drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 19);
+                                drawMirroredImage(graphics, mirrorX, y, playerImages[imageIndex], actors[i].facing, -2, 19);
                                 break;
                         }
 
@@ -4154,17 +4153,17 @@ public static byte[] fontData = null;
                 case 10:
 
                     if (actors[i].frame <= 2) {
-                        drawMirroredImage(graphics, offsetY, y, playerImages[17 + actors[i].frame + i * 27], actors[i].facing, -1, 26);
+                        drawMirroredImage(graphics, mirrorX, y, playerImages[17 + actors[i].frame + i * 27], actors[i].facing, -1, 26);
                     }
 
                     else {
 
                         if (actors[i].frame == 3) {
-                            drawMirroredImage(graphics, offsetY, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
+                            drawMirroredImage(graphics, mirrorX, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
                         }
 
                         else {
-                            drawMirroredImage(graphics, offsetY, y, playerImages[i * 27], actors[i].facing, -2, 19);
+                            drawMirroredImage(graphics, mirrorX, y, playerImages[i * 27], actors[i].facing, -2, 19);
                         }
 
                     }
@@ -4193,23 +4192,23 @@ public static byte[] fontData = null;
                         case 0:
                         case 2:
 
-                            switch (offsetX = i * 27) {
+                            switch (imageIndex = i * 27) {
                                 case 0:
-                                    drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 19);
+                                    drawMirroredImage(graphics, mirrorX, y, playerImages[imageIndex], actors[i].facing, -2, 19);
                                     break;
                                 default:
-                                    drawMirroredImage(graphics, offsetY, y, playerImages[offsetX], actors[i].facing, -2, 19);
+                                    drawMirroredImage(graphics, mirrorX, y, playerImages[imageIndex], actors[i].facing, -2, 19);
                                     break;
                             }
 
                             break;
 
                         case 1:
-                            drawMirroredImage(graphics, offsetY, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
+                            drawMirroredImage(graphics, mirrorX, y, playerImages[i * 27 + 1], actors[i].facing, 0, 19);
                             break;
 
                         case 3:
-                            drawMirroredImage(graphics, offsetY, y, playerImages[i * 27 + 2], actors[i].facing, 0, 19);
+                            drawMirroredImage(graphics, mirrorX, y, playerImages[i * 27 + 2], actors[i].facing, 0, 19);
                             break;
 
                     }
@@ -4221,55 +4220,55 @@ public static byte[] fontData = null;
 
     }
 
-    private void drawViewMargins(Graphics paramGraphics) {
+    private void drawViewMargins(Graphics g) {
         if (GameState.baseX > 0) {
-            Painter.fillRect(paramGraphics, 0, 0, GameState.baseX - 1, screenHeight, 0);
-            Painter.fillRect(paramGraphics, screenWidth - GameState.baseX, 0, screenWidth, screenHeight, 0);
+            Painter.fillRect(g, 0, 0, GameState.baseX - 1, screenHeight, 0);
+            Painter.fillRect(g, screenWidth - GameState.baseX, 0, screenWidth, screenHeight, 0);
         }
         if (GameState.baseY > 0) {
-            Painter.fillRect(paramGraphics, 0, 0, screenWidth, GameState.baseY - 1, 0);
+            Painter.fillRect(g, 0, 0, screenWidth, GameState.baseY - 1, 0);
             if (screenHeight % 2 == 0) {}
             // The bottom band is taller than baseY by marginAdjust, so an odd leftover pixel row
             // is also covered.
-            Painter.fillRect(paramGraphics, 0, screenHeight - (GameState.baseY - GameState.marginAdjust), screenWidth, screenHeight, 0);
+            Painter.fillRect(g, 0, screenHeight - (GameState.baseY - GameState.marginAdjust), screenWidth, screenHeight, 0);
         }
     }
 
-    private void drawLoading(Graphics paramGraphics1) {
-        Painter.fillRect(paramGraphics1, 0, 0, screenWidth, screenHeight, 0);
+    private void drawLoading(Graphics g) {
+        Painter.fillRect(g, 0, 0, screenWidth, screenHeight, 0);
         Text.selectFont(0);
         switch (languageIndex) {
             default:
                 break;
             case 5:
-                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "CARREGANDO",
+                Text.drawString(g, centerX, screenHeight - 75, "CARREGANDO",
                         0, 0);
                 break;
             case 3:
-                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "CARICAMENTO",
+                Text.drawString(g, centerX, screenHeight - 75, "CARICAMENTO",
                         0, 0);
                 break;
             case 1:
-                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "LADEN",
+                Text.drawString(g, centerX, screenHeight - 75, "LADEN",
                         0, 0);
                 break;
             case 0:
-                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "LOADING",
+                Text.drawString(g, centerX, screenHeight - 75, "LOADING",
                         0, 0);
                 break;
             case 4:
-                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "CARGANDO",
+                Text.drawString(g, centerX, screenHeight - 75, "CARGANDO",
                         0, 0);
                 break;
             case 2:
-                Text.drawString(paramGraphics1, centerX, screenHeight - 75, "CHARGEMENT",
+                Text.drawString(g, centerX, screenHeight - 75, "CHARGEMENT",
                         0, 0);
         }
         // The bar is 150 pixels wide and fills 10 pixels per load step. For example, loadProgress 7
         // draws 70 pixels. The bar is painted before loadImages runs, so it shows the steps
         // already finished.
-        Painter.fillRect(paramGraphics1, centerX - 75, screenHeight - 60 + 5, 150, 13, 255);
-        Painter.fillRect(paramGraphics1, centerX - 75, screenHeight - 60 + 5, loadProgress * 10, 13, 16777215);
+        Painter.fillRect(g, centerX - 75, screenHeight - 60 + 5, 150, 13, 255);
+        Painter.fillRect(g, centerX - 75, screenHeight - 60 + 5, loadProgress * 10, 13, 16777215);
         // Each frame performs one load step, so the loading screen can be redrawn between resource
         // sheets. Step 15 starts the stage.
         loadImages(loadProgress);
@@ -4277,8 +4276,8 @@ public static byte[] fontData = null;
     }
 
     // Steps 0 and 1 leave the switch and load the tile sheet below it.
-    private void loadImages(int paramInt) {
-        switch (paramInt) {
+    private void loadImages(int step) {
+        switch (step) {
             case 0:
                 loadGameData(languageIndex);
                 break;
@@ -4418,8 +4417,8 @@ public static byte[] fontData = null;
         loader.closeResource();
     }
 
-    private void changeState(int paramInt) {
-        GameState.state = paramInt;
+    private void changeState(int newState) {
+        GameState.state = newState;
         GameState.stateTimer = 0;
         switch (GameState.state) {
             case 0:
@@ -4510,9 +4509,9 @@ public static byte[] fontData = null;
         }
     }
 
-    private void scheduleState(int paramInt) {
+    private void scheduleState(int pendingState) {
         // The next mode is applied from state 0 with subState 1.
-        GameState.pendingState = paramInt;
+        GameState.pendingState = pendingState;
         GameState.subState = 1;
         changeState(0);
     }
@@ -4562,7 +4561,7 @@ public static byte[] fontData = null;
     }
 
     // Interprets stage script commands from the current script position.
-    private void runScript(int paramInt) {
+    private void runScript(int actorIndex) {
         int i = 0;
         int j = 0;
         int k = 0;
@@ -4613,10 +4612,10 @@ public static byte[] fontData = null;
                         // not consumed.
                         if ((index = readByte()) != 255) {
                             int direction = readByte();
-                            int speed = readByte();
+                            int walkFrame = readByte();
                             GameState.scriptPos++;
                             enemies[index].facing = direction;
-                            enemies[index].walkFrame = speed;
+                            enemies[index].walkFrame = walkFrame;
                         }
                         continue;
                     }
@@ -4729,11 +4728,11 @@ public static byte[] fontData = null;
                                 // consuming the three bytes that follow. Actor 0 moves on to the
                                 // clear state once its action is not 1.
                                 if (GameState.replayMode == 0) {
-                                    if (paramInt == 1) {
+                                    if (actorIndex == 1) {
                                         return;
                                     }
                                     GameState.scriptPos += 3;
-                                    if (actors[paramInt].state != 1) {
+                                    if (actors[actorIndex].state != 1) {
                                         changeState(26);
                                         GameState.skipUsed = 0;
                                         // From stage 58 on, the results start at phase 13
@@ -4749,7 +4748,7 @@ public static byte[] fontData = null;
                                     }
                                     continue;
                                 }
-                                if (actors[paramInt].state != 1) {
+                                if (actors[actorIndex].state != 1) {
                                     GameState.state = 30;
                                     moveCursor();
                                     GameState.replayMode = 0;
@@ -4781,12 +4780,12 @@ public static byte[] fontData = null;
                                     // the script position in step.
                                     switch (side) {
                                         case 0:
-                                            actors[paramInt].targetX = target * 16;
-                                            setFigureState(paramInt, 11);
+                                            actors[actorIndex].targetX = target * 16;
+                                            setFigureState(actorIndex, 11);
                                             continue;
                                         case 1:
-                                            actors[paramInt].targetX = target * 16;
-                                            setFigureState(paramInt, 12);
+                                            actors[actorIndex].targetX = target * 16;
+                                            setFigureState(actorIndex, 12);
                                             continue;
                                         default:
                                             continue;
@@ -4880,13 +4879,13 @@ public static byte[] fontData = null;
         GameState.map[cell][1] = 256 + GameState.objectSlot;
     }
 
-    private static void removeObject(int paramInt) {
+    private static void removeObject(int slot) {
         GameState.map[GameState.cursorColumn + GameState.cursorRow * GameState.mapWidth][1] = 0;
         // The type is recovered from the slot number, e.g. slot 20 / 9 = type 2. The map cell
         // cleared is the one at GameState.cursorColumn/cursorRow, so those must already point at this
         // object's cell.
-        GameState.placedCounts[paramInt / 9]--;
-        placedItems[paramInt].type = -1;
+        GameState.placedCounts[slot / 9]--;
+        placedItems[slot].type = -1;
     }
 
     /**
@@ -4894,111 +4893,111 @@ public static byte[] fontData = null;
      * on the bottom row, and the cell below has bit 8 set. The cell's low 7 bits must not be 0, 96
      * or 99 and up, and the cell below must read 11 to 95.
      */
-    private int canPlaceObject(int paramInt) {
+    private int canPlaceObject(int cell) {
         int i = 0;
         if (actors[1].active == 0) {
-            if (getActorCell(0) == paramInt) {
+            if (getActorCell(0) == cell) {
                 return 0;
             }
-        } else if ((getActorCell(0) == paramInt) || (getActorCell(1) == paramInt)) {
+        } else if ((getActorCell(0) == cell) || (getActorCell(1) == cell)) {
             return 0;
         }
-        if ((GameState.markerX > -1) && (GameState.markerY > -1) && (GameState.markerX / 16 + GameState.markerY / 16 * GameState.mapWidth == paramInt)) {
+        if ((GameState.markerX > -1) && (GameState.markerY > -1) && (GameState.markerX / 16 + GameState.markerY / 16 * GameState.mapWidth == cell)) {
             return 0;
         }
         for (int j = 0; j < GameState.enemyCount; j++) {
-            if (paramInt == getEnemyCell(j)) {
+            if (cell == getEnemyCell(j)) {
                 return 0;
             }
         }
-        if (getTileBit8(paramInt) != 0) {
+        if (getTileBit8(cell) != 0) {
             return 0;
         }
         // The bottom row has no cell below it to test, so it is rejected before that cell is read.
-        if (paramInt + GameState.mapWidth >= GameState.mapWidth * GameState.mapHeight) {
+        if (cell + GameState.mapWidth >= GameState.mapWidth * GameState.mapHeight) {
             return 0;
         }
-        if (getTileBit8(paramInt + GameState.mapWidth) == 0) {
+        if (getTileBit8(cell + GameState.mapWidth) == 0) {
             return 0;
         }
-        if ((getTileLow7(paramInt) == 0) || (getTileLow7(paramInt) == 96) || (getTileLow7(paramInt) >= 99)) {
+        if ((getTileLow7(cell) == 0) || (getTileLow7(cell) == 96) || (getTileLow7(cell) >= 99)) {
             return 0;
         }
-        if ((getTileLow7(paramInt + GameState.mapWidth) > 10) && (getTileLow7(paramInt + GameState.mapWidth) < 96)) {
+        if ((getTileLow7(cell + GameState.mapWidth) > 10) && (getTileLow7(cell + GameState.mapWidth) < 96)) {
             return 1;
         }
         return 0;
     }
 
-    private void setTileInfo(int paramInt1, int paramInt2) {
+    private void setTileInfo(int cell, int tile) {
         // A negative tile id picks a default tile from the stage range: 23 for stages 1 to 11,
         // then 33 plus 2 for every five stages. For example, stage 30 gives 39. Stages 61 to 65
         // reuse earlier values, and any other stage gets 45.
-        if (paramInt2 < 0) {
+        if (tile < 0) {
             if ((GameState.stage >= 1) && (GameState.stage <= 11)) {
-                paramInt2 = 23;
+                tile = 23;
             } else if ((GameState.stage >= 12) && (GameState.stage <= 16)) {
-                paramInt2 = 33;
+                tile = 33;
             } else if ((GameState.stage >= 17) && (GameState.stage <= 21)) {
-                paramInt2 = 33 + 2;
+                tile = 33 + 2;
             } else if ((GameState.stage >= 22) && (GameState.stage <= 26)) {
-                paramInt2 = 33 + 4;
+                tile = 33 + 4;
             } else if ((GameState.stage >= 27) && (GameState.stage <= 31)) {
-                paramInt2 = 33 + 6;
+                tile = 33 + 6;
             } else if ((GameState.stage >= 32) && (GameState.stage <= 36)) {
-                paramInt2 = 33 + 8;
+                tile = 33 + 8;
             } else if ((GameState.stage >= 37) && (GameState.stage <= 41)) {
-                paramInt2 = 33 + 10;
+                tile = 33 + 10;
             } else if ((GameState.stage >= 42) && (GameState.stage <= 46)) {
-                paramInt2 = 33 + 12;
+                tile = 33 + 12;
             } else if ((GameState.stage >= 47) && (GameState.stage <= 51)) {
-                paramInt2 = 33 + 14;
+                tile = 33 + 14;
             } else if ((GameState.stage >= 52) && (GameState.stage <= 57)) {
-                paramInt2 = 33 + 16;
+                tile = 33 + 16;
             } else {
                 switch (GameState.stage) {
                     case 61:
                     case 62:
-                        paramInt2 = 33 + 12;
+                        tile = 33 + 12;
                         break;
                     case 63:
                     case 64:
-                        paramInt2 = 33 + 8;
+                        tile = 33 + 8;
                         break;
                     case 65:
-                        paramInt2 = 33 + 4;
+                        tile = 33 + 4;
                         break;
                     default:
-                        paramInt2 = 33 + 12;
+                        tile = 33 + 12;
                 }
             }
         }
-        GameState.map[paramInt1][0] = paramInt2;
+        GameState.map[cell][0] = tile;
 
         // Tiles whose attribute byte has bit 1 set get flag 0x100 in layer 0, next to the tile id
         // in the low bits.
-        if ((elementAt(MapData.solidTable, paramInt2) & 1) != 0) {
+        if ((elementAt(MapData.solidTable, tile) & 1) != 0) {
 
-            GameState.map[paramInt1][0] |= 0x100;
+            GameState.map[cell][0] |= 0x100;
         }
     }
 
-    private void setFigureState(int paramInt1, int paramInt2) {
+    private void setFigureState(int actorIndex, int action) {
         int i = 0;
-        switch (paramInt2) {
+        switch (action) {
             case 2:
-                toggleDirection(paramInt1);
+                toggleDirection(actorIndex);
                 return;
             case 3:
-                actors[paramInt1].state = 3;
-                actors[paramInt1].frame = 0;
+                actors[actorIndex].state = 3;
+                actors[actorIndex].frame = 0;
                 return;
             case 4:
                 // Action 4 needs at least one row above the actor, and either an open cell above
                 // or a tile of kind 17 directly above.
-                if ((actors[paramInt1].y >= 16) && ((isOpen(actors[paramInt1].x, actors[paramInt1].y, 2) == 1) || (getTileLow7(getActorCell(paramInt1) - GameState.mapWidth) == 17))) {
-                    actors[paramInt1].state = 4;
-                    actors[paramInt1].frame = 0;
+                if ((actors[actorIndex].y >= 16) && ((isOpen(actors[actorIndex].x, actors[actorIndex].y, 2) == 1) || (getTileLow7(getActorCell(actorIndex) - GameState.mapWidth) == 17))) {
+                    actors[actorIndex].state = 4;
+                    actors[actorIndex].frame = 0;
                     return;
                 }
                 break;
@@ -5006,81 +5005,81 @@ public static byte[] fontData = null;
                 // Actions 5 and 8 are refused on the top row and when facing out of the map at
                 // either side. Action 5 tests the facing direction; action 8 tests the movement
                 // direction.
-                if ((actors[paramInt1].y != 0) && ((actors[paramInt1].x != 0) || (actors[paramInt1].direction != 1))) {
-                    if ((actors[paramInt1].x == (GameState.mapWidth - 1) * 16) && (actors[paramInt1].direction == 0)) {
+                if ((actors[actorIndex].y != 0) && ((actors[actorIndex].x != 0) || (actors[actorIndex].direction != 1))) {
+                    if ((actors[actorIndex].x == (GameState.mapWidth - 1) * 16) && (actors[actorIndex].direction == 0)) {
                         return;
                     }
-                    if ((isOpen(actors[paramInt1].x, actors[paramInt1].y, 2) != 0) && (isOpen(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].facing) == 0)) {
-                        actors[paramInt1].state = 5;
-                        actors[paramInt1].frame = 0;
+                    if ((isOpen(actors[actorIndex].x, actors[actorIndex].y, 2) != 0) && (isOpen(actors[actorIndex].x, actors[actorIndex].y, actors[actorIndex].facing) == 0)) {
+                        actors[actorIndex].state = 5;
+                        actors[actorIndex].frame = 0;
                         return;
                     }
                 }
                 break;
             case 6:
-                if (isOpen(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) != 0) {
-                    int cell = getActorCell(paramInt1);
+                if (isOpen(actors[actorIndex].x, actors[actorIndex].y, actors[actorIndex].direction) != 0) {
+                    int cell = getActorCell(actorIndex);
                     // Moving left checks the cell below-left, moving right checks the cell
                     // below-right. Action 6 starts only when that cell's bit 8 is clear.
-                    if (actors[paramInt1].direction == 1) {
+                    if (actors[actorIndex].direction == 1) {
                         cell += GameState.mapWidth - 1;
-                    } else if (actors[paramInt1].direction == 0) {
+                    } else if (actors[actorIndex].direction == 0) {
                         cell += GameState.mapWidth + 1;
                     }
                     if (getTileBit8(cell) == 0) {
-                        actors[paramInt1].state = 6;
-                        actors[paramInt1].frame = 0;
+                        actors[actorIndex].state = 6;
+                        actors[actorIndex].frame = 0;
                         return;
                     }
                 }
                 break;
             case 8:
-                if ((actors[paramInt1].y != 0) && ((actors[paramInt1].x != 0) || (actors[paramInt1].direction != 1))) {
-                    if ((actors[paramInt1].x == (GameState.mapWidth - 1) * 16) && (actors[paramInt1].direction == 0)) {
+                if ((actors[actorIndex].y != 0) && ((actors[actorIndex].x != 0) || (actors[actorIndex].direction != 1))) {
+                    if ((actors[actorIndex].x == (GameState.mapWidth - 1) * 16) && (actors[actorIndex].direction == 0)) {
                         return;
                     }
-                    if ((isOpen(actors[paramInt1].x, actors[paramInt1].y, 2) != 0) && (isOpen(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) == 0)) {
-                        actors[paramInt1].state = 8;
-                        actors[paramInt1].frame = 0;
+                    if ((isOpen(actors[actorIndex].x, actors[actorIndex].y, 2) != 0) && (isOpen(actors[actorIndex].x, actors[actorIndex].y, actors[actorIndex].direction) == 0)) {
+                        actors[actorIndex].state = 8;
+                        actors[actorIndex].frame = 0;
                         return;
                     }
                 }
                 break;
             case 9:
-                actors[paramInt1].state = 9;
-                actors[paramInt1].frame = 0;
+                actors[actorIndex].state = 9;
+                actors[actorIndex].frame = 0;
                 GameState.needsRedraw = 1;
                 return;
             case 10:
-                if (canStep(actors[paramInt1].x, actors[paramInt1].y, actors[paramInt1].direction) != 1) {
+                if (canStep(actors[actorIndex].x, actors[actorIndex].y, actors[actorIndex].direction) != 1) {
                     return;
                 }
-                actors[paramInt1].state = 10;
-                actors[paramInt1].frame = 0;
+                actors[actorIndex].state = 10;
+                actors[actorIndex].frame = 0;
                 return;
             case 11:
                 // Re-requesting an action already running is ignored, so its animation frame is
                 // not reset. Starting either action also turns the actor to face that way.
-                if (actors[paramInt1].state == 11) {
+                if (actors[actorIndex].state == 11) {
                     return;
                 }
-                if (isOpen(actors[paramInt1].x, actors[paramInt1].y, 0) != 0) {
-                    actors[paramInt1].state = 11;
-                    actors[paramInt1].frame = 0;
-                    actors[paramInt1].direction = 0;
-                    actors[paramInt1].facing = 0;
+                if (isOpen(actors[actorIndex].x, actors[actorIndex].y, 0) != 0) {
+                    actors[actorIndex].state = 11;
+                    actors[actorIndex].frame = 0;
+                    actors[actorIndex].direction = 0;
+                    actors[actorIndex].facing = 0;
                     return;
                 }
                 break;
             case 12:
-                if (actors[paramInt1].state == 12) {
+                if (actors[actorIndex].state == 12) {
                     return;
                 }
-                if (isOpen(actors[paramInt1].x, actors[paramInt1].y, 1) != 0) {
-                    actors[paramInt1].state = 12;
-                    actors[paramInt1].frame = 0;
-                    actors[paramInt1].direction = 1;
-                    actors[paramInt1].facing = 1;
+                if (isOpen(actors[actorIndex].x, actors[actorIndex].y, 1) != 0) {
+                    actors[actorIndex].state = 12;
+                    actors[actorIndex].frame = 0;
+                    actors[actorIndex].direction = 1;
+                    actors[actorIndex].facing = 1;
                 }
                 break;
             default:
@@ -5092,28 +5091,28 @@ public static byte[] fontData = null;
      * Returns 1 only when the neighbour in the facing direction (0 right, 1 left) has low 7 bits
      * equal to 16 and the actor is not at that map edge.
      */
-    private int canStep(int paramInt1, int paramInt2, int paramInt3) {
-        int cell = paramInt1 / 16 + paramInt2 / 16 * GameState.mapWidth;
-        if ((paramInt3 == 1) && ((paramInt1 == 0) || (getTileLow7(cell - 1) != 16))) {
+    private int canStep(int x, int y, int direction) {
+        int cell = x / 16 + y / 16 * GameState.mapWidth;
+        if ((direction == 1) && ((x == 0) || (getTileLow7(cell - 1) != 16))) {
             return 0;
         }
-        if ((paramInt3 == 0) && ((paramInt1 == (GameState.mapWidth - 1) * 16) || (getTileLow7(cell + 1) != 16))) {
+        if ((direction == 0) && ((x == (GameState.mapWidth - 1) * 16) || (getTileLow7(cell + 1) != 16))) {
             return 0;
         }
         return 1;
     }
 
     // Returns 1 when the neighbouring cell in the given direction (0 right, 1 left, 2 up, 3 down) is open.
-    private int isOpen(int paramInt1, int paramInt2, int paramInt3) {
-        int cell = paramInt1 / 16 + paramInt2 / 16 * GameState.mapWidth;
-        switch (paramInt3) {
+    private int isOpen(int x, int y, int direction) {
+        int cell = x / 16 + y / 16 * GameState.mapWidth;
+        switch (direction) {
             case 0:
-                if (paramInt1 >= (GameState.mapWidth - 1) * 16) {
+                if (x >= (GameState.mapWidth - 1) * 16) {
                     return 0;
                 }
                 // A position between two cells counts as open, because movement already underway
                 // must be allowed to finish. At the map edge the result is always 0.
-                if (paramInt1 % 16 != 0) {
+                if (x % 16 != 0) {
                     return 1;
                 }
                 if (getTileBit8(cell + 1) == 0) {
@@ -5121,10 +5120,10 @@ public static byte[] fontData = null;
                 }
                 break;
             case 1:
-                if (paramInt1 == 0) {
+                if (x == 0) {
                     return 0;
                 }
-                if (paramInt1 % 16 != 0) {
+                if (x % 16 != 0) {
                     return 1;
                 }
                 if (getTileBit8(cell - 1) == 0) {
@@ -5132,10 +5131,10 @@ public static byte[] fontData = null;
                 }
                 break;
             case 2:
-                if (paramInt2 == 0) {
+                if (y == 0) {
                     return 0;
                 }
-                if (paramInt2 % 16 != 0) {
+                if (y % 16 != 0) {
                     return 1;
                 }
                 if (getTileBit8(cell - GameState.mapWidth) == 0) {
@@ -5143,10 +5142,10 @@ public static byte[] fontData = null;
                 }
                 break;
             case 3:
-                if (paramInt2 >= (GameState.mapHeight - 1) * 16) {
+                if (y >= (GameState.mapHeight - 1) * 16) {
                     return 0;
                 }
-                if (paramInt2 % 16 != 0) {
+                if (y % 16 != 0) {
                     return 1;
                 }
                 if (getTileBit8(cell + GameState.mapWidth) == 0) {
@@ -5162,34 +5161,34 @@ public static byte[] fontData = null;
     /**
      * Direction 0 becomes 1; any other value becomes 0. facing is kept equal to direction.
      */
-    private static void toggleDirection(int paramInt) {
-        if (actors[paramInt].direction == 0) {
-            actors[paramInt].direction = 1;
-            actors[paramInt].facing = 1;
+    private static void toggleDirection(int actorIndex) {
+        if (actors[actorIndex].direction == 0) {
+            actors[actorIndex].direction = 1;
+            actors[actorIndex].facing = 1;
             return;
         }
-        actors[paramInt].direction = 0;
-        actors[paramInt].facing = 0;
+        actors[actorIndex].direction = 0;
+        actors[actorIndex].facing = 0;
     }
 
     /**
      * Same slot rule as placeObject, with the cell given by the arguments instead of
      * GameState.cursorColumn/cursorRow.
      */
-    private static void addObject(int paramInt1, int paramInt2, int paramInt3) {
+    private static void addObject(int column, int row, int typeIndex) {
         int m = 0;
         for (int i = 0; i < 9; i++) {
-            if (placedItems[paramInt3 * 9 + i].type < 0) {
-                GameState.objectSlot = paramInt3 * 9 + i;
+            if (placedItems[typeIndex * 9 + i].type < 0) {
+                GameState.objectSlot = typeIndex * 9 + i;
                 break;
             }
         }
-        GameState.placedCounts[paramInt3]++;
-        placedItems[GameState.objectSlot].type = paramInt3 + 1;
-        placedItems[GameState.objectSlot].cellX = paramInt1;
-        placedItems[GameState.objectSlot].cellY = paramInt2;
+        GameState.placedCounts[typeIndex]++;
+        placedItems[GameState.objectSlot].type = typeIndex + 1;
+        placedItems[GameState.objectSlot].cellX = column;
+        placedItems[GameState.objectSlot].cellY = row;
 
-        int cell = paramInt1 + paramInt2 * GameState.mapWidth;
+        int cell = column + row * GameState.mapWidth;
         GameState.map[cell][1] = 256 + GameState.objectSlot;
     }
 
