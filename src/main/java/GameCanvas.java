@@ -5484,23 +5484,23 @@ public static byte[] fontData = null;
     }
 
     // Selector strip of three icons around the current choice, centered.
-    private void drawSelector(Graphics g, int x, int y, int i) {
+    private void drawSelector(Graphics g, int x, int y, int wheelKind) {
         g.drawImage(spriteImages[17], centerX - (spriteImages[17].getWidth() / 2), y + 0, Graphics.TOP | Graphics.LEFT);
-        if (i == 0) {
+        if (wheelKind == 0) {
             g.drawImage(choiceIcons[5], x, y + 23, Graphics.TOP | Graphics.LEFT);
             g.drawImage(choiceIcons[6], x + 155, y + 23, Graphics.TOP | Graphics.LEFT);
         }
         // The middle marker is hidden only for the three-icon wheel in phase 3.
-        if (i != 0 || GameState.phase != 3) {
+        if (wheelKind != 0 || GameState.phase != 3) {
             g.drawImage(choiceIcons[7], x + 54, y + 8, Graphics.TOP | Graphics.LEFT);
         }
-        for (int alpha = 0; alpha < 3; alpha++) {
+        for (int pos = 0; pos < 3; pos++) {
             // The strip shows the entries before, at and after prizeChoice. The single +/- wrap
             // handles only one step out of range, so prizeChoice must already be 0..2 for the
             // three-icon wheel or 0..4 for the five-icon one. For example, prizeChoice 0 on the
             // three-icon wheel shows icons 2, 0, 1.
-            int icon = GameState.prizeChoice - 1 + alpha;
-            if (i == 0) {
+            int icon = GameState.prizeChoice - 1 + pos;
+            if (wheelKind == 0) {
                 if (icon < 0) {
                     icon += 3;
                 }
@@ -5515,14 +5515,14 @@ public static byte[] fontData = null;
                     icon -= 5;
                 }
             }
-            if (i == 0) {
+            if (wheelKind == 0) {
                 switch (GameState.phase) {
                     case 0:
-                        g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 14, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(choiceIcons[icon], x + 15 + (54 * pos), y + 14, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        if (alpha == 1) {
-                            g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 14, Graphics.TOP | Graphics.LEFT);
+                        if (pos == 1) {
+                            g.drawImage(choiceIcons[icon], x + 15 + (54 * pos), y + 14, Graphics.TOP | Graphics.LEFT);
                             switch (GameState.choiceFrame) {
                                 case 0:
                                     g.drawImage(effect2Images[0], (x + 79) - 5, y + 20, Graphics.TOP | Graphics.LEFT);
@@ -5547,39 +5547,39 @@ public static byte[] fontData = null;
                         }
                         break;
                     case 2:
-                        if (alpha == 1) {
-                            g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 18, Graphics.TOP | Graphics.LEFT);
+                        if (pos == 1) {
+                            g.drawImage(choiceIcons[icon], x + 15 + (54 * pos), y + 18, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(effect2Images[3 + icon], x + 15 + (54 * alpha), y + 18, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(effect2Images[3 + icon], x + 15 + (54 * pos), y + 18, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case 3:
-                        g.drawImage(effect2Images[3 + icon], x + 15 + (54 * alpha), y + 18, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(effect2Images[3 + icon], x + 15 + (54 * pos), y + 18, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             } else if (GameState.animStep < 10) {
-                g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(choiceIcons[icon], x + 15 + (54 * pos), y + 15, Graphics.TOP | Graphics.LEFT);
             } else {
-                if (alpha != 1) {
-                    g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, Graphics.TOP | Graphics.LEFT);
+                if (pos != 1) {
+                    g.drawImage(choiceIcons[icon], x + 15 + (54 * pos), y + 15, Graphics.TOP | Graphics.LEFT);
                 }
-                if (alpha == 1 && GameState.blinkFrame == 0 && GameState.animStep == 10) {
-                    g.drawImage(choiceIcons[icon], x + 15 + (54 * alpha), y + 15, Graphics.TOP | Graphics.LEFT);
+                if (pos == 1 && GameState.blinkFrame == 0 && GameState.animStep == 10) {
+                    g.drawImage(choiceIcons[icon], x + 15 + (54 * pos), y + 15, Graphics.TOP | Graphics.LEFT);
                 }
             }
             // In state 0 a value is drawn under all three icons. In states 1 and 2 it is drawn
             // under the centre one only, and in state 3 not at all.
-            if (i == 0) {
+            if (wheelKind == 0) {
                 if (GameState.phase == 0) {
-                    drawRightAlignedNumber(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
-                } else if (alpha == 1 && GameState.phase < 3) {
-                    drawRightAlignedNumber(g, ((x + 20) + (54 * alpha)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
+                    drawRightAlignedNumber(g, ((x + 20) + (54 * pos)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
+                } else if (pos == 1 && GameState.phase < 3) {
+                    drawRightAlignedNumber(g, ((x + 20) + (54 * pos)) + 19, (y + 20) + 15, GameState.itemCounts[icon], 1);
                 }
             }
         }
         drawBottomBar(g);
         Text.selectFont(0);
-        if (i == 0) {
+        if (wheelKind == 0) {
             // Soft-key labels follow phase: both in state 0, none while the animation plays,
             // and only the right one in states 2 and 3.
             switch (GameState.phase) {
@@ -5609,14 +5609,14 @@ public static byte[] fontData = null;
     }
 
     // Redraws the map edge exposed by a scroll: 0 top row, 1 right column, 2 bottom rows, 3 left column.
-    private void drawMapEdge(Graphics g, int i, int layer) {
+    private void drawMapEdge(Graphics g, int edge, int scrollDelta) {
         int startCol = 0;
         int startRow = 0;
         int destx = 0;
         int desty = 0;
         int sourcex = 0;
         int sourcey = 0;
-        switch (i) {
+        switch (edge) {
             // Java's % keeps the sign, so a negative scroll gives a negative remainder and col or
             // row can start below zero; the col >= 0 && row >= 0 check in each case skips those
             // cells instead of indexing outside map.
@@ -5768,50 +5768,50 @@ public static byte[] fontData = null;
 
     // Message text near the bottom of the screen.
     private void drawMessage(Graphics g) {
-        int fy = (screenHeight - 50) - 15;
+        int textY = (screenHeight - 50) - 15;
         Text.selectFont(1);
         // The branches map message ids to text entries; the ranges do not overlap. For example,
         // 145 gives 53, 60 gives 141, 6 gives 83, 19 gives 91, 40 gives 98 and 132 gives 112. Ids
         // of 145 and above use width 22 instead of 26.
         if (GameState.messageId >= 145) {
             Text.prepareLines(GameState.messageId - 92, 22, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+            Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId > 52 && GameState.messageId < 79) {
             Text.prepareLines(GameState.messageId + 81, 22, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+            Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 90 && GameState.messageId <= 97) {
             switch (GameState.messageId) {
                 case 90:
                     Text.prepareLines(17, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 91:
                     Text.prepareLines(18, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 92:
                     Text.prepareLines(11, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 93:
                     Text.prepareLines(12, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 94:
                     Text.prepareLines(13, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 95:
                     Text.prepareLines(14, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 96:
                     Text.prepareLines(15, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 97:
                     Text.prepareLines(16, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 default:
                     return;
@@ -5820,43 +5820,43 @@ public static byte[] fontData = null;
             switch (GameState.messageId) {
                 case 107:
                     Text.prepareLines(31, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 108:
                     Text.prepareLines(32, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 109:
                     Text.prepareLines(29, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 110:
                     Text.prepareLines(30, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 111:
                     Text.prepareLines(28, 26, 60, 15, fontData);
-                    Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+                    Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 default:
                     return;
             }
         } else if (GameState.messageId >= 6 && GameState.messageId <= 13) {
             Text.prepareLines(GameState.messageId + 77, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+            Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 19 && GameState.messageId <= 25) {
             Text.prepareLines(GameState.messageId + 72, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+            Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 40 && GameState.messageId <= 52) {
             Text.prepareLines(GameState.messageId + 58, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+            Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 132 && GameState.messageId <= 143) {
             Text.prepareLines(GameState.messageId - 20, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+            Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else {
             // Any id outside the listed ranges maps to id - 79, so 80 gives entry 1.
             Text.prepareLines(GameState.messageId - 79, 26, 60, 15, fontData);
-            Text.drawLines(g, 10, fy, 2, Text.currentPage, 1);
+            Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         }
     }
 
@@ -6509,16 +6509,16 @@ public static byte[] fontData = null;
     // ------------------------------------------------------------ drawing primitives
 
     /**
-     * Draws an image offset by {@code (width, height)} from {@code (x, y)}; when {@code flip}
+     * Draws an image offset by {@code (shiftX, shiftY)} from {@code (x, y)}; when {@code flip}
      * is nonzero the image is drawn mirrored horizontally, one pixel column at a time.
      */
     private void drawRepeatedImage(Graphics g, int x, int y, Image img, int flip,
-            int width, int height) {
+            int shiftX, int shiftY) {
         int imgW = img.getWidth();
         int imgH = img.getHeight();
         if (flip != 0) {
-            int startX = x - width;
-            int startY = y - height;
+            int startX = x - shiftX;
+            int startY = y - shiftY;
             // Each pass clips to one pixel column and shifts the image so that image column
             // imgW-1-i lands at startX+i, which mirrors the image. For example, with imgW 4,
             // column 3 is drawn at startX and column 0 at startX+3.
@@ -6529,27 +6529,27 @@ public static byte[] fontData = null;
                 drawImageSafely(g, img, startX - imgW + 1 + i * 2, startY, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            g.drawImage(img, x - width, y - height, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(img, x - shiftX, y - shiftY, Graphics.TOP | Graphics.LEFT);
         }
         // The clip is set back to the full screen because the loop leaves it one pixel wide.
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private void drawMirroredImage(Graphics g, int x, int y, Image img, int flip,
-            int width, int height) {
+            int shiftX, int shiftY) {
         int imgW = img.getWidth();
         int imgH = img.getHeight();
         if (flip != 0) {
-            // Unmirrored, the image spans x-width to x-width+imgW. Mirrored, it spans x+width-imgW
-            // to x+width, the same span reflected about x.
-            int startX = x - imgW + width;
-            int startY = y - height;
+            // Unmirrored, the image spans x-shiftX to x-shiftX+imgW. Mirrored, it spans x+shiftX-imgW
+            // to x+shiftX, the same span reflected about x.
+            int startX = x - imgW + shiftX;
+            int startY = y - shiftY;
             for (int i = 0; i < imgW; i++) {
                 g.setClip(startX + i, startY, 1, imgH);
                 drawImageSafely(g, img, startX - imgW + 1 + i * 2, startY, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            g.drawImage(img, x - width, y - height, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(img, x - shiftX, y - shiftY, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -6565,24 +6565,24 @@ public static byte[] fontData = null;
     private void drawNumber(Graphics g, int x, int y, int value,
             int digits) {
         int rest = value;
-        int n = 0;
-        // n counts the decimal digits of value, so 0 gives n = 0 and is drawn as all zeros.
+        int valueDigits = 0;
+        // valueDigits counts the decimal digits of value, so 0 gives valueDigits = 0 and is drawn as all zeros.
         while (rest > 0) {
             rest /= 10;
-            n++;
+            valueDigits++;
         }
         // Missing leading digits are filled with zeros, so 7 with 2 digits draws "07". A value
         // with more digits than asked for draws all of them, extending to the right.
-        for (int i = 0; i < digits - n; i++) {
+        for (int i = 0; i < digits - valueDigits; i++) {
             drawSprite(g, x + 8 * i, y, upperNumImages[0]);
         }
-        if (digits > n) {
-            for (int i = digits - 1; i >= digits - n; i--) {
+        if (digits > valueDigits) {
+            for (int i = digits - 1; i >= digits - valueDigits; i--) {
                 drawSprite(g, x + 8 * i, y, upperNumImages[value % 10]);
                 value /= 10;
             }
         } else {
-            for (int i = n - 1; i >= 0; i--) {
+            for (int i = valueDigits - 1; i >= 0; i--) {
                 drawSprite(g, x + 8 * i, y, upperNumImages[value % 10]);
                 value /= 10;
             }
@@ -6845,8 +6845,8 @@ public static byte[] fontData = null;
 		return (enemies[index].x / 16) + (enemies[index].y / 16 * GameState.mapWidth);
 	}
 
-	private static int elementAt(int[] indexes, int index) {
-		return indexes[index];
+	private static int elementAt(int[] values, int index) {
+		return values[index];
 	}
 	
 	private void calculatePrize() {
@@ -6884,17 +6884,17 @@ public static byte[] fontData = null;
 			GameState.grade = 8;
 		}
 
-		int delay;
+		int roll;
 		// These cut points split one 0..100 draw into prize bases. The order of the bands matters:
 		// a draw below 8 gives base 0, 8..17 gives 2, 18..37 gives 3, 38..67 gives 4, and anything
 		// else gives 1.
-		if ((delay = loader.nextInt(0, 100)) < 8) {
+		if ((roll = loader.nextInt(0, 100)) < 8) {
 			GameState.prizeBase = 0;
-		} else if (delay < 18) {
+		} else if (roll < 18) {
 			GameState.prizeBase = 2;
-		} else if (delay < 38) {
+		} else if (roll < 38) {
 			GameState.prizeBase = 3;
-		} else if (delay < 68) {
+		} else if (roll < 68) {
 			GameState.prizeBase = 4;
 		} else {
 			GameState.prizeBase = 1;
@@ -6971,19 +6971,19 @@ public static byte[] fontData = null;
 	 * This only checks that the store opens. It does not check that the contents are complete.
 	 */
 	private boolean hasSave(int slot) {
-		boolean flag = false;
+		boolean exists = false;
 		boolean opened;
 		if (slot == 0) {
 			if (opened = board.openStore("a", false)) {
-				flag = true;
+				exists = true;
 				board.closeStore();
 			}
 		} else if (slot == 1 && (opened = board.openStore("b", false))) {
-			flag = true;
+			exists = true;
 			board.closeStore();
 		}
 
-		return flag;
+		return exists;
 	}
 	
 	private void playSound(int sequenceIndex, boolean loop) {
@@ -7345,8 +7345,8 @@ public static byte[] fontData = null;
 		Text.drawString(graphics, 3, screenHeight - 15, Text.getString(141, fontData), 1, 0);
 	}
 	
-	// Draws a number with digit images, right-aligned in a field of the given width
-	private void drawRightAlignedNumber(Graphics graphics, int x, int y, int value, int width) {
+	// Draws a number with digit images, right-aligned in a field of fieldDigits digits
+	private void drawRightAlignedNumber(Graphics graphics, int x, int y, int value, int fieldDigits) {
 		int pos;
 		int remaining = value;
 		int digits = 0;
@@ -7356,14 +7356,14 @@ public static byte[] fontData = null;
 		}
 
 		if (value == 0) {
-			drawSprite(graphics, x + 9 * (width - 1), y, newNumImages[0]);
+			drawSprite(graphics, x + 9 * (fieldDigits - 1), y, newNumImages[0]);
 		}
 
-		// Digits fill from the right edge of a field of `width` 9-pixel slots. For example, 42
-		// with width 13 puts '2' at x+108 and '4' at x+99. When the number has at least `width`
+		// Digits fill from the right edge of a field of `fieldDigits` 9-pixel slots. For example, 42
+		// with fieldDigits 13 puts '2' at x+108 and '4' at x+99. When the number has at least `fieldDigits`
 		// digits, it starts at x and runs past the field.
-		if (width > digits) {
-			for (pos = width - 1; pos >= width - digits; pos--) {
+		if (fieldDigits > digits) {
+			for (pos = fieldDigits - 1; pos >= fieldDigits - digits; pos--) {
 				if (value % 10 == 0) {
 					drawSprite(graphics, x + 9 * pos, y, newNumImages[0]);
 				} else {
