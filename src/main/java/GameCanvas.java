@@ -1764,7 +1764,6 @@ public static byte[] fontData = null;
    }
 
     private void handleKeys() {
-        int i = 0;
         switch (GameState.state) {
             case 29:
                 // Checks run in this order and the first matching bit wins, so when several keys
@@ -2284,7 +2283,6 @@ public static byte[] fontData = null;
     }
 
     private void drawOptionsScreen(Graphics g) {
-        int i = 0;
         // gameSpeed is stored 0-based and shown 1-based.
         int shownSpeed = gameSpeed + 1; // Current gameSpeed
 
@@ -2886,7 +2884,6 @@ public static byte[] fontData = null;
     }
 
     private int findResource(String name) {
-        int flag = 0;
         // The name becomes an image path such as "/img/logo.mgd". Callers ignore the returned
         // value.
         return this.loader.openResource(new StringBuffer("/img/").append(name).append(".mgd").toString());
@@ -3095,13 +3092,13 @@ public static byte[] fontData = null;
         if (getTileBit7(cellIndex) != 0) {
             switch (tile) {
                 case 0:
-                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 6);
+                    drawShiftedImage(g, x, y, this.tileImages[tile], 1, 0, 6);
                     return;
                 case 1:
                 case 2:
                 case 97:
                 case 98:
-                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 7);
+                    drawShiftedImage(g, x, y, this.tileImages[tile], 1, 0, 7);
                     return;
                 case 3:
                 case 4:
@@ -3113,16 +3110,16 @@ public static byte[] fontData = null;
                 case 10:
                 case 84:
                 case 86:
-                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 10);
+                    drawShiftedImage(g, x, y, this.tileImages[tile], 1, 0, 10);
                     return;
                 case 75:
-                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 5);
+                    drawShiftedImage(g, x, y, this.tileImages[tile], 1, 0, 5);
                     return;
                 case 96:
-                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 1, 6);
+                    drawShiftedImage(g, x, y, this.tileImages[tile], 1, 1, 6);
                     return;
                 default:
-                    drawRepeatedImage(g, x, y, this.tileImages[tile], 1, 0, 0);
+                    drawShiftedImage(g, x, y, this.tileImages[tile], 1, 0, 0);
                     return;
             }
         } else {
@@ -3210,7 +3207,6 @@ public static byte[] fontData = null;
 
     private void setupStage(int id) {
         int pos = 0;
-        int cursor = 0;
         GameState.stageKind = MapData.stageTable[id][1];
         int blobIndex = MapData.stageTable[id][2];
         GameState.enemyCount = 255 & elementAt(MapData.stageBlobs[blobIndex], 0);
@@ -4562,12 +4558,8 @@ public static byte[] fontData = null;
 
     // Interprets stage script commands from the current script position.
     private void runScript(int actorIndex) {
-        int i = 0;
-        int j = 0;
-        int k = 0;
         while (true) {
-            int opcode;
-            switch (opcode = readByte()) {
+            switch (readByte()) {
                 case 0:
                     GameState.state = 0;
                     GameState.subState = 1;
@@ -4699,8 +4691,7 @@ public static byte[] fontData = null;
                     }
                 case 240:
                     {
-                        int subOpcode;
-                        switch (subOpcode = readByte()) {
+                        switch (readByte()) {
                             case 0:
                                 {
                                     int value = readByte();
@@ -4860,7 +4851,6 @@ public static byte[] fontData = null;
     }
 
     private static void placeObject() {
-        int i = 0;
         for (int j = 0; j < 9; j++) {
             // Each object type owns nine consecutive slots in placedItems: type t uses slots t*9 to
             // t*9+8. Nine types times nine slots gives the 81 entries of placedItems and itemsBackup.
@@ -4894,7 +4884,6 @@ public static byte[] fontData = null;
      * or 99 and up, and the cell below must read 11 to 95.
      */
     private int canPlaceObject(int cell) {
-        int i = 0;
         if (actors[1].active == 0) {
             if (getActorCell(0) == cell) {
                 return 0;
@@ -4983,7 +4972,6 @@ public static byte[] fontData = null;
     }
 
     private void setFigureState(int actorIndex, int action) {
-        int i = 0;
         switch (action) {
             case 2:
                 toggleDirection(actorIndex);
@@ -5176,7 +5164,6 @@ public static byte[] fontData = null;
      * GameState.cursorColumn/cursorRow.
      */
     private static void addObject(int column, int row, int typeIndex) {
-        int m = 0;
         for (int i = 0; i < 9; i++) {
             if (placedItems[typeIndex * 9 + i].type < 0) {
                 GameState.objectSlot = typeIndex * 9 + i;
@@ -5193,7 +5180,6 @@ public static byte[] fontData = null;
     }
 
     private void startGame() {
-        int[] arrayOfInt = {1, 2, 3, 4};
         GameState.animFrame = 0;
         GameState.animTimer = 0;
         // Skips the three operand bytes so that a later resumption starts at the next opcode.
@@ -5354,8 +5340,6 @@ public static byte[] fontData = null;
     // 3x3 item grid with remaining counts and the selection cursor.
     private void drawSidePanel(Graphics g) {
         int x = screenWidth - 80;
-        int color = 0;
-        int shadowColor = 0;
         g.drawImage(spriteImages[12], x, 30, Graphics.TOP | Graphics.LEFT);
         g.drawImage(spriteImages[13], x, 33, Graphics.TOP | Graphics.LEFT);
         g.drawImage(spriteImages[14], x + 75, 33, Graphics.TOP | Graphics.LEFT);
@@ -5610,12 +5594,6 @@ public static byte[] fontData = null;
 
     // Redraws the map edge exposed by a scroll: 0 top row, 1 right column, 2 bottom rows, 3 left column.
     private void drawMapEdge(Graphics g, int edge, int scrollDelta) {
-        int startCol = 0;
-        int startRow = 0;
-        int destx = 0;
-        int desty = 0;
-        int sourcex = 0;
-        int sourcey = 0;
         switch (edge) {
             // Java's % keeps the sign, so a negative scroll gives a negative remainder and col or
             // row can start below zero; the col >= 0 && row >= 0 check in each case skips those
@@ -5995,7 +5973,6 @@ public static byte[] fontData = null;
      * forward, then lets an idle figure fall while nothing is below it.
      */
     private void updateActors() {
-        int spawnedIdx = 0, keyIdx = 0;
         for (int i = 0; i < 2; i++) {
             if (actors[i].active == 0) {
                 continue;
@@ -6175,7 +6152,6 @@ public static byte[] fontData = null;
      * has moved off it.
      */
     private void updateTileMarks() {
-        int tileIdx = 0, ai = 0;
         for (int i = 0; i < 2; i++) {
             if (actors[i].active == 0) {
                 continue;
@@ -6220,7 +6196,6 @@ public static byte[] fontData = null;
 
     /** Transitions a figure out of longer-running action states once their animation completes. */
     private void updateActorStates() {
-        int spawnedIdx = 0;
         for (int i = 0; i < 2; i++) {
             if (actors[i].active == 0) {
                 continue;
@@ -6348,7 +6323,6 @@ public static byte[] fontData = null;
 
     /** Checks tile items under idle figures and applies their matching figure-state effect. */
     private void applyTileEffects() {
-        int spawnedIdx = 0;
         for (int i = 0; i < 2; i++) {
             if (actors[i].active == 0) {
                 continue;
@@ -6512,7 +6486,7 @@ public static byte[] fontData = null;
      * Draws an image offset by {@code (shiftX, shiftY)} from {@code (x, y)}; when {@code flip}
      * is nonzero the image is drawn mirrored horizontally, one pixel column at a time.
      */
-    private void drawRepeatedImage(Graphics g, int x, int y, Image img, int flip,
+    private void drawShiftedImage(Graphics g, int x, int y, Image img, int flip,
             int shiftX, int shiftY) {
         int imgW = img.getWidth();
         int imgH = img.getHeight();
@@ -6664,7 +6638,6 @@ public static byte[] fontData = null;
     }
 
     private void drawMenu(Graphics g) {
-        int orderLabel = 0;
         // Shown one-based.
         int shownSpeed = gameSpeed + 1;
 
