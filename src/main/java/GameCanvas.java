@@ -80,8 +80,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		midlet = gameMIDlet;
 
         setFullScreenMode(true);
-        Display display = Display.getDisplay(gameMIDlet);
-        display.setCurrent(this);
+        Display.getDisplay(gameMIDlet).setCurrent(this);
         initialize();
     }
     private void initialize(){
@@ -109,20 +108,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		initializing = false;
 		menuCursor = 0;
 		newGameDialog = 0;
-		// These loop bounds must match the array sizes declared above: 2, 30 and 81.
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < actors.length; i++) {
 			actors[i] = new Actor();
 		}
 
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < enemies.length; i++) {
 			enemies[i] = new Enemy();
 		}
 
-		for (int i = 0; i < 81; i++) {
+		for (int i = 0; i < placedItems.length; i++) {
 			placedItems[i] = new Item();
 		}
 
-		for (int i = 0; i < 81; i++) {
+		for (int i = 0; i < itemsBackup.length; i++) {
 			itemsBackup[i] = new Item();
 		}
 
@@ -3270,8 +3268,7 @@ public static byte[] fontData = null;
     // Splits a comma-separated line of the map resource into integers
     private void parseMapData(int entry) {
         try {
-            byte[] rawData = this.loader.readBytes(entry);
-            String fullText = new String(rawData);
+            String fullText = new String(this.loader.readBytes(entry));
             // The text length bounds the number of tokens, since each token holds at least one
             // character.
             String[] tokens = new String[fullText.length()];
@@ -3338,8 +3335,7 @@ public static byte[] fontData = null;
                     started = true;
                 }
                 else {
-                    String num = numbers[index];
-                    numbers[index] = new StringBuffer(String.valueOf(num)).append(c).toString();
+                    numbers[index] = new StringBuffer(String.valueOf(numbers[index])).append(c).toString();
                 }
             }
 
@@ -4685,8 +4681,7 @@ public static byte[] fontData = null;
                 case 162:
                     {
                         int index = readByte();
-                        int value = readByte();
-                        GameState.counts[index - 1] = value;
+                        GameState.counts[index - 1] = readByte();
                         continue;
                     }
                 case 240:
@@ -6632,7 +6627,7 @@ public static byte[] fontData = null;
 
     private void drawBottomBar(Graphics g) {
         // The bar is 15 pixels high, matching the soft-key labels drawn at screenHeight - 15 + 1.
-        Painter.fillRect(g, 0, screenHeight - 15, screenWidth, screenHeight - (screenHeight - 15), 0);
+        Painter.fillRect(g, 0, screenHeight - 15, screenWidth, 15, 0);
         Painter.drawHLine(g, 0, screenHeight - 15, screenWidth, 1369586);
         Painter.drawHLine(g, 0, screenHeight - 1, screenWidth, 1369586);
     }
@@ -6892,9 +6887,8 @@ public static byte[] fontData = null;
 			return;
 		}
 
-		boolean canSave = false;
 		if (slot == 0) {
-			if (canSave = board.openStore("a", true)) {
+			if (board.openStore("a", true)) {
 				// The write order must match the read order in loadGame, since the fields are
 				// stored with no tags.
 				board.writeInt(counter);
@@ -6902,7 +6896,7 @@ public static byte[] fontData = null;
 				board.writeInt(languageIndex);
 				board.closeStore();
 			}
-		} else if (slot == 1 && (canSave = board.openStore("b", true))) {
+		} else if (slot == 1 && board.openStore("b", true)) {
 			board.writeInt(GameState.stage);
 			board.writeInt(GameState.score);
 			board.writeInt(GameState.retryCount);
@@ -6918,16 +6912,15 @@ public static byte[] fontData = null;
 	 */
 	private boolean loadGame(int slot) {
 		boolean loadOk = false;
-		boolean openOk;
 		if (slot == 0) {
-			if (openOk = board.openStore("a", false)) {
+			if (board.openStore("a", false)) {
 				counter = board.readInt();
 				gameSpeed = board.readInt();
 				languageIndex = board.readInt();
 				loadOk = true;
 				board.closeStore();
 			}
-		} else if (slot == 1 && (openOk = board.openStore("b", false))) {
+		} else if (slot == 1 && board.openStore("b", false)) {
 			GameState.stage = board.readInt();
 			GameState.score = board.readInt();
 			GameState.retryCount = board.readInt();
@@ -6945,13 +6938,12 @@ public static byte[] fontData = null;
 	 */
 	private boolean hasSave(int slot) {
 		boolean exists = false;
-		boolean opened;
 		if (slot == 0) {
-			if (opened = board.openStore("a", false)) {
+			if (board.openStore("a", false)) {
 				exists = true;
 				board.closeStore();
 			}
-		} else if (slot == 1 && (opened = board.openStore("b", false))) {
+		} else if (slot == 1 && board.openStore("b", false)) {
 			exists = true;
 			board.closeStore();
 		}
