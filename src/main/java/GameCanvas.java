@@ -406,8 +406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.stage != 56) {
                     drawBottomBar(g);
                     Text.selectFont(0);
-                    Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
-                    Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(142, fontData), 2, 0);
+                    Text.drawString(g, 5, screenHeight - 15, Text.getString(141, textData), 1, 0);
+                    Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(142, textData), 2, 0);
                     return;
                 }
                 break;
@@ -416,9 +416,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawLabel(g);
                 drawBottomBar(g);
                 Text.selectFont(0);
-                Text.drawString(g, 5, screenHeight - 15, Text.getString(138, fontData), 1, 0);
+                Text.drawString(g, 5, screenHeight - 15, Text.getString(138, textData), 1, 0);
                 if (GameState.subState != 6) {
-                    Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(139, fontData), 2, 0);
+                    Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(139, textData), 2, 0);
                     return;
                 }
                 break;
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (GameState.state == 19) {
 				drawBottomBar(g);
 				Text.selectFont(0);
-				Text.drawString(g, centerX, screenHeight - 15, Text.getString(140, fontData), 0, 0);
+				Text.drawString(g, centerX, screenHeight - 15, Text.getString(140, textData), 0, 0);
 				return;
 			}
 			break;
@@ -484,11 +484,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (GameState.stateTimer == 2) {
 				drawSpeakerPanel(g);
 				Text.selectFont(1);
-				Text.prepareLines(62, 22, 60, 15, fontData);
+				Text.prepareLines(62, 22, 60, 15, textData);
 				Text.drawLines(g, 10, screenHeight - 45 - 15, 2, Text.currentPage, 1);
 				drawBottomBar(g);
 				Text.selectFont(0);
-				Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(141, fontData), 1, 0);
+				Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(141, textData), 1, 0);
 			}
 			drawTopBar(g);
 			if (GameState.stateTimer > 10) {
@@ -538,9 +538,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Text.selectFont(0);
                 if (GameState.stage < 58) {
                     drawDownArrow(g);
-                    Text.drawString(g, screenWidth - 2, screenHeight - 15 + 1, Text.getString(144, fontData), 2, 0);
+                    Text.drawString(g, screenWidth - 2, screenHeight - 15 + 1, Text.getString(144, textData), 2, 0);
                 }
-                Text.drawString(g, centerX, screenHeight - 15 + 1, Text.getString(143, fontData), 0, 0);
+                Text.drawString(g, centerX, screenHeight - 15 + 1, Text.getString(143, textData), 0, 0);
                 return;
 
             case 30:
@@ -656,13 +656,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static int selectedColumn = 0;
-    public static int animFrame = 0;
-    public static int subIndex = 0;
+    public static int helpTopic = 0;
+    public static int helpCursor = 0;
 
     public Image[] logoImages = new Image[3];
 	public int loadProgress = 0;
 
-public static byte[] fontData = null;
+public static byte[] textData = null;
 	
     public final void run() {
         // The loop runs only while running is true. initialize sets it to true, and
@@ -793,8 +793,8 @@ public static byte[] fontData = null;
                GameState.state = 8;
                break;
             case 3:
-               animFrame = 0;
-               subIndex = 0;
+               helpTopic = 0;
+               helpCursor = 0;
                GameState.state = 9;
                this.loadHelpData(this.languageIndex);
                break;
@@ -917,27 +917,27 @@ public static byte[] fontData = null;
          }
          break;
       case 9:
-         // Help screen: animFrame 0 is the topic list with subIndex 0..5, and animFrames 1..6 each
+         // Help screen: helpTopic 0 is the topic list with helpCursor 0..5, and helpTopics 1..6 each
          // show one topic.
          if ((this.keyState & 393216) != 0) {
             // Case 0 falls through to the break below. Cases 1, 2 and default take no action on
             // this key.
-            switch (animFrame) {
+            switch (helpTopic) {
             case 0:
-               if (subIndex == 0) {
+               if (helpCursor == 0) {
                   Text.currentPage = 0;
-                  animFrame = 1;
-               } else if (subIndex == 1) {
-                  animFrame = 2;
-               } else if (subIndex == 2) {
+                  helpTopic = 1;
+               } else if (helpCursor == 1) {
+                  helpTopic = 2;
+               } else if (helpCursor == 2) {
                   Text.currentPage = 0;
-                  animFrame = 3;
-               } else if (subIndex == 3) {
+                  helpTopic = 3;
+               } else if (helpCursor == 3) {
                   Text.currentPage = 0;
-                  animFrame = 4;
-               } else if (subIndex == 4) {
+                  helpTopic = 4;
+               } else if (helpCursor == 4) {
                   // Topic 4 loads nine images from the "item" resource and topic 5 loads tile and
-                  // object images. Both reset subIndex to 0 because inside those topics it becomes
+                  // object images. Both reset helpCursor to 0 because inside those topics it becomes
                   // the entry index, cycled over 0..4.
                   this.itemImages = new Image[9];
                   this.findResource("item");
@@ -948,16 +948,16 @@ public static byte[] fontData = null;
 
                   this.loader.closeResource();
                   Text.currentPage = 0;
-                  animFrame = 5;
-                  subIndex = 0;
-               } else if (subIndex == 5) {
+                  helpTopic = 5;
+                  helpCursor = 0;
+               } else if (helpCursor == 5) {
                   this.iconImages = new Image[12];
                   this.helpObjectImages = new Image[3];
                   this.loadTileImages();
                   this.loadObjectImages();
                   Text.currentPage = 0;
-                  animFrame = 6;
-                  subIndex = 0;
+                  helpTopic = 6;
+                  helpCursor = 0;
                }
             case 1:
             case 2:
@@ -965,67 +965,67 @@ public static byte[] fontData = null;
                break;
             }
          } else if ((this.keyState & 524288) != 0) {
-            // Back from a topic restores subIndex to that topic's row in the list, so the list
+            // Back from a topic restores helpCursor to that topic's row in the list, so the list
             // cursor stays put, and frees whatever that topic loaded.
-            switch (animFrame) {
+            switch (helpTopic) {
             case 0:
                GameState.state = 7;
                this.loadMenuData(this.languageIndex);
                break;
             case 1:
-               animFrame = 0;
-               subIndex = 0;
+               helpTopic = 0;
+               helpCursor = 0;
                break;
             case 2:
-               animFrame = 0;
-               subIndex = 1;
+               helpTopic = 0;
+               helpCursor = 1;
                break;
             case 3:
-               animFrame = 0;
-               subIndex = 2;
+               helpTopic = 0;
+               helpCursor = 2;
                break;
             case 4:
                Text.currentPage = 0;
-               animFrame = 0;
-               subIndex = 3;
+               helpTopic = 0;
+               helpCursor = 3;
                break;
             case 5:
                Text.currentPage = 0;
-               animFrame = 0;
+               helpTopic = 0;
                if (this.itemImages != null) {
                   this.itemImages = null;
                }
 
-               subIndex = 4;
+               helpCursor = 4;
                break;
             case 6:
                Text.currentPage = 0;
-               animFrame = 0;
-               subIndex = 5;
+               helpTopic = 0;
+               helpCursor = 5;
                this.releaseTileImages();
             }
          } else if ((this.keyState & 8192) != 0) {
-            switch (animFrame) {
+            switch (helpTopic) {
             case 0:
-               --subIndex;
-               if (subIndex < 0) {
-                  subIndex = 5;
+               --helpCursor;
+               if (helpCursor < 0) {
+                  helpCursor = 5;
                }
             default:
                break;
             }
          } else if ((this.keyState & 16384) != 0) {
-            switch (animFrame) {
+            switch (helpTopic) {
             case 0:
-               ++subIndex;
-               if (subIndex > 5) {
-                  subIndex = 0;
+               ++helpCursor;
+               if (helpCursor > 5) {
+                  helpCursor = 0;
                }
             default:
                break;
             }
          } else if ((this.keyState & 32768) != 0) {
-            switch (animFrame) {
+            switch (helpTopic) {
             case 3:
             case 4:
                // Only text topics 3 and 4 page through Text, wrapping between 0 and lastPage.
@@ -1035,19 +1035,19 @@ public static byte[] fontData = null;
                }
                break;
             case 5:
-               --subIndex;
-               if (subIndex < 0) {
-                  subIndex = 4;
+               --helpCursor;
+               if (helpCursor < 0) {
+                  helpCursor = 4;
                }
                break;
             case 6:
-               --subIndex;
-               if (subIndex < 0) {
-                  subIndex = 4;
+               --helpCursor;
+               if (helpCursor < 0) {
+                  helpCursor = 4;
                }
             }
          } else if ((this.keyState & 65536) != 0) {
-            switch (animFrame) {
+            switch (helpTopic) {
             case 3:
             case 4:
                ++Text.currentPage;
@@ -1056,15 +1056,15 @@ public static byte[] fontData = null;
                }
                break;
             case 5:
-               ++subIndex;
-               if (subIndex > 4) {
-                  subIndex = 0;
+               ++helpCursor;
+               if (helpCursor > 4) {
+                  helpCursor = 0;
                }
                break;
             case 6:
-               ++subIndex;
-               if (subIndex > 4) {
-                  subIndex = 0;
+               ++helpCursor;
+               if (helpCursor > 4) {
+                  helpCursor = 0;
                }
             }
          }
@@ -2140,25 +2140,25 @@ public static byte[] fontData = null;
     }
 
     private static void loadMenuData(int language) {
-        // Each loader replaces fontData, so only one text set is held at a time and drawing reads
+        // Each loader replaces textData, so only one text set is held at a time and drawing reads
         // whichever was loaded last. language picks the file; for example, 2 gives /data/menu_2.efm.
-        fontData = Text.readBytes("/data/menu_" + language + ".efm");
+        textData = Text.readBytes("/data/menu_" + language + ".efm");
     }
 
     private static void loadAboutData(int language) {
-        fontData = Text.readBytes("/data/about_" + language + ".efm");
+        textData = Text.readBytes("/data/about_" + language + ".efm");
     }
 
     private static void loadGameData(int language) {
-        fontData = Text.readBytes("/data/game_" + language + ".efm");
+        textData = Text.readBytes("/data/game_" + language + ".efm");
     }
 
     private static void loadHelpData(int language) {
-        fontData = Text.readBytes("/data/help_" + language + ".efm");
+        textData = Text.readBytes("/data/help_" + language + ".efm");
     }
 
     private static void loadIntroData(int language) {
-        fontData = Text.readBytes("/data/intro_" + language + ".efm");
+        textData = Text.readBytes("/data/intro_" + language + ".efm");
     }
 
     private void drawLanguageSelect(Graphics g) {
@@ -2171,11 +2171,11 @@ public static byte[] fontData = null;
         Painter.fillRect(g, 0, centerY - 49, screenWidth, 98, 0x000000);
 
         Text.selectFont(0);
-        Text.prepareLines(0, screenWidth, 30, 2, fontData);
+        Text.prepareLines(0, screenWidth, 30, 2, textData);
         Text.drawLines(g, centerX, centerY - 30, 10, 0, 0);
 
         // Entries from index 1 on follow languageIndex, so entry 1 is shown for languageIndex 0.
-        Text.prepareLines(1 + languageIndex, screenWidth, 30, 2, fontData);
+        Text.prepareLines(1 + languageIndex, screenWidth, 30, 2, textData);
         Text.drawLines(g, centerX, centerY, 10, 0, 0);
 
         // Arrow indicators
@@ -2184,7 +2184,7 @@ public static byte[] fontData = null;
 
         // Bottom bar
         drawBottomBar(g);
-        Text.prepareLines(7, screenWidth - 20, 30, 2, fontData);
+        Text.prepareLines(7, screenWidth - 20, 30, 2, textData);
         Text.drawLines(g, 5, screenHeight - 15, 2, 0, 1);
     }
 
@@ -2195,15 +2195,15 @@ public static byte[] fontData = null;
         Painter.fillRect(g, 0, centerY - 49, screenWidth, 98, 0x000000);
 
         Text.selectFont(0);
-        Text.prepareLines(21, 20, 10, 2, fontData);
+        Text.prepareLines(21, 20, 10, 2, textData);
         Text.drawLines(g, centerX, centerY - 30, 2, 0, 0);
 
         // Bottom bar
         drawBottomBar(g);
-        Text.prepareLines(22, screenWidth - 20, 30, 2, fontData);
+        Text.prepareLines(22, screenWidth - 20, 30, 2, textData);
         Text.drawLines(g, 5, screenHeight - 15, 2, 0, 1);
 
-        Text.prepareLines(23, screenWidth - 20, 30, 2, fontData);
+        Text.prepareLines(23, screenWidth - 20, 30, 2, textData);
         Text.drawLines(g, screenWidth - 5, screenHeight - 15, 2, 0, 2);
     }
 
@@ -2239,7 +2239,7 @@ public static byte[] fontData = null;
         drawSprite(g, 0, 104, titleImages[2]);
         drawSprite(g, 0, 156, titleImages[3]);
 
-        Text.prepareLines(26, 20, 10, 2, fontData);
+        Text.prepareLines(26, 20, 10, 2, textData);
         Text.drawLines(g, centerX, screenHeight - 30, 2, 0, 0);
     }
 
@@ -2260,29 +2260,29 @@ public static byte[] fontData = null;
         // 7, giving eight rows. Otherwise entries 8..14 fill rows 0..6.
         if (moreGames) { // Has 6 items + extra
             for (int i = 0; i < 6; i++) {
-                Text.prepareLines(8 + i, 20, 10, 2, fontData);
+                Text.prepareLines(8 + i, 20, 10, 2, textData);
                 Text.drawLines(g, centerX, (centerY - 60) + i * 18, 2, 0, 0);
             }
-            Text.prepareLines(15, 20, 10, 2, fontData);
+            Text.prepareLines(15, 20, 10, 2, textData);
             Text.drawLines(g, centerX, (centerY - 60) + 108, 2, 0, 0);
 
-            Text.prepareLines(14, 20, 10, 2, fontData);
+            Text.prepareLines(14, 20, 10, 2, textData);
             Text.drawLines(g, centerX, (centerY - 60) + 126, 2, 0, 0);
         } else {
             for (int i = 0; i < 7; i++) { // 7 items
-                Text.prepareLines(8 + i, 20, 10, 2, fontData);
+                Text.prepareLines(8 + i, 20, 10, 2, textData);
                 Text.drawLines(g, centerX, (centerY - 60) + i * 18, 2, 0, 0);
             }
         }
 
         drawBottomBar(g);
-        Text.prepareLines(7, screenWidth - 20, 30, 2, fontData);
+        Text.prepareLines(7, screenWidth - 20, 30, 2, textData);
         Text.drawLines(g, 5, screenHeight - 15, 2, 0, 1);
     }
 
     private void drawOptionsScreen(Graphics g) {
         // gameSpeed is stored 0-based and shown 1-based.
-        int shownSpeed = gameSpeed + 1; // Current gameSpeed
+        int shownSpeed = gameSpeed + 1;
 
         Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
 
@@ -2292,24 +2292,24 @@ public static byte[] fontData = null;
         drawSprite(g, 0, 156, menuImages[4]);
         Text.selectFont(0);
 
-        Text.drawString(g, 10, 15, Text.getString(10, fontData), 1, 0);
+        Text.drawString(g, 10, 15, Text.getString(10, textData), 1, 0);
         // Highlight for the selected row
         g.setClip(0, (centerY - 30) + (selectedColumn * 28), screenWidth, 15);
         g.setColor(0x1760CD);
         g.fillRect(0, (centerY - 30) + (selectedColumn * 28), screenWidth, 15);
 
-        Text.drawString(g, centerX - 72, centerY - 30, Text.getString(0, fontData), 1, 0);
-        Text.drawString(g, centerX + 42, centerY - 30, Text.getString(1 + languageIndex, fontData), 1, 0);
+        Text.drawString(g, centerX - 72, centerY - 30, Text.getString(0, textData), 1, 0);
+        Text.drawString(g, centerX + 42, centerY - 30, Text.getString(1 + languageIndex, textData), 1, 0);
 
-        Text.drawString(g, centerX - 72, (centerY - 30) + 28, Text.getString(16, fontData), 1, 0);
+        Text.drawString(g, centerX - 72, (centerY - 30) + 28, Text.getString(16, textData), 1, 0);
         // Entry 18 is shown only when soundOn equals 1; any other value shows entry 19.
         if (GameState.soundOn == 1) {
-            Text.drawString(g, centerX + 42, (centerY - 30) + 28, Text.getString(18, fontData), 1, 0);
+            Text.drawString(g, centerX + 42, (centerY - 30) + 28, Text.getString(18, textData), 1, 0);
         } else {
-            Text.drawString(g, centerX + 42, (centerY - 30) + 28, Text.getString(19, fontData), 1, 0);
+            Text.drawString(g, centerX + 42, (centerY - 30) + 28, Text.getString(19, textData), 1, 0);
         }
 
-        Text.drawString(g, centerX - 72, (centerY - 30) + 28 + 28, Text.getString(31, fontData), 1, 0);
+        Text.drawString(g, centerX - 72, (centerY - 30) + 28 + 28, Text.getString(31, textData), 1, 0);
         Text.drawString(g, centerX + 40, (centerY - 30) + 28 + 28, " " + shownSpeed, 1, 0);
 
         Text.drawString(g, centerX + 18, (centerY - 30) + selectedColumn * 28, "<<", 1, 0);
@@ -2317,14 +2317,14 @@ public static byte[] fontData = null;
 
         // Bottom bar
         drawBottomBar(g);
-        Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(28, fontData), 2, 0);
+        Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(28, textData), 2, 0);
     }
 
     private void drawHelpScreen(Graphics g) {
         Painter.fillRect(g, offsetX, offsetY, screenWidth, screenHeight, 0xFFFFFF);
-        // animFrame 0 is a list of six rows; each of pages 1 to 6 draws as its header the text
-        // entry shown on list row animFrame - 1 (entries 0, 2, 8, 10, 12 and 22).
-        switch (animFrame) {
+        // helpTopic 0 is a list of six rows; each of pages 1 to 6 draws as its header the text
+        // entry shown on list row helpTopic - 1 (entries 0, 2, 8, 10, 12 and 22).
+        switch (helpTopic) {
             case 0:
                 drawSprite(g, 0, 0, menuImages[1]);
                 drawSprite(g, 0, 52, menuImages[2]);
@@ -2332,49 +2332,49 @@ public static byte[] fontData = null;
                 drawSprite(g, 0, 156, menuImages[4]);
 
                 // Highlight for the selected entry
-                g.setClip(0, (centerY - 45) + (subIndex * 18), screenWidth, 15);
+                g.setClip(0, (centerY - 45) + (helpCursor * 18), screenWidth, 15);
                 g.setColor(0x1760CD);
-                g.fillRect(0, (centerY - 45) + (subIndex * 18), screenWidth, 15);
+                g.fillRect(0, (centerY - 45) + (helpCursor * 18), screenWidth, 15);
 
                 Text.selectFont(0);
-                Text.drawString(g, 10, 15, Text.getString(34, fontData), 1, 0); // Header
-                Text.drawString(g, screenWidth / 2, (centerY - 45), Text.getString(0, fontData), 0, 0);
-                Text.drawString(g, screenWidth / 2, (centerY - 27), Text.getString(2, fontData), 0, 0);
+                Text.drawString(g, 10, 15, Text.getString(34, textData), 1, 0); // Header
+                Text.drawString(g, screenWidth / 2, (centerY - 45), Text.getString(0, textData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY - 27), Text.getString(2, textData), 0, 0);
 
-                Text.drawString(g, screenWidth / 2, (centerY - 9), Text.getString(8, fontData), 0, 0);
-                Text.drawString(g, screenWidth / 2, (centerY + 9), Text.getString(10, fontData), 0, 0);
-                Text.drawString(g, screenWidth / 2, (centerY + 27), Text.getString(12, fontData), 0, 0);
-                Text.drawString(g, screenWidth / 2, (centerY + 45), Text.getString(22, fontData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY - 9), Text.getString(8, textData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY + 9), Text.getString(10, textData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY + 27), Text.getString(12, textData), 0, 0);
+                Text.drawString(g, screenWidth / 2, (centerY + 45), Text.getString(22, textData), 0, 0);
 
                 // Bottom bar
                 drawBottomBar(g);
-                Text.drawString(g, 5, screenHeight - 15, Text.getString(33, fontData), 1, 0);
-                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
+                Text.drawString(g, 5, screenHeight - 15, Text.getString(33, textData), 1, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             case 1:
                 drawBorder(g);
                 Text.selectFont(0);
                 // Page headers are placed relative to the height of menuImages[5], so menuImages
                 // needs at least six entries.
-                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(0, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(0, textData), 1, 0);
 
                 Text.selectFont(1);
-                Text.prepareLines(1, 25, 30, 1, fontData);
+                Text.prepareLines(1, 25, 30, 1, textData);
                 Text.drawLines(g, screenWidth / 2, 30, 2, 0, 0);
 
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
-                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             case 2:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(2, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(2, textData), 1, 0);
 
                 Text.selectFont(1);
                 for (int i = 0; i < 5; i++) {
-                    Text.prepareLines(3 + i, 25, screenHeight, 3, fontData);
+                    Text.prepareLines(3 + i, 25, screenHeight, 3, textData);
                     if (i == 4) {
                         // The fifth block is raised 20 pixels, so blocks sit at y 30, 62, 94, 126
                         // and then 138 instead of 158.
@@ -2386,16 +2386,16 @@ public static byte[] fontData = null;
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
-                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             case 3:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(8, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(8, textData), 1, 0);
 
                 Text.selectFont(1);
 
-                Text.prepareLines(9, 25, 210, 21, fontData);
+                Text.prepareLines(9, 25, 210, 21, textData);
                 Text.drawLines(g, 10, 35, 2, Text.currentPage, 1);
 
                 // Bottom bar
@@ -2404,74 +2404,74 @@ public static byte[] fontData = null;
                 // lines and lastPage are zero-based and shown 1-based; for example, lines 0 with
                 // lastPage 2 shows "1 / 3".
                 Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (Text.currentPage + 1) + " / " + (Text.lastPage + 1), 1, 0);
-                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             case 4:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(10, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(10, textData), 1, 0);
 
                 Text.selectFont(1);
 
-                Text.prepareLines(11, 25, 210, 21, fontData);
+                Text.prepareLines(11, 25, 210, 21, textData);
                 Text.drawLines(g, 10, 35, 2, Text.currentPage, 1);
 
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
                 Text.drawString(g, screenWidth / 2, screenHeight - 15, (Text.currentPage + 1) + " / " + (Text.lastPage + 1), 0, 0);
-                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             case 5:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(12, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 5, Text.getString(12, textData), 1, 0);
 
                 Text.selectFont(1);
-                // subIndex selects one of five sub-pages (0..4), each with up to two pictures, and
+                // helpCursor selects one of five sub-pages (0..4), each with up to two pictures, and
                 // the counter below is fixed at "/ 5". Sub-page 4 draws only one picture.
-                switch (subIndex) {
+                switch (helpCursor) {
                     case 0:
                         g.drawImage(itemImages[0], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(13, 25, 70, 12, fontData);
+                        Text.prepareLines(13, 25, 70, 12, textData);
                         Text.drawLines(g, 15, 30 + itemImages[0].getHeight() + 5, 2, 0, 1);
 
                         g.drawImage(itemImages[1], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(14, 25, 70, 12, fontData);
+                        Text.prepareLines(14, 25, 70, 12, textData);
                         Text.drawLines(g, 15, 90 + itemImages[1].getHeight() + 5, 2, 0, 1);
                         break;
                     case 1:
                         g.drawImage(itemImages[2], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(15, 25, 70, 12, fontData);
+                        Text.prepareLines(15, 25, 70, 12, textData);
                         Text.drawLines(g, 15, 30 + itemImages[2].getHeight() + 5, 2, 0, 1);
 
                         g.drawImage(itemImages[3], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(16, 25, 70, 12, fontData);
+                        Text.prepareLines(16, 25, 70, 12, textData);
                         // 30 + height + 60 + 5 equals 90 + height + 5, the same spacing as the
                         // first block, measured from the second image.
                         Text.drawLines(g, 15, 30 + itemImages[3].getHeight() + 60 + 5, 2, 0, 1);
                         break;
                     case 2:
                         g.drawImage(itemImages[4], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(17, 25, 70, 12, fontData);
+                        Text.prepareLines(17, 25, 70, 12, textData);
                         Text.drawLines(g, 15, 30 + itemImages[4].getHeight() + 5, 2, 0, 1);
 
                         g.drawImage(itemImages[5], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(18, 25, 70, 12, fontData);
+                        Text.prepareLines(18, 25, 70, 12, textData);
                         Text.drawLines(g, 15, 90 + itemImages[5].getHeight() + 5, 2, 0, 1);
                         break;
                     case 3:
                         g.drawImage(itemImages[6], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(19, 25, 70, 12, fontData);
+                        Text.prepareLines(19, 25, 70, 12, textData);
                         Text.drawLines(g, 15, 30 + itemImages[6].getHeight() + 5, 2, 0, 1);
 
                         g.drawImage(itemImages[7], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(20, 25, 70, 12, fontData);
+                        Text.prepareLines(20, 25, 70, 12, textData);
                         Text.drawLines(g, 15, 90 + itemImages[7].getHeight() + 5, 2, 0, 1);
                         break;
                     case 4:
                         g.drawImage(itemImages[8], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(21, 25, 70, 12, fontData);
+                        Text.prepareLines(21, 25, 70, 12, textData);
                         Text.drawLines(g, 15, 30 + itemImages[8].getHeight() + 5, 2, 0, 1);
                         break;
                     default:
@@ -2481,64 +2481,64 @@ public static byte[] fontData = null;
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
-                Text.drawString(g, screenWidth / 2, screenHeight - 15, (subIndex + 1) + " / " + (5), 0, 0);
-                Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(35, fontData), 2, 0);
+                Text.drawString(g, screenWidth / 2, screenHeight - 15, (helpCursor + 1) + " / " + (5), 0, 0);
+                Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             case 6:
                 drawBorder(g);
                 Text.selectFont(0);
-                Text.drawString(g, 10, menuImages[5].getHeight() - 10, Text.getString(22, fontData), 1, 0);
+                Text.drawString(g, 10, menuImages[5].getHeight() - 10, Text.getString(22, textData), 1, 0);
 
                 Text.selectFont(1);
-                switch (subIndex) {
+                switch (helpCursor) {
                     case 0:
                         g.drawImage(iconImages[1], 20, 30, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[5], 45, 28, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(23, 25, 50, 8, fontData);
+                        Text.prepareLines(23, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + iconImages[1].getHeight() + 2, 2, 0, 1);
 
                         g.drawImage(iconImages[2], 20, 90, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(helpObjectImages[2], 45, 95, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(24, 25, 50, 8, fontData);
+                        Text.prepareLines(24, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + iconImages[2].getHeight() + 60 + 2, 2, 0, 1);
                         break;
                     case 1:
                         g.drawImage(iconImages[10], 20, 39, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[6], 45, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(26, 25, 50, 8, fontData);
+                        Text.prepareLines(26, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + iconImages[6].getHeight() + 2, 2, 0, 1);
 
                         g.drawImage(helpObjectImages[0], 20, 95, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[4], 45, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(27, 25, 50, 8, fontData);
+                        Text.prepareLines(27, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + iconImages[4].getHeight() + 60 + 2, 2, 0, 1);
                         break;
                     case 2:
                         g.drawImage(helpObjectImages[1], 20, 30, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(iconImages[3], 35, 25, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(28, 25, 50, 8, fontData);
+                        Text.prepareLines(28, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + iconImages[3].getHeight() + 1, 2, 0, 1);
 
                         g.drawImage(iconImages[8], 20, 100, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(29, 25, 50, 8, fontData);
+                        Text.prepareLines(29, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + iconImages[8].getHeight() + 60 + 10, 2, 0, 1);
                         break;
                     case 3:
                         g.drawImage(iconImages[9], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(30, 25, 50, 8, fontData);
+                        Text.prepareLines(30, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + (iconImages[9].getHeight()) + 2, 2, 0, 1);
 
                         g.drawImage(iconImages[7], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(31, 25, 50, 8, fontData);
+                        Text.prepareLines(31, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + (iconImages[7].getHeight()) + 2 + 60, 2, 0, 1);
                         break;
                     case 4:
                         g.drawImage(iconImages[11], 20, 30, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(25, 25, 50, 8, fontData);
+                        Text.prepareLines(25, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + (iconImages[11].getHeight()) + 2, 2, 0, 1);
 
                         g.drawImage(iconImages[0], 20, 90, Graphics.TOP | Graphics.LEFT);
-                        Text.prepareLines(32, 25, 50, 8, fontData);
+                        Text.prepareLines(32, 25, 50, 8, textData);
                         Text.drawLines(g, 15, 30 + (iconImages[0].getHeight()) + 2 + 60, 2, 0, 1);
                         break;
                     default:
@@ -2548,8 +2548,8 @@ public static byte[] fontData = null;
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
-                Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (subIndex + 1) + " / " + (5), 1, 0);
-                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, fontData), 2, 0);
+                Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (helpCursor + 1) + " / " + (5), 1, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             default:
                 break;
@@ -2560,15 +2560,15 @@ public static byte[] fontData = null;
         Painter.fillRect(g, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 16777215);
         drawBorder(g);
         Text.selectFont(0);
-        Text.drawString(g, 10, 25, Text.getString(12, fontData), 1, 0);
+        Text.drawString(g, 10, 25, Text.getString(12, textData), 1, 0);
         // Labels sit one eighth of centerY plus 30 down, with their numbers 20 px below; stage is
         // on the left and score on the right.
-        Text.drawString(g, this.centerX - 70, (this.centerY >> 3) + 30, Text.getString(29, fontData), 1, 0);
+        Text.drawString(g, this.centerX - 70, (this.centerY >> 3) + 30, Text.getString(29, textData), 1, 0);
         drawRightAlignedNumber(g, this.centerX - 60, (this.centerY >> 3) + 50, GameState.stage, 2);
-        Text.drawString(g, this.centerX + 10, (this.centerY >> 3) + 30, Text.getString(30, fontData), 1, 0);
+        Text.drawString(g, this.centerX + 10, (this.centerY >> 3) + 30, Text.getString(30, textData), 1, 0);
         drawRightAlignedNumber(g, this.centerX + 20, (this.centerY >> 3) + 50, GameState.score, 2);
         drawBottomBar(g);
-        Text.prepareLines(28, this.screenWidth - 20, 30, 2, fontData);
+        Text.prepareLines(28, this.screenWidth - 20, 30, 2, textData);
         Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
     }
 
@@ -2580,17 +2580,17 @@ public static byte[] fontData = null;
         // row 1 also shows the static versionText, placed 60 px to the right.
         for (int i = 0; i < 8; i++) {
             if (i == 1) {
-                Text.prepareLines(i, 25, 14, 2, fontData);
+                Text.prepareLines(i, 25, 14, 2, textData);
                 Text.drawLines(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 20, 0, 1);
                 Text.drawString(g, (this.screenWidth >> 2) + 60, (this.screenHeight >> 4) + (i * 20), new StringBuffer(" ").append(versionText).toString(), 1, 0);
             } else {
-                Text.prepareLines(i, 25, 14, 2, fontData);
+                Text.prepareLines(i, 25, 14, 2, textData);
                 Text.drawLines(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 2, 0, 0);
             }
         }
         drawBottomBar(g);
         Text.selectFont(0);
-        Text.prepareLines(8, this.screenWidth - 20, 30, 2, fontData);
+        Text.prepareLines(8, this.screenWidth - 20, 30, 2, textData);
         Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
     }
 
@@ -2618,12 +2618,12 @@ public static byte[] fontData = null;
         // Filling 1 px lower and 2 px shorter inside the 100 px band leaves a 1 px line of the
         // first fill at its top and bottom.
         Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
-        Text.prepareLines(24, 20, 10, 2, fontData);
+        Text.prepareLines(24, 20, 10, 2, textData);
         Text.drawLines(g, this.centerX, this.centerY - 20, 2, 0, 0);
         drawBottomBar(g);
-        Text.prepareLines(22, this.screenWidth - 20, 30, 2, fontData);
+        Text.prepareLines(22, this.screenWidth - 20, 30, 2, textData);
         Text.drawLines(g, 3, this.screenHeight - 15, 2, 0, 1);
-        Text.prepareLines(23, this.screenWidth - 20, 30, 2, fontData);
+        Text.prepareLines(23, this.screenWidth - 20, 30, 2, textData);
         Text.drawLines(g, this.screenWidth - 3, this.screenHeight - 15, 2, 0, 2);
     }
 
@@ -2709,84 +2709,84 @@ public static byte[] fontData = null;
         switch (GameState.subState) {
             case 0:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(0, 26, 70, 12, fontData);
+                Text.prepareLines(0, 26, 70, 12, textData);
                 Text.drawLines(g, 10, this.introImages[0].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
             case 1:
                 g.drawImage(this.introImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(1, 26, 70, 12, fontData);
+                Text.prepareLines(1, 26, 70, 12, textData);
                 Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
             case 2:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 70, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 70, 12, textData);
                 Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
             case 3:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 4:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 5:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 6:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 7:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 8:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 9:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 10:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 11:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Steps 11 and 15 place their glyph from the bottom edge, 60 px above it, rather
                 // than at a fixed y.
-                Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, textData);
                 Text.drawLines(g, 10, this.introImages[1].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
             case 12:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 13:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 14:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, 50, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, 50, 12, textData);
                 Text.drawLines(g, 10, textY, 2, Text.currentPage, 0);
                 break;
             case 15:
                 g.drawImage(this.introImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, fontData);
+                Text.prepareLines(GameState.subState, 26, this.screenHeight - 60, 12, textData);
                 Text.drawLines(g, 10, this.introImages[0].getHeight() + 10, 2, Text.currentPage, 0);
                 break;
         }
@@ -2805,8 +2805,8 @@ public static byte[] fontData = null;
         }
         drawBottomBar(g);
         Text.selectFont(0);
-        Text.drawString(g, 3, (this.screenHeight - 15) + 1, Text.getString(16, fontData), 1, 0);
-        Text.drawString(g, this.screenWidth - 3, (this.screenHeight - 15) + 1, Text.getString(17, fontData), 2, 0);
+        Text.drawString(g, 3, (this.screenHeight - 15) + 1, Text.getString(16, textData), 1, 0);
+        Text.drawString(g, this.screenWidth - 3, (this.screenHeight - 15) + 1, Text.getString(17, textData), 2, 0);
     }
 
     private void drawNewGamePrompt(Graphics g) {
@@ -2821,29 +2821,29 @@ public static byte[] fontData = null;
             case 1:
                 Painter.fillRect(g, 0, this.centerY - 50, this.screenWidth, 100, 1369586);
                 Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
-                Text.prepareLines(17, 20, 10, 2, fontData);
+                Text.prepareLines(17, 20, 10, 2, textData);
                 Text.drawLines(g, this.centerX, this.centerY - 20, 2, 0, 0);
-                Text.prepareLines(22, this.screenWidth - 20, 30, 2, fontData);
+                Text.prepareLines(22, this.screenWidth - 20, 30, 2, textData);
                 Text.drawLines(g, 5, this.screenHeight - 15, 2, 0, 1);
                 return;
             case 2:
                 Painter.fillRect(g, 0, this.centerY - 50, this.screenWidth, 100, 1369586);
                 Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
-                Text.prepareLines(20, 20, 10, 2, fontData);
+                Text.prepareLines(20, 20, 10, 2, textData);
                 Text.drawLines(g, this.centerX, this.centerY - 35, 2, 0, 0);
-                Text.prepareLines(22, this.screenWidth - 20, 30, 2, fontData);
+                Text.prepareLines(22, this.screenWidth - 20, 30, 2, textData);
                 Text.drawLines(g, 5, this.screenHeight - 15, 2, 0, 1);
-                Text.prepareLines(23, this.screenWidth - 20, 30, 2, fontData);
+                Text.prepareLines(23, this.screenWidth - 20, 30, 2, textData);
                 Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
                 return;
             case 3:
                 Painter.fillRect(g, 0, this.centerY - 50, this.screenWidth, 100, 1369586);
                 Painter.fillRect(g, 0, (this.centerY - 50) + 1, this.screenWidth, 98, 0);
-                Text.prepareLines(27, 20, 10, 2, fontData);
+                Text.prepareLines(27, 20, 10, 2, textData);
                 Text.drawLines(g, this.centerX, this.centerY - 20, 2, 0, 0);
-                Text.prepareLines(22, this.screenWidth - 20, 30, 2, fontData);
+                Text.prepareLines(22, this.screenWidth - 20, 30, 2, textData);
                 Text.drawLines(g, 5, this.screenHeight - 15, 2, 0, 1);
-                Text.prepareLines(23, this.screenWidth - 20, 30, 2, fontData);
+                Text.prepareLines(23, this.screenWidth - 20, 30, 2, textData);
                 Text.drawLines(g, this.screenWidth - 5, this.screenHeight - 15, 2, 0, 2);
                 return;
             default:
@@ -5381,39 +5381,39 @@ public static byte[] fontData = null;
         // description.
         switch (GameState.selIndex) {
             case 0:
-                Text.prepareLines(63, 26, 60, 15, fontData);
+                Text.prepareLines(63, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 1:
-                Text.prepareLines(64, 26, 60, 15, fontData);
+                Text.prepareLines(64, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 2:
-                Text.prepareLines(65, 26, 60, 15, fontData);
+                Text.prepareLines(65, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 3:
-                Text.prepareLines(66, 26, 60, 15, fontData);
+                Text.prepareLines(66, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 4:
-                Text.prepareLines(67, 26, 60, 15, fontData);
+                Text.prepareLines(67, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 5:
-                Text.prepareLines(68, 26, 60, 15, fontData);
+                Text.prepareLines(68, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 6:
-                Text.prepareLines(69, 26, 60, 15, fontData);
+                Text.prepareLines(69, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 7:
-                Text.prepareLines(70, 26, 60, 15, fontData);
+                Text.prepareLines(70, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             case 8:
-                Text.prepareLines(71, 26, 60, 15, fontData);
+                Text.prepareLines(71, 26, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
                 break;
             default:
@@ -5423,8 +5423,8 @@ public static byte[] fontData = null;
         // The font is switched back to 0 for the soft-key labels. Label 141 sits 5 pixels from the
         // left edge and label 145 sits 5 pixels from the right.
         Text.selectFont(0);
-        Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
-        Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(145, fontData), 2, 0);
+        Text.drawString(g, 5, screenHeight - 15, Text.getString(141, textData), 1, 0);
+        Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(145, textData), 2, 0);
     }
 
     // Choice panel, centered horizontally.
@@ -5440,21 +5440,21 @@ public static byte[] fontData = null;
         // height plus 2 pixels lower. Other values of prizeChoice draw no text.
         switch (GameState.prizeChoice) {
             case 0:
-                Text.prepareLines(76, 28, 60, 15, fontData);
+                Text.prepareLines(76, 28, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
-                Text.prepareLines(77, 28, 60, 15, fontData);
+                Text.prepareLines(77, 28, 60, 15, textData);
                 Text.drawLines(g, x, y + Text.lineHeight + 2, 2, 0, 1);
                 return;
             case 1:
-                Text.prepareLines(78, 28, 60, 15, fontData);
+                Text.prepareLines(78, 28, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
-                Text.prepareLines(79, 28, 60, 15, fontData);
+                Text.prepareLines(79, 28, 60, 15, textData);
                 Text.drawLines(g, x, y + Text.lineHeight + 2, 2, 0, 1);
                 return;
             case 2:
-                Text.prepareLines(80, 28, 60, 15, fontData);
+                Text.prepareLines(80, 28, 60, 15, textData);
                 Text.drawLines(g, x, y, 2, 0, 1);
-                Text.prepareLines(81, 28, 60, 15, fontData);
+                Text.prepareLines(81, 28, 60, 15, textData);
                 Text.drawLines(g, x, y + Text.lineHeight + 2, 2, 0, 1);
                 return;
             default:
@@ -5563,28 +5563,28 @@ public static byte[] fontData = null;
             // and only the right one in states 2 and 3.
             switch (GameState.phase) {
                 case 0:
-                    Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
-                    Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(145, fontData), 2, 0);
+                    Text.drawString(g, 5, screenHeight - 15, Text.getString(141, textData), 1, 0);
+                    Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(145, textData), 2, 0);
                     return;
                 case 1:
                     return;
                 case 2:
                 case 3:
-                    Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(145, fontData), 2, 0);
+                    Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(145, textData), 2, 0);
                     return;
                 default:
                     return;
             }
         }
         // Only the five-icon strip reaches this line, and it shows only the left label.
-        Text.drawString(g, 3, screenHeight - 15, Text.getString(141, fontData), 1, 0);
+        Text.drawString(g, 3, screenHeight - 15, Text.getString(141, textData), 1, 0);
     }
 
     // Footer at the bottom of the screen.
     private void drawFooter(Graphics g) {
         drawBottomBar(g);
         Text.selectFont(0);
-        Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
+        Text.drawString(g, 5, screenHeight - 15, Text.getString(141, textData), 1, 0);
     }
 
     // Redraws the map edge exposed by a scroll: 0 top row, 1 right column, 2 bottom rows, 3 left column.
@@ -5689,7 +5689,7 @@ public static byte[] fontData = null;
         switch (GameState.subState) {
             case 0:
                 Text.selectFont(0);
-                Text.prepareLines(146, 28, 60, 15, fontData);
+                Text.prepareLines(146, 28, 60, 15, textData);
                 Text.drawLines(g, x + 35, y, 2, 0, 1);
                 // Stages below 10 are drawn as one digit, otherwise as tens and units 10 pixels
                 // apart.
@@ -5700,15 +5700,15 @@ public static byte[] fontData = null;
                     drawRightAlignedNumber(g, x + 30, y, GameState.stage % 10, 13);
                 }
                 if (actors[1].active == 1) {
-                    Text.drawString(g, x + 58, y + 25, Text.getString(148, fontData), 0, 0);
+                    Text.drawString(g, x + 58, y + 25, Text.getString(148, textData), 0, 0);
                     return;
                 } else {
-                    Text.drawString(g, x + 58, y + 25, Text.getString(147, fontData), 0, 0);
+                    Text.drawString(g, x + 58, y + 25, Text.getString(147, textData), 0, 0);
                     return;
                 }
             case 1:
                 Text.selectFont(0);
-                Text.drawString(g, centerX, centerY, Text.getString(176, fontData), 0, 0);
+                Text.drawString(g, centerX, centerY, Text.getString(176, textData), 0, 0);
                 // Later stages are numbered from 1, so stage 58 shows as 1.
                 drawRightAlignedNumber(g, centerX, centerY + 15, GameState.stage - 57, 2);
                 return;
@@ -5747,43 +5747,43 @@ public static byte[] fontData = null;
         // 145 gives 53, 60 gives 141, 6 gives 83, 19 gives 91, 40 gives 98 and 132 gives 112. Ids
         // of 145 and above use width 22 instead of 26.
         if (GameState.messageId >= 145) {
-            Text.prepareLines(GameState.messageId - 92, 22, 60, 15, fontData);
+            Text.prepareLines(GameState.messageId - 92, 22, 60, 15, textData);
             Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId > 52 && GameState.messageId < 79) {
-            Text.prepareLines(GameState.messageId + 81, 22, 60, 15, fontData);
+            Text.prepareLines(GameState.messageId + 81, 22, 60, 15, textData);
             Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 90 && GameState.messageId <= 97) {
             switch (GameState.messageId) {
                 case 90:
-                    Text.prepareLines(17, 26, 60, 15, fontData);
+                    Text.prepareLines(17, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 91:
-                    Text.prepareLines(18, 26, 60, 15, fontData);
+                    Text.prepareLines(18, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 92:
-                    Text.prepareLines(11, 26, 60, 15, fontData);
+                    Text.prepareLines(11, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 93:
-                    Text.prepareLines(12, 26, 60, 15, fontData);
+                    Text.prepareLines(12, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 94:
-                    Text.prepareLines(13, 26, 60, 15, fontData);
+                    Text.prepareLines(13, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 95:
-                    Text.prepareLines(14, 26, 60, 15, fontData);
+                    Text.prepareLines(14, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 96:
-                    Text.prepareLines(15, 26, 60, 15, fontData);
+                    Text.prepareLines(15, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 97:
-                    Text.prepareLines(16, 26, 60, 15, fontData);
+                    Text.prepareLines(16, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 default:
@@ -5792,43 +5792,43 @@ public static byte[] fontData = null;
         } else if (GameState.messageId >= 107 && GameState.messageId <= 111) {
             switch (GameState.messageId) {
                 case 107:
-                    Text.prepareLines(31, 26, 60, 15, fontData);
+                    Text.prepareLines(31, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 108:
-                    Text.prepareLines(32, 26, 60, 15, fontData);
+                    Text.prepareLines(32, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 109:
-                    Text.prepareLines(29, 26, 60, 15, fontData);
+                    Text.prepareLines(29, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 110:
-                    Text.prepareLines(30, 26, 60, 15, fontData);
+                    Text.prepareLines(30, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 case 111:
-                    Text.prepareLines(28, 26, 60, 15, fontData);
+                    Text.prepareLines(28, 26, 60, 15, textData);
                     Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
                     return;
                 default:
                     return;
             }
         } else if (GameState.messageId >= 6 && GameState.messageId <= 13) {
-            Text.prepareLines(GameState.messageId + 77, 26, 60, 15, fontData);
+            Text.prepareLines(GameState.messageId + 77, 26, 60, 15, textData);
             Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 19 && GameState.messageId <= 25) {
-            Text.prepareLines(GameState.messageId + 72, 26, 60, 15, fontData);
+            Text.prepareLines(GameState.messageId + 72, 26, 60, 15, textData);
             Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 40 && GameState.messageId <= 52) {
-            Text.prepareLines(GameState.messageId + 58, 26, 60, 15, fontData);
+            Text.prepareLines(GameState.messageId + 58, 26, 60, 15, textData);
             Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else if (GameState.messageId >= 132 && GameState.messageId <= 143) {
-            Text.prepareLines(GameState.messageId - 20, 26, 60, 15, fontData);
+            Text.prepareLines(GameState.messageId - 20, 26, 60, 15, textData);
             Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         } else {
             // Any id outside the listed ranges maps to id - 79, so 80 gives entry 1.
-            Text.prepareLines(GameState.messageId - 79, 26, 60, 15, fontData);
+            Text.prepareLines(GameState.messageId - 79, 26, 60, 15, textData);
             Text.drawLines(g, 10, textY, 2, Text.currentPage, 1);
         }
     }
@@ -5839,45 +5839,45 @@ public static byte[] fontData = null;
         Text.selectFont(1);
         switch (GameState.subState) {
             case 0:
-                Text.prepareLines(60, 26, 60, 15, fontData);
+                Text.prepareLines(60, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 1:
-                Text.prepareLines(82, 26, 60, 15, fontData);
+                Text.prepareLines(82, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 2:
                 // In subState 2, event type 7 gets its own text entry.
                 if (GameState.nextState == 7) {
-                    Text.prepareLines(72, 26, 60, 15, fontData);
+                    Text.prepareLines(72, 26, 60, 15, textData);
                     Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                     return;
                 }
-                Text.prepareLines(137, 26, 60, 15, fontData);
+                Text.prepareLines(137, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 3:
-                Text.prepareLines(134, 26, 60, 15, fontData);
+                Text.prepareLines(134, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 4:
-                Text.prepareLines(136, 26, 60, 15, fontData);
+                Text.prepareLines(136, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 5:
-                Text.prepareLines(135, 26, 60, 15, fontData);
+                Text.prepareLines(135, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 6:
-                Text.prepareLines(19, 26, 60, 15, fontData);
+                Text.prepareLines(19, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 7:
-                Text.prepareLines(75, 26, 60, 15, fontData);
+                Text.prepareLines(75, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             case 8:
-                Text.prepareLines(61, 26, 60, 15, fontData);
+                Text.prepareLines(61, 26, 60, 15, textData);
                 Text.drawLines(g, 10, y, 2, Text.currentPage, 1);
                 return;
             default:
@@ -6570,7 +6570,7 @@ public static byte[] fontData = null;
         drawSprite(g, centerX - gameOverImages[1].getWidth() / 2,
                 centerY - gameOverImages[1].getHeight() / 2 + 20, gameOverImages[1]);
         Text.selectFont(0);
-        Text.drawString(g, 5, screenHeight - 15, Text.getString(141, fontData), 1, 0);
+        Text.drawString(g, 5, screenHeight - 15, Text.getString(141, textData), 1, 0);
     }
 
     private void drawTopBar(Graphics g) {
@@ -6597,7 +6597,7 @@ public static byte[] fontData = null;
         }
 
         Text.selectFont(0);
-        Text.prepareLines(146, 22, 30, 1, fontData);
+        Text.prepareLines(146, 22, 30, 1, textData);
         Text.drawLines(g, 1, 5, 10, 0, 1);
         if (GameState.stage < 61) {
             drawRightAlignedNumber(g, 44, 6, GameState.stage, 2);
@@ -6617,10 +6617,10 @@ public static byte[] fontData = null;
         Text.selectFont(0);
         // The label switches on whether the second figure is active.
         if (actors[1].active == 0) {
-            Text.prepareLines(147, 22, 30, 1, fontData);
+            Text.prepareLines(147, 22, 30, 1, textData);
             Text.drawLines(g, centerX + 37, 5, 10, 0, 1);
         } else {
-            Text.prepareLines(148, 22, 30, 1, fontData);
+            Text.prepareLines(148, 22, 30, 1, textData);
             Text.drawLines(g, centerX + 37, 5, 10, 0, 1);
         }
     }
@@ -6654,11 +6654,11 @@ public static byte[] fontData = null;
 
                 Text.selectFont(0);
                 for (int i = 0; i < 5; i++) {
-                    Text.prepareLines(159 + i, screenWidth - 20, 30, 2, fontData);
+                    Text.prepareLines(159 + i, screenWidth - 20, 30, 2, textData);
                     Text.drawLines(g, centerX, centerY - 40 + i * 20, 2, 0, 0);
                 }
 
-                Text.prepareLines(158, screenWidth - 20, 30, 2, fontData);
+                Text.prepareLines(158, screenWidth - 20, 30, 2, textData);
                 Text.drawLines(g, 5, screenHeight - 15 + 1, 2, 0, 1);
                 break;
             case 1:
@@ -6669,32 +6669,32 @@ public static byte[] fontData = null;
 
                 g.fillRect(0, centerY - 30 + GameState.pauseMenuCursor * 30, screenWidth, 16);
 
-                Text.prepareLines(151, 22, 20, 2, fontData);
+                Text.prepareLines(151, 22, 20, 2, textData);
                 Text.drawLines(g, centerX - 80, centerY - 30, 10, 0, 1);
-                Text.prepareLines(152 + languageIndex, 22, 10, 2, fontData);
+                Text.prepareLines(152 + languageIndex, 22, 10, 2, textData);
                 Text.drawLines(g, centerX + 40, centerY - 30, 10, 0, 1);
 
-                Text.prepareLines(164, 22, 10, 2, fontData);
+                Text.prepareLines(164, 22, 10, 2, textData);
                 Text.drawLines(g, centerX - 80, centerY, 10, 0, 1);
                 if (GameState.soundOn == 1) {
-                    Text.drawString(g, centerX + 40, centerY, Text.getString(165, fontData), 1, 0);
+                    Text.drawString(g, centerX + 40, centerY, Text.getString(165, textData), 1, 0);
                 } else {
-                    Text.drawString(g, centerX + 40, centerY, Text.getString(166, fontData), 1, 0);
+                    Text.drawString(g, centerX + 40, centerY, Text.getString(166, textData), 1, 0);
                 }
 
-                Text.drawString(g, centerX - 80, centerY + 30, Text.getString(177, fontData), 1, 0);
+                Text.drawString(g, centerX - 80, centerY + 30, Text.getString(177, textData), 1, 0);
                 Text.drawString(g, centerX + 38, centerY + 30, new StringBuffer(" ").append(shownSpeed).toString(), 1, 0);
 
                 Text.drawString(g, centerX + 10, centerY - 30 + GameState.pauseMenuCursor * 30, "<<", 1, 0);
                 Text.drawString(g, centerX + 90, centerY - 30 + GameState.pauseMenuCursor * 30, ">>", 2, 0);
 
-                Text.prepareLines(145, 28, 10, 2, fontData);
+                Text.prepareLines(145, 28, 10, 2, textData);
                 Text.drawLines(g, screenWidth - 5, screenHeight - 15 + 1, 2, 0, 2);
                 break;
             case 2:
                 for (int i = 0; i < 5; i++) {
                     Text.selectFont(1);
-                    Text.prepareLines(169 + i, 22, 10, 2, fontData);
+                    Text.prepareLines(169 + i, 22, 10, 2, textData);
 
                     // The last two rows use tighter pitches, 27 and 23, so the rows sit at -50,
                     // -20, 10, 31 and 42 from the middle.
@@ -6708,24 +6708,24 @@ public static byte[] fontData = null;
                 }
 
                 Text.selectFont(0);
-                Text.prepareLines(145, screenWidth - 20, 30, 2, fontData);
+                Text.prepareLines(145, screenWidth - 20, 30, 2, textData);
                 Text.drawLines(g, screenWidth - 5, screenHeight - 15 + 1, 2, 0, 2);
                 break;
             case 3:
                 Text.selectFont(0);
-                Text.prepareLines(168, 18, 10, 2, fontData);
+                Text.prepareLines(168, 18, 10, 2, textData);
                 Text.drawLines(g, centerX, screenHeight / 2 - 20, 2, 0, 0);
 
                 Text.selectFont(0);
-                Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(138, fontData), 1, 0);
-                Text.drawString(g, screenWidth - 5, screenHeight - 15 + 1, Text.getString(139, fontData), 2, 0);
+                Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(138, textData), 1, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15 + 1, Text.getString(139, textData), 2, 0);
                 break;
             case 4:
                 Text.selectFont(0);
-                Text.prepareLines(167, 20, 10, 3, fontData);
+                Text.prepareLines(167, 20, 10, 3, textData);
                 Text.drawLines(g, centerX, screenHeight / 2 - 20, 2, 0, 0);
-                Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(138, fontData), 1, 0);
-                Text.drawString(g, screenWidth - 5, screenHeight - 15 + 1, Text.getString(139, fontData), 2, 0);
+                Text.drawString(g, 5, screenHeight - 15 + 1, Text.getString(138, textData), 1, 0);
+                Text.drawString(g, screenWidth - 5, screenHeight - 15 + 1, Text.getString(139, textData), 2, 0);
                 break;
         }
     }
@@ -6965,7 +6965,7 @@ public static byte[] fontData = null;
 	private void drawMoreGamesScreen(Graphics graphics) {
 		Painter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
 		Text.selectFont(0);
-		Text.prepareLines(26, 28, 30, 2, fontData);
+		Text.prepareLines(26, 28, 30, 2, textData);
 		Text.drawLines(graphics, centerX, centerY, 2, 0, 0);
 	}
 
@@ -6976,9 +6976,9 @@ public static byte[] fontData = null;
 		drawSprite(graphics, centerX - spriteImages[37 + languageIndex].getWidth() / 2, 5, spriteImages[37 + languageIndex]);
 		Text.selectFont(0);
 		if (GameState.animStep < 13 && GameState.animStep > 0) {
-			Text.drawString(graphics, 10, 73, Text.getString(174, fontData), 1, 0);
+			Text.drawString(graphics, 10, 73, Text.getString(174, textData), 1, 0);
 			drawRightAlignedNumber(graphics, 40, 73, GameState.tally, 13);
-			Text.drawString(graphics, 10, 103, Text.getString(175, fontData), 1, 0);
+			Text.drawString(graphics, 10, 103, Text.getString(175, textData), 1, 0);
 			drawRightAlignedNumber(graphics, 40, 103, GameState.score, 13);
 		}
 
@@ -7102,7 +7102,7 @@ public static byte[] fontData = null;
 				}
 
 				drawGradeIcons(graphics);
-				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, textData), 1, 0);
 				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				break;
 			case 9:
@@ -7138,14 +7138,14 @@ public static byte[] fontData = null;
 
 				drawGradeIcons(graphics);
 				Text.selectFont(0);
-				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, textData), 1, 0);
 				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				drawSelector(graphics, centerX - 82, 55, 1);
 				break;
 			case 10:
 				drawGradeIcons(graphics);
 				Text.selectFont(0);
-				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, textData), 1, 0);
 				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				drawSelector(graphics, centerX - 82, 55, 1);
 				if (GameState.phaseTick < 2) {
@@ -7158,14 +7158,14 @@ public static byte[] fontData = null;
 			case 11:
 				drawGradeIcons(graphics);
 				Text.selectFont(0);
-				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, textData), 1, 0);
 				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				drawSelector(graphics, centerX - 82, 55, 1);
 				drawPrizeChoices(graphics, centerX, 50);
 				break;
 			case 12:
 				Text.selectFont(0);
-				Text.drawString(graphics, 10, 50, Text.getString(146, fontData), 1, 0);
+				Text.drawString(graphics, 10, 50, Text.getString(146, textData), 1, 0);
 				drawRightAlignedNumber(graphics, 40, 50, GameState.stage - 1, 13);
 				drawGradeIcons(graphics);
 		}
@@ -7187,12 +7187,12 @@ public static byte[] fontData = null;
 	}
 
 	private void drawRetryCounter(Graphics graphics, int offset) {
-		Text.drawString(graphics, 10, 52, Text.getString(149, fontData), 1, 0);
+		Text.drawString(graphics, 10, 52, Text.getString(149, textData), 1, 0);
 		drawRightAlignedNumber(graphics, 40 + offset, 52, GameState.retryCount, 13);
 	}
 
 	private void drawGoldCounter(Graphics graphics, int offset) {
-		Text.drawString(graphics, 10, 52, Text.getString(150, fontData), 1, 0);
+		Text.drawString(graphics, 10, 52, Text.getString(150, textData), 1, 0);
 		drawRightAlignedNumber(graphics, 40 + offset, 52, GameState.pending, 13);
 	}
 
@@ -7266,33 +7266,33 @@ public static byte[] fontData = null;
 		Text.selectFont(0);
 		// prizeChoice must be within 0..4 to index choiceIcons.
 		drawSprite(graphics, x - 12, y + 21, choiceIcons[GameState.prizeChoice]);
-		Text.drawString(graphics, x, textY - 11, Text.getString(73, fontData), 0, 0);
+		Text.drawString(graphics, x, textY - 11, Text.getString(73, textData), 0, 0);
 		switch (GameState.prizeChoice) {
 			case 0:
-				Text.prepareLines(76, 26, 60, 15, fontData);
+				Text.prepareLines(76, 26, 60, 15, textData);
 				Text.drawLines(graphics, startX, textY, 2, 0, 1);
-				Text.prepareLines(77, 26, 60, 15, fontData);
+				Text.prepareLines(77, 26, 60, 15, textData);
 				Text.drawLines(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
 				break;
 			case 1:
-				Text.prepareLines(78, 26, 60, 15, fontData);
+				Text.prepareLines(78, 26, 60, 15, textData);
 				Text.drawLines(graphics, startX, textY, 2, 0, 1);
-				Text.prepareLines(79, 18, 60, 15, fontData);
+				Text.prepareLines(79, 18, 60, 15, textData);
 				Text.drawLines(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
 				break;
 			case 2:
-				Text.prepareLines(80, 26, 60, 15, fontData);
+				Text.prepareLines(80, 26, 60, 15, textData);
 				Text.drawLines(graphics, startX, textY, 2, 0, 1);
-				Text.prepareLines(81, 26, 60, 15, fontData);
+				Text.prepareLines(81, 26, 60, 15, textData);
 				Text.drawLines(graphics, startX, textY + Text.lineHeight + 2, 2, 0, 1);
 				break;
 			case 3:
-				Text.prepareLines(74, 26, 60, 15, fontData);
+				Text.prepareLines(74, 26, 60, 15, textData);
 				Text.drawLines(graphics, startX, textY, 2, 0, 1);
 				Text.drawString(graphics, startX, textY + Text.lineHeight + 2, "1000", 1, 0);
 				break;
 			case 4:
-				Text.prepareLines(74, 26, 60, 15, fontData);
+				Text.prepareLines(74, 26, 60, 15, textData);
 				Text.drawLines(graphics, startX, textY, 2, 0, 1);
 				Text.drawString(graphics, startX, textY + Text.lineHeight + 2, "2000", 1, 0);
 		}
@@ -7303,11 +7303,11 @@ public static byte[] fontData = null;
 		Painter.fillRect(graphics, offsetX, offsetY, screenWidth, screenHeight, 16777215);
 		drawSprite(graphics, centerX - introImages[0].getWidth() / 2, screenHeight - introImages[0].getHeight() - 15, introImages[0]);
 		Text.selectFont(1);
-		Text.prepareLines(122 + GameState.endingPage, 26, screenHeight - 60, 12, fontData);
+		Text.prepareLines(122 + GameState.endingPage, 26, screenHeight - 60, 12, textData);
 		Text.drawLines(graphics, centerX, 10, 2, Text.currentPage, 0);
 		drawBottomBar(graphics);
 		Text.selectFont(0);
-		Text.drawString(graphics, 3, screenHeight - 15, Text.getString(141, fontData), 1, 0);
+		Text.drawString(graphics, 3, screenHeight - 15, Text.getString(141, textData), 1, 0);
 	}
 	
 	// Draws a number with digit images, right-aligned in a field of fieldDigits digits

@@ -268,7 +268,7 @@ final class GameDriver {
   static String text(int id) {
     try {
       Method m = type("Text").getMethod("getString", int.class, byte[].class);
-      return (String) m.invoke(null, id, get("GameCanvas", "fontData"));
+      return (String) m.invoke(null, id, get("GameCanvas", "textData"));
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }

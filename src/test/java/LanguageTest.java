@@ -17,7 +17,7 @@ public class LanguageTest {
     GameDriver.press(GameDriver.FIRE);
     assertTrue(GameDriver.waitState(5, 2000));
     assertEquals("Français", GameDriver.text(3));
-    assertEquals(new String(menuTable(2), "UTF-8"), new String((byte[]) GameDriver.get("GameCanvas", "fontData"), "UTF-8"));
+    assertEquals(new String(menuTable(2), "UTF-8"), new String((byte[]) GameDriver.get("GameCanvas", "textData"), "UTF-8"));
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.press('5');
     assertTrue(GameDriver.waitState(7, 2000));
