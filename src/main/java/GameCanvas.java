@@ -2692,7 +2692,7 @@ public static byte[] textData = null;
     private void drawIntroPage(Graphics g) {
         int bannerY = (this.introImages[0].getHeight() + this.introImages[3].getHeight()) - 30;
         // Text for the banner steps starts 7 px below the banner top. That top is the combined
-        // height of footer images 0 and 3, minus 30.
+        // height of intro images 0 and 3, minus 30.
         int textY = bannerY + 7;
         Painter.fillRect(g, this.offsetX, this.offsetY, this.screenWidth, this.screenHeight, 16777215);
         // Steps 4, 6, 8, 10 and 14 use the right-hand layout, and steps 3, 5, 7, 9, 12 and 13 use
