@@ -2481,7 +2481,7 @@ public static byte[] textData = null;
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
-                Text.drawString(g, screenWidth / 2, screenHeight - 15, (helpCursor + 1) + " / " + (5), 0, 0);
+                Text.drawString(g, screenWidth / 2, screenHeight - 15, (helpCursor + 1) + " / " + 5, 0, 0);
                 Text.drawString(g, screenWidth - 3, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             case 6:
@@ -2548,7 +2548,7 @@ public static byte[] textData = null;
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
-                Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (helpCursor + 1) + " / " + (5), 1, 0);
+                Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (helpCursor + 1) + " / " + 5, 1, 0);
                 Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, textData), 2, 0);
                 break;
             default:
@@ -2582,7 +2582,7 @@ public static byte[] textData = null;
             if (i == 1) {
                 Text.prepareLines(i, 25, 14, 2, textData);
                 Text.drawLines(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 20, 0, 1);
-                Text.drawString(g, (this.screenWidth >> 2) + 60, (this.screenHeight >> 4) + (i * 20), new StringBuffer(" ").append(versionText).toString(), 1, 0);
+                Text.drawString(g, (this.screenWidth >> 2) + 60, (this.screenHeight >> 4) + (i * 20), " " + versionText, 1, 0);
             } else {
                 Text.prepareLines(i, 25, 14, 2, textData);
                 Text.drawLines(g, this.screenWidth >> 2, (this.screenHeight >> 4) + (i * 20), 2, 0, 0);
@@ -2884,7 +2884,7 @@ public static byte[] textData = null;
     private int findResource(String name) {
         // The name becomes an image path such as "/img/logo.mgd". Callers ignore the returned
         // value.
-        return this.loader.openResource(new StringBuffer("/img/").append(name).append(".mgd").toString());
+        return this.loader.openResource("/img/" + name + ".mgd");
     }
 
     private void releaseLevelImages() {
@@ -3283,10 +3283,10 @@ public static byte[] textData = null;
                     tokenCount++;
                     inToken = false;
                 } else if (!inToken) {
-                    tokens[tokenCount] = new StringBuffer().append(c).toString();
+                    tokens[tokenCount] = String.valueOf(c);
                     inToken = true;
                 } else {
-                    tokens[tokenCount] = new StringBuffer().append(tokens[tokenCount]).append(c).toString();
+                    tokens[tokenCount] = tokens[tokenCount] + c;
                 }
             }
             MapData.mapBytes = new int[tokenCount + 1];
@@ -3331,11 +3331,11 @@ public static byte[] textData = null;
                     started = false;
                 }
                 else if (!started) {
-                    numbers[index] = new StringBuffer().append(c).toString();
+                    numbers[index] = String.valueOf(c);
                     started = true;
                 }
                 else {
-                    numbers[index] = new StringBuffer(String.valueOf(numbers[index])).append(c).toString();
+                    numbers[index] = numbers[index] + c;
                 }
             }
 
@@ -6683,7 +6683,7 @@ public static byte[] textData = null;
                 }
 
                 Text.drawString(g, centerX - 80, centerY + 30, Text.getString(177, textData), 1, 0);
-                Text.drawString(g, centerX + 38, centerY + 30, new StringBuffer(" ").append(shownSpeed).toString(), 1, 0);
+                Text.drawString(g, centerX + 38, centerY + 30, " " + shownSpeed, 1, 0);
 
                 Text.drawString(g, centerX + 10, centerY - 30 + GameState.pauseMenuCursor * 30, "<<", 1, 0);
                 Text.drawString(g, centerX + 90, centerY - 30 + GameState.pauseMenuCursor * 30, ">>", 2, 0);
