@@ -2401,7 +2401,7 @@ public static byte[] textData = null;
                 // Bottom bar
                 drawBottomBar(g);
                 Text.selectFont(0);
-                // lines and lastPage are zero-based and shown 1-based; for example, lines 0 with
+                // currentPage and lastPage are zero-based and shown 1-based; for example, currentPage 0 with
                 // lastPage 2 shows "1 / 3".
                 Text.drawString(g, screenWidth / 2 - 30, screenHeight - 15, (Text.currentPage + 1) + " / " + (Text.lastPage + 1), 1, 0);
                 Text.drawString(g, screenWidth - 5, screenHeight - 15, Text.getString(35, textData), 2, 0);
